@@ -1,0 +1,7 @@
+package com.github.hiteshsondhi88.libffmpeg;
+
+interface j {
+    void c();
+
+    void d();
+}

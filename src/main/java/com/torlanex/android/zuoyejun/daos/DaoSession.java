@@ -1,0 +1,52 @@
+package com.torlanex.android.zuoyejun.daos;
+
+import com.torlanex.android.zuoyejun.data.entities.AppProperty;
+import com.torlanex.android.zuoyejun.data.entities.TrackingRecord;
+
+import java.util.Map;
+
+import org.greenrobot.greendao.a_2;
+import org.greenrobot.greendao.c;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
+
+/**
+ * Holds one instance of each DAO, sharing one database and one identity-scope type.
+ */
+public class DaoSession extends c {
+
+    private final DaoConfig appPropertyConfig;
+    private final DaoConfig trackingsConfig;
+
+    private final AppPropertyDao appPropertyDao;
+    private final TrackingsDao trackingsDao;
+
+    public DaoSession(org.greenrobot.greendao.a.a db, IdentityScopeType type, Map<Class<? extends a_2<?, ?>>, DaoConfig>
+            daoConfigMap) {
+        super(db);
+
+        // Configs are cloned so each session gets its own identity scope rather than sharing the
+        // master's cache.
+        appPropertyConfig = daoConfigMap.get(AppPropertyDao.class).clone();
+        appPropertyConfig.initIdentityScope(type);
+
+        trackingsConfig = daoConfigMap.get(TrackingsDao.class).clone();
+        trackingsConfig.initIdentityScope(type);
+
+        appPropertyDao = new AppPropertyDao(appPropertyConfig, this);
+        trackingsDao = new TrackingsDao(trackingsConfig, this);
+
+        // Maps entity classes to DAOs so generic session calls find the right DAO.
+        a(AppProperty.class, appPropertyDao);
+        a(TrackingRecord.class, trackingsDao);
+    }
+    
+    public AppPropertyDao getAppPropertyDao() {
+        return appPropertyDao;
+    }
+
+    public TrackingsDao getTrackingsDao() {
+        return trackingsDao;
+    }
+
+}

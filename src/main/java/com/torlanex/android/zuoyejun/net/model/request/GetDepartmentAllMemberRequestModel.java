@@ -1,0 +1,9 @@
+package com.torlanex.android.zuoyejun.net.model.request;
+
+/**
+ * Requests all members of one department.
+ */
+public class GetDepartmentAllMemberRequestModel {
+    public String departmentId;
+
+}

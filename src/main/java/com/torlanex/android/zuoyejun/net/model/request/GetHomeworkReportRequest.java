@@ -1,0 +1,8 @@
+package com.torlanex.android.zuoyejun.net.model.request;
+
+/**
+ * Report for one submission.
+ */
+public class GetHomeworkReportRequest {
+    public String homeworkSubmissionId;
+}

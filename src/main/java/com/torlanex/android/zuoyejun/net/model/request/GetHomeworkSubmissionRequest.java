@@ -1,0 +1,8 @@
+package com.torlanex.android.zuoyejun.net.model.request;
+
+/**
+ * Submissions for one deployment.
+ */
+public class GetHomeworkSubmissionRequest {
+    public String homeworkDeploymentId;
+}

@@ -1,0 +1,8 @@
+package com.torlanex.android.zuoyejun.net.model.request;
+
+/**
+ * Latest submission for a deployment.
+ */
+public class GetLatestHomeworkSubmissionRequest {
+    public String homeworkDeploymentId;
+}

@@ -1,0 +1,8 @@
+package com.torlanex.android.zuoyejun.net.model.request;
+
+/**
+ * Relations of one user.
+ */
+public class GetUserRelationRequestModel {
+    public String userId;
+}

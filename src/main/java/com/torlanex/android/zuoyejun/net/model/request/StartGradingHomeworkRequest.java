@@ -1,0 +1,10 @@
+package com.torlanex.android.zuoyejun.net.model.request;
+
+/**
+ * Starts grading one question group of a deployment.
+ */
+public class StartGradingHomeworkRequest
+{
+    public String homeworkDeploymentId;
+    public String homeworkQuestionGroupId;
+}
