@@ -149,9 +149,9 @@ public class ClassNotesActivity extends BaseActivity
                 iv_delete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {//删除班级通知的点击事件
-                        new android.support.v7.app.b.a(activity)
-                                .b(getResources().getString(R.string.is_delete_notices))
-                                .a(getResources().getString(com.hyphenate.easeui.R.string.delete), new DialogInterface.OnClickListener() {
+                        new android.support.v7.app.AlertDialog.Builder(activity)
+                                .setMessage(getResources().getString(R.string.is_delete_notices))
+                                .setPositiveButton(getResources().getString(com.hyphenate.easeui.R.string.delete), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         showLoading();
@@ -162,13 +162,13 @@ public class ClassNotesActivity extends BaseActivity
                                         dialog.dismiss();
                                     }
                                 })
-                                .b(getResources().getString(com.hyphenate.easeui.R.string.cancel), new DialogInterface.OnClickListener() {
+                                .setNegativeButton(getResources().getString(com.hyphenate.easeui.R.string.cancel), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                     }
                                 })
-                                .c();
+                                .show();
                     }
                 });
             }

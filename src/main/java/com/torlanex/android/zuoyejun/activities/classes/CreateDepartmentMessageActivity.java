@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.google.gson.reflect.TypeToken;
 import com.torlanex.android.zuoyejun.activities.classes.model.ContentBean;
 import com.torlanex.android.zuoyejun.activities.homework.model.FileItem;
@@ -134,7 +134,7 @@ public class CreateDepartmentMessageActivity extends BaseActivity {
                         //第二个item是添加照片的入口
                         case 0:
                             Context context = (Activity) activity;
-                            g_2.a((Activity) context).a(selectedImages.get(0)).a().a(addImage);
+                            Glide.with((Activity) context).load(selectedImages.get(0)).centerCrop().into(addImage);
                             break;
                         case 1:
                             addImage.setImageDrawable(addIcon);
@@ -144,7 +144,7 @@ public class CreateDepartmentMessageActivity extends BaseActivity {
                     addImage.setImageDrawable(addIcon);
                 } else {
                     Context context = (Activity) activity;
-                    g_2.a((Activity) context).a(selectedImages.get(position)).a().a(addImage);
+                    Glide.with((Activity) context).load(selectedImages.get(position)).centerCrop().into(addImage);
                 }
                 //当添加的图片数量=最大值时，隐藏添加图片入口
                 if (selectedImages.size() == position && selectedImages.size() == 9) {
@@ -161,9 +161,9 @@ public class CreateDepartmentMessageActivity extends BaseActivity {
                         if (position == selectedImages.size()) {
                             return false;
                         }
-                        android.support.v7.app.b.a builder = new android.support.v7.app.b.a(CreateDepartmentMessageActivity.this)
-                                .a("是否删除该照片");
-                        builder.a("确定", new DialogInterface.OnClickListener() {
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(CreateDepartmentMessageActivity.this)
+                                .setTitle("是否删除该照片");
+                        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Removing an image does not change uploadedUrls, so URLs already
@@ -173,7 +173,7 @@ public class CreateDepartmentMessageActivity extends BaseActivity {
                             }
                         });
 
-                        builder.b("取消", new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
@@ -181,7 +181,7 @@ public class CreateDepartmentMessageActivity extends BaseActivity {
                         });
 
 
-                        builder.c();
+                        builder.show();
                         return true;
                     }
                 });

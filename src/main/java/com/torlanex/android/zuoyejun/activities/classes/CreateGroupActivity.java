@@ -452,9 +452,9 @@ public class CreateGroupActivity extends BaseActivity{
             // The selector is started with a limit of one, so only the first returned path is
             // previewed.
             ArrayList<String> result = (ArrayList<String>) data.getSerializableExtra("outputList");
-            Glide.a(activity).a(new File(result.get(0))).a()
-                    .a(new BitmapTransformation[]{new CircleCrop(activity)})
-                    .a(addGroupImage);
+            Glide.with(activity).load(new File(result.get(0))).centerCrop()
+                    .transform(new BitmapTransformation[]{new CircleCrop(activity)})
+                    .into(addGroupImage);
             compressImages(0, requestCode, result);
 
         }

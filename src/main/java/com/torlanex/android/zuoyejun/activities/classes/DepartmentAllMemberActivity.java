@@ -69,7 +69,7 @@ public class DepartmentAllMemberActivity extends BaseActivity {
                     Bitmap b = StringUtils.StringToBitmap(members.get(position).name, getResources().getDimensionPixelSize(R.dimen.text_to_bitmap_textsize),
                             ColorUtils.getColorFromString(members.get(position).name));
                     RoundedBitmapDrawable d = RoundedBitmapDrawableFactory.create(activity.getResources(), b);
-                    d.a(true);
+                    d.setCircular(true);
                     headImg.setImageDrawable(d);
                 }
                 memberName.setText(members.get(position).name);

@@ -63,7 +63,7 @@ public class EditNotesActivity extends BaseActivity {
         sendItem.setOnMenuItemClickListener(new MenuItemClickListener(activity, tag) {
             @Override
             public void onItemClick(MenuItem item) {
-                new android.support.v7.app.b.a(activity).a(R.string.class_noties_send_confirm).a(R.string.class_noties_send, new DialogInterface.OnClickListener() {
+                new android.support.v7.app.AlertDialog.Builder(activity).setTitle(R.string.class_noties_send_confirm).setPositiveButton(R.string.class_noties_send, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -86,12 +86,12 @@ public class EditNotesActivity extends BaseActivity {
                         }
 
                     }
-                }).b(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                }).setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                }).c();
+                }).show();
             }
         });
 

@@ -43,7 +43,7 @@ public class GroupSettingActivity extends BaseActivity {
     private int otherFromType = 2;
     private int fromType;
     private String departmentId;
-    private android.support.v7.app.b dialog;
+    private android.support.v7.app.AlertDialog dialog;
     private EditText groupNameEdit;
     private String groupName;
 
@@ -118,7 +118,7 @@ public class GroupSettingActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-              android.support.v7.app.b.a builder = new android.support.v7.app.b.a(activity);
+              android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
                 View group = LayoutInflater.from(activity).inflate(R.layout.classname_dialog, null);
                 groupNameEdit = ((EditText) group.findViewById(R.id.et_group_name));
                 oldNameText = ((TextView) group.findViewById(R.id.tv_oldname));
@@ -126,7 +126,7 @@ public class GroupSettingActivity extends BaseActivity {
                 // concatenation shows "null" after the prefix.
                 oldNameText.setText(getResources().getString(R.string.original_group_name)+groupName);
 
-                builder.b(getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The new name must have at least two characters after trimming. A shorter
@@ -140,7 +140,7 @@ public class GroupSettingActivity extends BaseActivity {
                         }
                     }
                 });
-                builder.a(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // This goes through the field set below, not the listener's dialog
@@ -149,10 +149,10 @@ public class GroupSettingActivity extends BaseActivity {
                         GroupSettingActivity.this.dialog.dismiss();
                     }
                 });
-                builder.b(group);
+                builder.setView(group);
                 // Each tap builds a fresh dialog and a fresh edit field, and replaces the earlier
                 // references.
-                dialog = builder.c();
+                dialog = builder.show();
                 dialog.show();
             }
         });

@@ -110,13 +110,13 @@ public class MyAlbumActivity extends BaseActivity {
                     btn_del.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            new AlertDialog.Builder(activity).b("确认删除这条班级圈？").b("取消", new DialogInterface.OnClickListener() {
+                            new AlertDialog.Builder(activity).setMessage("确认删除这条班级圈？").setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                 }
 
-                            }).a("删除", new DialogInterface.OnClickListener() {
+                            }).setPositiveButton("删除", new DialogInterface.OnClickListener() {
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -125,7 +125,7 @@ public class MyAlbumActivity extends BaseActivity {
                                     // dialog is open, a different entry may be deleted.
                                     deleteMessage(albums.get(position).messageId);
                                 }
-                            }).c();
+                            }).show();
                         }
                     });
                     // The image area switches on the image count. No images hides it, one image
@@ -152,9 +152,9 @@ public class MyAlbumActivity extends BaseActivity {
                             // single image loads into image_circle_recycle, and two or more load
                             // into rv.
                             if (getItemCount() > 1) {
-                                Glide.with((Activity) activity).load(images.get(position)).a().into((ImageView) holder.getView(R.id.rv));
+                                Glide.with((Activity) activity).load(images.get(position)).centerCrop().into((ImageView) holder.getView(R.id.rv));
                             } else {
-                                Glide.with((Activity) activity).load(images.get(0)).a().into((ImageView) holder.getView(R.id.image_circle_recycle));
+                                Glide.with((Activity) activity).load(images.get(0)).centerCrop().into((ImageView) holder.getView(R.id.image_circle_recycle));
                             }
                         }
 

@@ -91,7 +91,7 @@ public class MyTeacherActivity extends BaseActivity {
                 name.setCompoundDrawables(null, null, drawable, null);
                 // When model.gender is 2, the man placeholder is used; any other value gets the
                 // woman placeholder. The avatar is cropped to a circle.
-                Glide.with((Activity) activity).load(model.avatar).a((model.gender == 2) ? R.drawable.icon_teacher_man : R.drawable.icon_teacher_woman).a(new CircleCrop(activity)).into(iv_avatar);
+                Glide.with((Activity) activity).load(model.avatar).placeholder((model.gender == 2) ? R.drawable.icon_teacher_man : R.drawable.icon_teacher_woman).transform(new CircleCrop(activity)).into(iv_avatar);
             }
 
             @Override

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.b.a.m;
-import android.support.v4.b.a.o;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -289,9 +289,9 @@ public class NameListActivity extends BaseActivity
                                                 .getDimensionPixelSize(
                                                         R.dimen.text_to_bitmap_textsize),
                                         ColorUtils.getColorFromString(model.name));
-                        m circleBitmapDrawable = o
-                                .a(activity.getResources(), bitmap);
-                        circleBitmapDrawable.a(true);
+                        RoundedBitmapDrawable circleBitmapDrawable = RoundedBitmapDrawableFactory
+                                .create(activity.getResources(), bitmap);
+                        circleBitmapDrawable.setCircular(true);
                         iv.setImageDrawable(circleBitmapDrawable);
                     }
 
@@ -386,9 +386,9 @@ public class NameListActivity extends BaseActivity
             @Override public void onClick(View v)
             {
                 final ArrayList<GetStudentListResponseModel> deleteItemName = new ArrayList<>();
-                new android.support.v7.app.b.a(activity).b(
+                new android.support.v7.app.AlertDialog.Builder(activity).setMessage(
                         getResources().getString(R.string.confirm_delete_students))
-                        .a(getString(com.hyphenate.easeui.R.string.confirm),
+                        .setPositiveButton(getString(com.hyphenate.easeui.R.string.confirm),
                                 new DialogInterface.OnClickListener()
                                 {
                                     @Override public void onClick(DialogInterface dialog, int which)
@@ -420,14 +420,14 @@ public class NameListActivity extends BaseActivity
                                         }
                                     }
                                 })
-                        .b(getString(com.hyphenate.easeui.R.string.cancel),
+                        .setNegativeButton(getString(com.hyphenate.easeui.R.string.cancel),
                                 new DialogInterface.OnClickListener()
                                 {
                                     @Override public void onClick(DialogInterface dialog, int which)
                                     {
                                         dialog.dismiss();
                                     }
-                                }).c();
+                                }).show();
                 memberAdapter.notifyDataSetChanged();
             }
         });

@@ -198,8 +198,8 @@ public class StudentDetailsActivity extends BaseActivity
                             }
                         }
                     });
-                    builder.b(dialogView);
-                    builder.c();
+                    builder.setView(dialogView);
+                    builder.show();
                 }
             }
         });
@@ -374,7 +374,7 @@ public class StudentDetailsActivity extends BaseActivity
                         .getDimensionPixelSize(R.dimen.text_to_bitmap_textsize), ColorUtils
                         .getColorFromString(basicDetails.name));
                 RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(activity.getResources(), bitmap);
-                drawable.a(true);
+                drawable.setCircular(true);
                 ivAvatar.setImageDrawable(drawable);
                 tvName.setText(basicDetails.name);
                 tvClass.setText(basicDetails.className);

@@ -317,12 +317,12 @@ public class AssignHomeworkTextImageVoiceActivity extends BaseActivity{
         final String cache = AppPropertyStore.getSavedCreateQuestionItemCamera(appPropertyDao);
         if (!StringUtils.isEmpty(cache)) {
             new MaterialDialog.Builder(activity)
-                    .b(R.string.homework_load_cache_datas)
-                    .c(R.string.load)
-                    .d(getResources().getColor(R.color.colorAccent))
-                    .g(com.hyphenate.easeui.R.string.cancel)
-                    .f(getResources().getColor(R.color.black))
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .content(R.string.homework_load_cache_datas)
+                    .positiveText(R.string.load)
+                    .positiveColor(getResources().getColor(R.color.colorAccent))
+                    .negativeText(com.hyphenate.easeui.R.string.cancel)
+                    .negativeColor(getResources().getColor(R.color.black))
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                             //清空缓存
@@ -366,14 +366,14 @@ public class AssignHomeworkTextImageVoiceActivity extends BaseActivity{
                             refreshViews();
                         }
                     })
-                    .b(new MaterialDialog.SingleButtonCallback() {
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                             AppPropertyStore.setSavedCreateQuestionItemCamera(appPropertyDao, "");
                         }
                     })
-                    .c(false)
-                    .c();
+                    .canceledOnTouchOutside(false)
+                    .show();
         }
     }
 
@@ -420,8 +420,8 @@ public class AssignHomeworkTextImageVoiceActivity extends BaseActivity{
                                     .mipmap.ic_add_image,
                             R.color.homework_assign_add_statement_image_selector));
                 } else {
-                    Glide.with((Activity)activity).load(statementImages.get(position).url).a()
-                            .a(R.drawable.image_loading_place_holder)
+                    Glide.with((Activity)activity).load(statementImages.get(position).url).centerCrop()
+                            .placeholder(R.drawable.image_loading_place_holder)
                             .into(imageView);
                 }
             }
@@ -527,8 +527,8 @@ public class AssignHomeworkTextImageVoiceActivity extends BaseActivity{
                                     .mipmap.ic_add_analysis_image,
                             R.color.btn_normal_selector));
                 } else {
-                    Glide.with((Activity)activity).load(analysisImages.get(position).url).a()
-                            .a(R.drawable.image_loading_place_holder)
+                    Glide.with((Activity)activity).load(analysisImages.get(position).url).centerCrop()
+                            .placeholder(R.drawable.image_loading_place_holder)
                             .into(imageView);
                 }
             }
@@ -606,12 +606,12 @@ public class AssignHomeworkTextImageVoiceActivity extends BaseActivity{
                     @Override
                     public void onSafeClick(View v) {
                         new MaterialDialog.Builder(activity)
-                                .b(R.string.homework_del_answer_sheet)
-                                .c(R.string.del)
-                                .d(getResources().getColor(R.color.colorAccent))
-                                .g(com.hyphenate.easeui.R.string.cancel)
-                                .f(getResources().getColor(R.color.black))
-                                .a(new MaterialDialog.SingleButtonCallback() {
+                                .content(R.string.homework_del_answer_sheet)
+                                .positiveText(R.string.del)
+                                .positiveColor(getResources().getColor(R.color.colorAccent))
+                                .negativeText(com.hyphenate.easeui.R.string.cancel)
+                                .negativeColor(getResources().getColor(R.color.black))
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                                         // position is the one captured when this row was bound.
@@ -621,8 +621,8 @@ public class AssignHomeworkTextImageVoiceActivity extends BaseActivity{
                                         answerSheetAdapter.notifyDataSetChanged();
                                     }
                                 })
-                                .c(true)
-                                .c();
+                                .canceledOnTouchOutside(true)
+                                .show();
                     }
                 });
             }

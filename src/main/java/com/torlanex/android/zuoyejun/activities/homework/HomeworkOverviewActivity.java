@@ -127,17 +127,17 @@ public class HomeworkOverviewActivity extends BaseActivity {
                     PublishHomeworkActivity.startForDeployment(activity, homeworkDeploymentId, subjectId, true);
                 } else if (position == 1) {//删除
                     new MaterialDialog.Builder(activity)
-                            .b(R.string.homework_del_homework)
-                            .c(R.string.del).d(getResources().getColor(R.color.colorAccent))
-                            .g(com.hyphenate.easeui.R.string.cancel).f(getResources().getColor(R.color.black))
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                            .content(R.string.homework_del_homework)
+                            .positiveText(R.string.del).positiveColor(getResources().getColor(R.color.colorAccent))
+                            .negativeText(com.hyphenate.easeui.R.string.cancel).negativeColor(getResources().getColor(R.color.black))
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
                                     deleteHomework();
                                 }
                             })
-                            .c(false)
-                            .c();
+                            .canceledOnTouchOutside(false)
+                            .show();
                 }
                 // Dismissed for every item, including delete, before its confirmation dialog is
                 // answered.
@@ -467,7 +467,7 @@ public class HomeworkOverviewActivity extends BaseActivity {
                     departments.add(infoResponse.departmentName);
                 }
                 new MaterialDialog.Builder(activity)
-                        .a(R.string.homework_overview_other_department_select_depart)
+                        .title(R.string.homework_overview_other_department_select_depart)
                         .items(departments)
                         .itemsCallback(new MaterialDialog.ListCallback() {
                             @Override
@@ -483,7 +483,7 @@ public class HomeworkOverviewActivity extends BaseActivity {
                                 startActivity(intent);
                             }
                         })
-                        .c();
+                        .show();
             }
 
             @Override

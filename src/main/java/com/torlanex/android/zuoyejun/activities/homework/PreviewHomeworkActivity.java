@@ -262,12 +262,12 @@ public class PreviewHomeworkActivity extends BaseActivity implements AnswerChang
                 break;
             case R.id.btn_del:
                 new MaterialDialog.Builder(activity)
-                        .b(R.string.homework_preview_del_homeworkgroup)
-                        .c(R.string.del)
-                        .d(getResources().getColor(R.color.colorAccent))
-                        .g(com.hyphenate.easeui.R.string.cancel)
-                        .f(getResources().getColor(R.color.black))
-                        .a(new MaterialDialog.SingleButtonCallback()
+                        .content(R.string.homework_preview_del_homeworkgroup)
+                        .positiveText(R.string.del)
+                        .positiveColor(getResources().getColor(R.color.colorAccent))
+                        .negativeText(com.hyphenate.easeui.R.string.cancel)
+                        .negativeColor(getResources().getColor(R.color.black))
+                        .onPositive(new MaterialDialog.SingleButtonCallback()
                         {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which)
@@ -277,8 +277,8 @@ public class PreviewHomeworkActivity extends BaseActivity implements AnswerChang
                                 deleteGroup(viewPager.getCurrentItem());
                             }
                         })
-                        .c(false)
-                        .c();
+                        .canceledOnTouchOutside(false)
+                        .show();
                 break;
         }
     }

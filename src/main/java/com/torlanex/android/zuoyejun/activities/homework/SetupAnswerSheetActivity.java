@@ -836,17 +836,17 @@ public class SetupAnswerSheetActivity extends BaseActivity implements AddKnowled
         // If anything changed, asks whether to save. Save goes through saveAnswer, which may
         // refuse and stay on screen; "not save" discards the changes and closes.
         if (modified) {
-            new MaterialDialog.Builder(activity).b(R.string.setup_answersheet_save_this).c(R.string.save).a(new MaterialDialog.SingleButtonCallback() {
+            new MaterialDialog.Builder(activity).content(R.string.setup_answersheet_save_this).positiveText(R.string.save).onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
                     saveAnswer(false);
                 }
-            }).g(R.string.not_save).f(getResources().getColor(R.color.black)).b(new MaterialDialog.SingleButtonCallback() {
+            }).negativeText(R.string.not_save).negativeColor(getResources().getColor(R.color.black)).onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
                     finish();
                 }
-            }).e(R.string.cancel).h(getResources().getColor(R.color.black)).c();
+            }).neutralText(R.string.cancel).neutralColor(getResources().getColor(R.color.black)).show();
         } else {
             finish();
         }

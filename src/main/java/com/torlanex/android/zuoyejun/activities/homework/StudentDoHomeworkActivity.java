@@ -407,17 +407,17 @@ public class StudentDoHomeworkActivity extends BaseActivity implements AnswerCha
             content = String.format(getResources().getString(R.string.homework_do_timer_pause_all_complete), String.valueOf(submissionInfos.size()));
         }
         new MaterialDialog.Builder(activity)
-                .a(R.string.homework_do_have_a_rest)
-                .b(content).c(R.string.homework_do_continue)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.homework_do_have_a_rest)
+                .content(content).positiveText(R.string.homework_do_continue)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                         resumeTimer();
                     }
                 })
-                .c(false)
-                .b(false).c();
+                .canceledOnTouchOutside(false)
+                .cancelable(false).show();
     }
 
     private void openPaper() {
@@ -563,15 +563,15 @@ public class StudentDoHomeworkActivity extends BaseActivity implements AnswerCha
 
     private void showSubmitConfirm() {
         new MaterialDialog.Builder(activity)
-                .b(R.string.homework_student_do_submit_msg)
-                .c(R.string.submit)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.homework_student_do_submit_msg)
+                .positiveText(R.string.submit)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {//提交
                         submitHomework();
                     }
                 })
-                .g(com.hyphenate.easeui.R.string.cancel).f(getResources().getColor(R.color.black)).c();
+                .negativeText(com.hyphenate.easeui.R.string.cancel).negativeColor(getResources().getColor(R.color.black)).show();
     }
 
     private void submitHomework() {

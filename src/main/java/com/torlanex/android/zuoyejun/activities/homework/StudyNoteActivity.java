@@ -141,24 +141,24 @@ public class StudyNoteActivity extends BaseActivity {
             // Choosing to save runs saveNote, which finishes the screen only after the request
             // succeeds; a failed save keeps the user here.
             new MaterialDialog.Builder(activity)
-                    .b(R.string.homework_study_note_not_saved)
-                    .c(R.string.submit)
-                    .d(getResources().getColor(R.color.colorAccent))
-                    .g(R.string.exit)
-                    .f(getResources().getColor(R.color.black))
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .content(R.string.homework_study_note_not_saved)
+                    .positiveText(R.string.submit)
+                    .positiveColor(getResources().getColor(R.color.colorAccent))
+                    .negativeText(R.string.exit)
+                    .negativeColor(getResources().getColor(R.color.black))
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             saveNote();
                         }
                     })
-                    .b(new MaterialDialog.SingleButtonCallback() {
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             finish();
                         }
                     })
-                    .c();
+                    .show();
         } else {
             finish();
         }

@@ -249,11 +249,11 @@ public class TeacherGradeHomeworkActivity extends BaseActivity implements Answer
     }
 
     private void showFinishDialog() {
-        new MaterialDialog.a(activity).b(R.string.homework_grade_all_student).c(com.hyphenate.easeui.R.string.ok)
-                .a(new MaterialDialog.i() {
+        new MaterialDialog.Builder(activity).content(R.string.homework_grade_all_student).positiveText(com.hyphenate.easeui.R.string.ok)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
 
                     @Override
-                    public void a(MaterialDialog dialog, DialogAction which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         Intent intent = new Intent(activity, TeacherGradeOverviewActivity.class);
                         // CLEAR_TOP returns to an overview instance already on the back stack and
                         // removes the screens above it. gradeStartTime lets that screen measure
@@ -263,7 +263,7 @@ public class TeacherGradeHomeworkActivity extends BaseActivity implements Answer
                         startActivity(intent);
                         finish();
                     }
-                }).c();
+                }).show();
     }
 
     @Override
@@ -368,14 +368,14 @@ public class TeacherGradeHomeworkActivity extends BaseActivity implements Answer
                         // checkbox state but never sends a request, so a later dismissal still
                         // skips the prompt and still notifies.
                         if (!AppPropertyStore.isHomeworkGradeNotifyStudentToCorrect(appPropertyDao)) {
-                            new MaterialDialog.a(activity).b(R.string.homework_teacher_ask_to_correct).c(com.hyphenate.easeui.R.string.ok)
-                                    .a(new MaterialDialog.i() {
+                            new MaterialDialog.Builder(activity).content(R.string.homework_teacher_ask_to_correct).positiveText(com.hyphenate.easeui.R.string.ok)
+                                    .onPositive(new MaterialDialog.SingleButtonCallback() {
 
                                         @Override
-                                        public void a(MaterialDialog dialog, DialogAction which) {
-                                            // dialog.f() holds the "don't ask again" checkbox
+                                        public void onClick(MaterialDialog dialog, DialogAction which) {
+                                            // dialog.isPromptCheckBoxChecked() holds the "don't ask again" checkbox
                                             // state, which is saved whichever button is pressed.
-                                            AppPropertyStore.setHomeworkGradeNotifyStudentToCorrect(appPropertyDao, dialog.f());
+                                            AppPropertyStore.setHomeworkGradeNotifyStudentToCorrect(appPropertyDao, dialog.isPromptCheckBoxChecked());
                                             // requireCorrection runs in parallel with the move to
                                             // the next student. currentUserInfos is read now,
                                             // before onGradingSubmitted changes the selection.
@@ -383,15 +383,15 @@ public class TeacherGradeHomeworkActivity extends BaseActivity implements Answer
                                             onGradingSubmitted(result);
                                         }
                                     })
-                                    .g(com.hyphenate.easeui.R.string.cancel).f(getResources().getColor(R.color.black))
-                                    .b(new MaterialDialog.i() {
+                                    .negativeText(com.hyphenate.easeui.R.string.cancel).negativeColor(getResources().getColor(R.color.black))
+                                    .onNegative(new MaterialDialog.SingleButtonCallback() {
 
                                         @Override
-                                        public void a(MaterialDialog dialog, DialogAction which) {
-                                            AppPropertyStore.setHomeworkGradeNotifyStudentToCorrect(appPropertyDao, dialog.f());
+                                        public void onClick(MaterialDialog dialog, DialogAction which) {
+                                            AppPropertyStore.setHomeworkGradeNotifyStudentToCorrect(appPropertyDao, dialog.isPromptCheckBoxChecked());
                                             onGradingSubmitted(result);
                                         }
-                                    }).a(R.string.dont_ask_again, false, null).c();
+                                    }).checkBoxPromptRes(R.string.dont_ask_again, false, null).show();
                         } else {
                             requireCorrection(currentUserInfos);
                             onGradingSubmitted(result);
@@ -433,22 +433,22 @@ public class TeacherGradeHomeworkActivity extends BaseActivity implements Answer
         if (AppPropertyStore.isHomeworkGradeAutoNext(appPropertyDao)) {
             goNext();
         } else {
-            new MaterialDialog.a(activity).b(R.string.homework_grade_goto_next_question).c(R.string.homework_grading)
-                    .a(new MaterialDialog.i() {
+            new MaterialDialog.Builder(activity).content(R.string.homework_grade_goto_next_question).positiveText(R.string.homework_grading)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
 
                         @Override
-                        public void a(MaterialDialog dialog, DialogAction which) {
-                            AppPropertyStore.setHomeworkGradeAutoNext(appPropertyDao, dialog.f());
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
+                            AppPropertyStore.setHomeworkGradeAutoNext(appPropertyDao, dialog.isPromptCheckBoxChecked());
                             goNext();
                         }
                     })
-                    .g(com.hyphenate.easeui.R.string.cancel).f(getResources().getColor(R.color.black)).b(new MaterialDialog.i() {
+                    .negativeText(com.hyphenate.easeui.R.string.cancel).negativeColor(getResources().getColor(R.color.black)).onNegative(new MaterialDialog.SingleButtonCallback() {
 
                 @Override
-                public void a(MaterialDialog dialog, DialogAction which) {
-                    AppPropertyStore.setHomeworkGradeAutoNext(appPropertyDao, dialog.f());
+                public void onClick(MaterialDialog dialog, DialogAction which) {
+                    AppPropertyStore.setHomeworkGradeAutoNext(appPropertyDao, dialog.isPromptCheckBoxChecked());
                 }
-            }).a(R.string.dont_ask_again, false, null).c();
+            }).checkBoxPromptRes(R.string.dont_ask_again, false, null).show();
         }
     }
 

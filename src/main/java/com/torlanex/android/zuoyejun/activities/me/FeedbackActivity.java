@@ -118,7 +118,7 @@ public class FeedbackActivity extends BaseActivity
                 {
                     Glide.with((Activity)activity)
                             .load(imageItems.get(position).url)
-                            .a()
+                            .centerCrop()
                             .into(image);
                 }
             }

@@ -143,9 +143,9 @@ public class SettingActivity extends BaseActivity
             public void run()
             {
                 new MaterialDialog.Builder(activity)
-                        .b(String.format(getString(R.string.clean_cache_confirm_content), stringCacheSize))
-                        .c(R.string.del)
-                        .a(new MaterialDialog.SingleButtonCallback()
+                        .content(String.format(getString(R.string.clean_cache_confirm_content), stringCacheSize))
+                        .positiveText(R.string.del)
+                        .onPositive(new MaterialDialog.SingleButtonCallback()
                         {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction dialogAction)
@@ -158,7 +158,7 @@ public class SettingActivity extends BaseActivity
                                 FileUtils.deleteDir(StorageUtils.getPdfCacheDir());
                                 ToastUtils.showToast(activity, String.format(getString(R.string.clean_cache_del_result), stringCacheSize));
                             }
-                        }).g(R.string.cancel).f(Color.BLACK).c();
+                        }).negativeText(R.string.cancel).negativeColor(Color.BLACK).show();
             }
         });
     }

@@ -278,12 +278,12 @@ public class TestActivity extends BaseActivity {
             public void onSafeClick(View v) {
                 // The builder calls are chained in this order and end by showing the dialog. The
                 // dialog is neither kept nor dismissed here.
-                new MaterialDialog.a(activity)
-                        .b("Loading...")
-                        .a(true, 0)
-                        .a(false)
-                        .c(false)
-                        .c();
+                new MaterialDialog.Builder(activity)
+                        .content("Loading...")
+                        .progress(true, 0)
+                        .progressIndeterminateStyle(false)
+                        .canceledOnTouchOutside(false)
+                        .show();
             }
         });
         circleTextView.setTextColorTintList(R.color.test_color2_tint_list);

@@ -121,7 +121,7 @@ public class ClassGroupListFragment extends BaseFragment {
                         model.setSchoolName();
 
                         Glide.with((Activity) context).load(model.avatar)
-                                .a(R.drawable.icon_group)
+                                .placeholder(R.drawable.icon_group)
                                 .transform(new CircleCrop(context))
                                 .into((ImageView) holder.getView(R.id.icon));
                         ((TextView) holder.getView(R.id.tv_title)).setText(String.format(

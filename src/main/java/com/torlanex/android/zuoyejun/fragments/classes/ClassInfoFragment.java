@@ -118,14 +118,14 @@ public class ClassInfoFragment extends BaseFragment {
                         viewGroup.setVisibility(View.GONE);
                         Glide.with((Activity) context)
                                 .load(basicInfo.avatar)
-                                .a(R.drawable.icon_group)
+                                .placeholder(R.drawable.icon_group)
                                 .transform(new CircleCrop(context))
                                 .into(ivClassInfo);
                         tvClassNumber.setText(getResources().getString(R.string.class_num)+basicInfo.departmentNumber);
                     } else {
                         Glide.with((Activity) context)
                                 .load(basicInfo.avatar)
-                                .a(R.drawable.icon_group)
+                                .placeholder(R.drawable.icon_group)
                                 .transform(new CircleCrop(context))
                                 .into(ivGroupInfo);
                         tvGroupNumber.setText(getResources().getString(R.string.group_num)+basicInfo.departmentNumber);

@@ -94,7 +94,7 @@ public class ClassTabFragment extends BaseFragment {
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Students (type 2) never see the create-group item; others see it only on the
                 // group tab at position 1.
                 if (AppPropertyStore.getUserType(appPropertyDao) == 2) {
@@ -109,11 +109,11 @@ public class ClassTabFragment extends BaseFragment {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });

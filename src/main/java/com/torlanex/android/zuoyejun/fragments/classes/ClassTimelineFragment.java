@@ -175,7 +175,7 @@ public class ClassTimelineFragment extends BaseFragment implements SwipeRefreshL
                         // colour.
                         Bitmap bitmap = StringUtils.StringToBitmap(model.userName, getResources().getDimensionPixelSize(R.dimen.text_to_bitmap_textsize), ColorUtils.getColorFromString(model.userName));
                         RoundedBitmapDrawable circleBitmapDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
-                        circleBitmapDrawable.a(true);
+                        circleBitmapDrawable.setCircular(true);
                         imageView.setImageDrawable(circleBitmapDrawable);
                     } else {
                         // The context is cast to Activity for Glide, so this fragment must be
@@ -223,12 +223,12 @@ public class ClassTimelineFragment extends BaseFragment implements SwipeRefreshL
                             if (getItemCount() == 1) {
                                 Glide.with((Activity) context)
                                         .load(images.get(0))
-                                        .a().into((ImageView) viewHolder.getView(R.id.image_circle_recycle));
+                                        .centerCrop().into((ImageView) viewHolder.getView(R.id.image_circle_recycle));
 
                             } else {
                                 Glide.with((Activity) context)
                                         .load(images.get(position))
-                                        .a().into((ImageView) viewHolder.getView(R.id.rv));
+                                        .centerCrop().into((ImageView) viewHolder.getView(R.id.rv));
                             }
                         }
 

@@ -668,17 +668,17 @@ public class GradingQuestionGroupFragment extends BaseFragment {
                         // Any other result for a finished or in-grading submission asks for
                         // confirmation before sending the correction request.
                         new MaterialDialog.Builder(context)
-                                .b(R.string.homework_teacher_ask_to_correct)
-                                .c(com.hyphenate.easeui.R.string.ok)
-                                .a(new MaterialDialog.SingleButtonCallback() {
+                                .content(R.string.homework_teacher_ask_to_correct)
+                                .positiveText(com.hyphenate.easeui.R.string.ok)
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                                         requireCorrection(model);
                                     }
                                 })
-                                .g(com.hyphenate.easeui.R.string.cancel)
-                                .f(getResources().getColor(R.color.black))
-                                .c();
+                                .negativeText(com.hyphenate.easeui.R.string.cancel)
+                                .negativeColor(getResources().getColor(R.color.black))
+                                .show();
                     }
                 } else if (model.homeworkQuestionSingleSubmissionStatus.equalsIgnoreCase("CORRECTING")) {
                     ToastUtils.showResToast(context, R.string.homework_teacher_correct_student_correcting);

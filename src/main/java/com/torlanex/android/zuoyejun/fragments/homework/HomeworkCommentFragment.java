@@ -141,7 +141,7 @@ public class HomeworkCommentFragment extends BaseFragment{
                     itemText.setVisibility(View.VISIBLE);
                 }else if(!StringUtils.isEmpty(comment.image)){
                     Glide.with((Activity) context).load(comment.image)
-                            .a()
+                            .centerCrop()
                             .into(itemImage);
                     itemImage.setVisibility(View.VISIBLE);
                 }else if(comment.voice != null && !StringUtils.isEmpty(comment.voice.url)){

@@ -116,7 +116,7 @@ public class HomeworkCorrectRateDetailsFragment extends BaseFragment
                 // The name dialog opens only for items that have students.
                 if (!ListUtils.isEmpty(studentList))
                 {
-                    new MaterialDialog.a(context).a(String.format(getResources().getString(R.string.homework_correct_rate_list_dialog_title), correctRateItems.get(position).key)).a(correctRateItems.get(position).studentList).c(android.R.string.ok).c();
+                    new MaterialDialog.Builder(context).title(String.format(getResources().getString(R.string.homework_correct_rate_list_dialog_title), correctRateItems.get(position).key)).items(correctRateItems.get(position).studentList).positiveText(android.R.string.ok).show();
                 }
             }
         });

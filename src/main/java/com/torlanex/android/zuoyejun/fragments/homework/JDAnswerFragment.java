@@ -236,8 +236,8 @@ public class JDAnswerFragment extends BaseFragment {
                     // Every cell except the trailing add tile maps one-to-one to images, so the
                     // tile must be the last position and only exist below 10 images; otherwise
                     // images.get(position) would read past the end.
-                    Glide.with(((Activity) context)).load(images.get(position).url).b()
-                            .a(R.drawable.image_loading_place_holder)
+                    Glide.with(((Activity) context)).load(images.get(position).url).fitCenter()
+                            .placeholder(R.drawable.image_loading_place_holder)
                             .into(image);
                 }
             }

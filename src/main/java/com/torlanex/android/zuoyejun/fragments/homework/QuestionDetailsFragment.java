@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.google.gson.reflect.TypeToken;
 import com.torlanex.android.zuoyejun.activities.homework.AssignHomeworkActivity;
 import com.torlanex.android.zuoyejun.activities.homework.model.AnalysisItem;
@@ -278,9 +278,9 @@ public class QuestionDetailsFragment extends BaseFragment {
                 // horizontal large-item layout in a 4-column grid. Student modes use a vertical
                 // list. Any other showType binds no image.
                 if (showType == TYPE_TEACHER_HOMEWORK_PREVIEW || showType == TYPE_TEACHER_HOMEWORK_DETAILS || showType == TYPE_TEACHER_HOMEWORK_ORIGIN) {
-                    g_2.a((Activity) context).a(statementImages.get(position).url).a().a(imageView);
+                    Glide.with((Activity) context).load(statementImages.get(position).url).centerCrop().into(imageView);
                 } else if (showType == TYPE_STUDENT_HOMEWORK_WRITE || showType == TYPE_STUDENT_HOMEWORK_VIEW_ANALYSIS) {
-                    g_2.a((Activity) context).a(statementImages.get(position).url).a(imageView);
+                    Glide.with((Activity) context).load(statementImages.get(position).url).into(imageView);
                 }
             }
 
@@ -380,9 +380,9 @@ public class QuestionDetailsFragment extends BaseFragment {
                 if (reviewItem.homeworkGroupItem.createMethod.equalsIgnoreCase(AssignHomeworkActivity.createMethod[1])) {
                     final ImageView imageView = (ImageView) viewHolder.getView(com.shanbay.mock.api.R.id.image);
                     if (showType == TYPE_TEACHER_HOMEWORK_PREVIEW || showType == TYPE_TEACHER_HOMEWORK_DETAILS) {
-                        g_2.a((Activity) context).a(analysisImages.get(position).url).a().a(imageView);
+                        Glide.with((Activity) context).load(analysisImages.get(position).url).centerCrop().into(imageView);
                     } else if (showType == TYPE_STUDENT_HOMEWORK_WRITE || showType == TYPE_STUDENT_HOMEWORK_VIEW_ANALYSIS) {
-                        g_2.a((Activity) context).a(analysisImages.get(position).url).a(imageView);
+                        Glide.with((Activity) context).load(analysisImages.get(position).url).into(imageView);
                     }
                 } else if (reviewItem.homeworkGroupItem.createMethod.equalsIgnoreCase(AssignHomeworkActivity.createMethod[5])) {
                     final HomeworkQuestionGroupSolutionItem item = reviewItem.homeworkGroupItem.solutions.get(position);

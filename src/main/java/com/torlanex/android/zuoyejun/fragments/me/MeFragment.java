@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.google.gson.reflect.TypeToken;
 import com.torlanex.android.zuoyejun.activities.classes.MyAlbumActivity;
 import com.torlanex.android.zuoyejun.activities.me.AboutUsActivity;
@@ -107,12 +107,12 @@ public class MeFragment extends BaseFragment {
             if (AppPropertyStore.getUserGender(appPropertyDao) == 2) {
                 placeholderRes = R.drawable.icon_teacher_man;
             }
-            g_2.a(context)
-                    .a(AppPropertyStore.getUserAvatar(appPropertyDao))
-                    .a(placeholderRes)
-                    .b(placeholderRes)
-                    .a(new CircleCrop(context))
-                    .a(avatarView);
+            Glide.with(context)
+                    .load(AppPropertyStore.getUserAvatar(appPropertyDao))
+                    .placeholder(placeholderRes)
+                    .error(placeholderRes)
+                    .transform(new CircleCrop(context))
+                    .into(avatarView);
         } else {
 
             // With no avatar URL, a bitmap is drawn from the user name and tinted by a colour
@@ -123,16 +123,16 @@ public class MeFragment extends BaseFragment {
                         getResources().getDimensionPixelSize(R.dimen.text_to_bitmap_textsize),
                         ColorUtils.getColorFromString(AppPropertyStore.getUserName(appPropertyDao)));
 
-                g_2.a(context)
-                        .a(ImageUtils.bitmap2Bytes(bitmap, Bitmap.CompressFormat.JPEG))
-                        .a(new CircleCrop(context))
-                        .a(avatarView);
+                Glide.with(context)
+                        .load(ImageUtils.bitmap2Bytes(bitmap, Bitmap.CompressFormat.JPEG))
+                        .transform(new CircleCrop(context))
+                        .into(avatarView);
             } else {
 
-                g_2.a(context)
-                        .a(AppPropertyStore.getUserAvatar(appPropertyDao))
-                        .a(new CircleCrop(context))
-                        .a(avatarView);
+                Glide.with(context)
+                        .load(AppPropertyStore.getUserAvatar(appPropertyDao))
+                        .transform(new CircleCrop(context))
+                        .into(avatarView);
             }
         }
 

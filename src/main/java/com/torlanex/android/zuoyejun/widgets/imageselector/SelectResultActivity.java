@@ -7,7 +7,7 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.torlanex.android.zuoyejun.adapter.BaseRecyclerAdapter;
 import com.torlanex.android.zuoyejun.shev.R;
 import com.torlanex.android.zuoyejun.widgets.BaseActivity;
@@ -59,9 +59,9 @@ public class SelectResultActivity extends BaseActivity {
         // grid.
         if(imagePaths.size() == 1) {
             recyclerView.setVisibility(View.GONE);
-            g_2.a(activity)
-                    .a(new File(imagePaths.get(0)))
-                    .a(singleImageView);
+            Glide.with(activity)
+                    .load(new File(imagePaths.get(0)))
+                    .into(singleImageView);
         } else {
             singleImageView.setVisibility(View.GONE);
             recyclerView.setAdapter(new BaseRecyclerAdapter() {
@@ -69,10 +69,10 @@ public class SelectResultActivity extends BaseActivity {
                 protected void onBindView(BaseViewHolder holder, int position) {
                     // Each cell loads the file at its own position; paths are used as given,
                     // without checking that the file exists.
-                    g_2.a(activity)
-                            .a(new File(imagePaths.get(position)))
-                            .a()
-                            .a((ImageView) holder.getView(R.id.image));
+                    Glide.with(activity)
+                            .load(new File(imagePaths.get(position)))
+                            .centerCrop()
+                            .into((ImageView) holder.getView(R.id.image));
                 }
 
                 @Override

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.google.gson.reflect.TypeToken;
 import com.torlanex.android.zuoyejun.activities.classes.model.ContentAlbumBean;
 import com.torlanex.android.zuoyejun.activities.classes.model.ContentBean;
@@ -147,11 +147,11 @@ public class TeacherAlbumFragment extends BaseFragment {
                         @Override
                         protected void onBindView(BaseViewHolder holder, int position) {
                             if (getItemCount() > 1) {
-                                // g_2.a(...) requires context to be an Activity; the cast fails
+                                // Glide.with(...) requires context to be an Activity; the cast fails
                                 // otherwise.
-                                g_2.a((Activity) context).a(images.get(position)).a().a((ImageView) holder.getView(R.id.rv));
+                                Glide.with((Activity) context).load(images.get(position)).centerCrop().into((ImageView) holder.getView(R.id.rv));
                             } else {
-                                g_2.a((Activity) context).a(images.get(0)).a().a((ImageView) holder.getView(R.id.image_circle_recycle));
+                                Glide.with((Activity) context).load(images.get(0)).centerCrop().into((ImageView) holder.getView(R.id.image_circle_recycle));
                             }
                         }
                     };

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.torlanex.android.zuoyejun.adapter.BaseRecyclerAdapter;
 import com.torlanex.android.zuoyejun.shev.R;
 import com.torlanex.android.zuoyejun.widgets.imageselector.model.AlbumFolder;
@@ -50,10 +50,10 @@ public class AlbumAdapter extends BaseRecyclerAdapter {
         // The thumbnail loads from the folder's path; with an empty path the view keeps whatever
         // image a recycled holder last showed.
         if(!StringUtils.isEmpty(folder.getPath())) {
-            g_2.b(context)
-                    .a(new File(folder.getPath()))
-                    .a()
-                    .a(firstImage);
+            Glide.with(context)
+                    .load(new File(folder.getPath()))
+                    .centerCrop()
+                    .into(firstImage);
         }
         folderName.setText(folder.getName());
         // The count shown is the stored count, not the size of the image list.
