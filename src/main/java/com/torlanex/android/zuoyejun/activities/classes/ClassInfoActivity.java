@@ -167,14 +167,14 @@ public class ClassInfoActivity extends BaseActivity {
                     for (GetClassesGroupListResponseModel responseModel : classGroups) {
                         responseModel.isChecked = false;
                     }
-                    groupFragment.clearSelectedDepartment();
+                    groupFragment.showSingleLineChart();
                 } else { // 更改选择状态
                     String departmentId = classGroups.get(position).departmentId;
                     String className = classGroups.get(position).name;
                     for (GetClassesGroupListResponseModel responseModel : classGroups) {
                         responseModel.isChecked = false;
                     }
-                    groupFragment.selectDepartment(departmentId, className);
+                    groupFragment.addLineChart(departmentId, className);
                     classGroups.get(position).isChecked = true;
                 }
                 classListAdapter.notifyDataSetChanged();

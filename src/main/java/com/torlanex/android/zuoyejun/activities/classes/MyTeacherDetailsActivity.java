@@ -104,7 +104,7 @@ public class MyTeacherDetailsActivity extends BaseActivity {
             public void onClick(View v) {
                 // teacherName is "" until the teacher info has loaded, so a tap before that opens
                 // the chat with an empty name.
-                ChatActivity.start(activity, teacherId, teacherName);
+                ChatActivity.startChat(activity, teacherId, teacherName);
             }
         });
     }

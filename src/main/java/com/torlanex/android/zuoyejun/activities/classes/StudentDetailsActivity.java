@@ -44,7 +44,7 @@ import com.torlanex.android.zuoyejun.utils.AppPropertyStore;
 import com.torlanex.android.zuoyejun.utils.ToastUtils;
 import com.torlanex.android.zuoyejun.widgets.BaseActivity;
 import com.torlanex.android.zuoyejun.widgets.BaseFragment;
-import com.lm.android.utils.ColorUtils;
+import com.hyphenate.easeui.adapter.bean.ColorUtil;
 import com.lm.android.utils.DrawableUtils;
 import com.lm.android.utils.ListUtils;
 import com.lm.android.utils.StringUtils;
@@ -208,7 +208,7 @@ public class StudentDetailsActivity extends BaseActivity
             @Override
             public void onClick(View view)
             {
-                ChatActivity.start(activity, userId, studentName);
+                ChatActivity.startChat(activity, userId, studentName);
             }
         });
         // User type 2 never sees the call-parents row.
@@ -371,7 +371,7 @@ public class StudentDetailsActivity extends BaseActivity
                 // The avatar is a bitmap drawn from the student's name, in a colour derived from
                 // that same name, so a given name always gets the same avatar colour.
                 Bitmap bitmap = StringUtils.StringToBitmap(basicDetails.name, getResources()
-                        .getDimensionPixelSize(R.dimen.text_to_bitmap_textsize), ColorUtils
+                        .getDimensionPixelSize(R.dimen.text_to_bitmap_textsize), ColorUtil
                         .getColorFromString(basicDetails.name));
                 RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(activity.getResources(), bitmap);
                 drawable.setCircular(true);

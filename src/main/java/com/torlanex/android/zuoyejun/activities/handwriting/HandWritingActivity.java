@@ -146,28 +146,28 @@ public class HandWritingActivity extends BaseActivity {
         redoItem = menu.findItem(R.id.redo);
         doneItem = menu.findItem(R.id.done);
 
-        cleanItem.setOnMenuItemClickListener(new MenuItemClickListener(activity, clickHandler) {
+        cleanItem.setOnMenuItemClickListener(new MenuItemClickListener(activity, tag) {
             @Override
             public void onItemClick(MenuItem item) {
                 webView.loadUrl("javascript:clean()");
             }
         });
 
-        undoItem.setOnMenuItemClickListener(new MenuItemClickListener(activity, clickHandler) {
+        undoItem.setOnMenuItemClickListener(new MenuItemClickListener(activity, tag) {
             @Override
             public void onItemClick(MenuItem item) {
                 webView.loadUrl("javascript:undo()");
             }
         });
 
-        redoItem.setOnMenuItemClickListener(new MenuItemClickListener(activity, clickHandler) {
+        redoItem.setOnMenuItemClickListener(new MenuItemClickListener(activity, tag) {
             @Override
             public void onItemClick(MenuItem item) {
                 webView.loadUrl("javascript:redo()");
             }
         });
 
-        doneItem.setOnMenuItemClickListener(new MenuItemClickListener(activity, clickHandler) {
+        doneItem.setOnMenuItemClickListener(new MenuItemClickListener(activity, tag) {
             @Override
             public void onItemClick(MenuItem item) {
                 webView.loadUrl("javascript:insert()");

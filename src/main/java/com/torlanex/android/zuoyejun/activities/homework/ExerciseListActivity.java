@@ -109,7 +109,7 @@ public class ExerciseListActivity extends BaseActivity {
       // The match ignores case. Every listed item with this exercise id gets the new group id,
       // which is then written to the local cache and the in-memory homework list.
       @Override public void onExercisePublished(String homeworkGroupId, String exerciseId) {
-        hideLoading();
+        dismissLoading();
         for (ExerciseItem item : exerciseItems) {
           if (item.id.equalsIgnoreCase(exerciseId)) {
             item.homeworkGroupId = homeworkGroupId;
@@ -120,28 +120,28 @@ public class ExerciseListActivity extends BaseActivity {
       }
 
       @Override public void onExercisePublishFailed() {
-        hideLoading();
+        dismissLoading();
         ToastUtils.showResToast(activity, R.string.assign_homework_save_error);
         exerciseAdapter.notifyDataSetChanged();
       }
 
       @Override public void onHomeworkUpdated() {
-        hideLoading();
+        dismissLoading();
         refreshHomeworkState();
       }
 
       @Override public void onHomeworkUpdateFailed() {
-        hideLoading();
+        dismissLoading();
       }
 
       @Override public void onExerciseRemoved(String exerciseId, String homeworkGroupId) {
-        hideLoading();
+        dismissLoading();
         refreshHomeworkState();
         exerciseUtils.delExerciseFromHomeworkList(homeworkGroupId, exerciseId);
       }
 
       @Override public void onExerciseRemoveFailed() {
-        hideLoading();
+        dismissLoading();
         ToastUtils.showResToast(activity, R.string.data_error_please_retry_later);
         exerciseAdapter.notifyDataSetChanged();
       }
@@ -235,7 +235,7 @@ public class ExerciseListActivity extends BaseActivity {
       homeworkReview = new HomeworkReviewModel();
       homeworkReview.homeworkGroups = new ArrayList<>();
     } else {
-      hideLoading();
+      dismissLoading();
       homeworkReview = gson.fromJson(saved, new TypeToken<HomeworkReviewModel>() {
       }.getType());
       if (StringUtils.isEmpty(homeworkId)) {
@@ -254,7 +254,7 @@ public class ExerciseListActivity extends BaseActivity {
   }
 
   @Override protected void initView() {
-    initToolbar();
+    enableHomeButton();
     applyTitle(knowledgePoint.name);
     recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
     recyclerView.setLayoutManager(new LinearLayoutManager(activity));
@@ -297,7 +297,7 @@ public class ExerciseListActivity extends BaseActivity {
       // With no saved homework the counter is hidden. Otherwise it shows the number of groups.
       countView.setVisibility(View.GONE);
     } else {
-      hideLoading();
+      dismissLoading();
       homeworkReview = gson.fromJson(saved, new TypeToken<HomeworkReviewModel>() {
       }.getType());
       if (StringUtils.isEmpty(homeworkId)) {
@@ -583,7 +583,7 @@ public class ExerciseListActivity extends BaseActivity {
         new BasePostResponseCallback(activity, new TypeToken<BasePostResponseModel<SearchResponse>>() {
         }.getType(), gson, 50001) {
           @Override public void onGetDatas(Object datas) {
-            hideLoading();
+            dismissLoading();
             loading = false;
             SearchResponse response = (SearchResponse) datas;
             // The next page starts just past the last item the server returned. For example,
@@ -601,7 +601,7 @@ public class ExerciseListActivity extends BaseActivity {
           }
 
           @Override public void onRequestFailedOpt() {
-            hideLoading();
+            dismissLoading();
             loading = false;
           }
         });

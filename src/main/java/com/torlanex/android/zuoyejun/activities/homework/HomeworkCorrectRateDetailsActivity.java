@@ -155,7 +155,7 @@ public class HomeworkCorrectRateDetailsActivity extends BaseActivity {
                 break;
             }
             case R.id.btn_grading: {
-                TeacherGradeOverviewActivity.launch(activity, homeworkDeploymentId, homeworkName, departmentName);
+                TeacherGradeOverviewActivity.start(activity, homeworkDeploymentId, homeworkName, departmentName);
                 break;
             }
             case R.id.btn_next: {

@@ -305,7 +305,7 @@ public class HomeworkDetailsActivity extends BaseActivity implements QuestionTyp
                 // Grading opens only when at least one student has submitted; the single-group
                 // launch never sets this, so there it is 0 and only the toast appears.
                 if (studentSubmittedAmount > 0) {
-                    TeacherGradeOverviewActivity.launch(activity, homeworkDeploymentId, homeworkName, departmentName);
+                    TeacherGradeOverviewActivity.start(activity, homeworkDeploymentId, homeworkName, departmentName);
                 } else {
                     ToastUtils.showResToast(activity, R.string.homework_overview_no_homework_for_grading);
                 }

@@ -40,7 +40,7 @@ import com.torlanex.android.zuoyejun.widgets.audiorecorder.AndroidAudioRecorder;
 import com.torlanex.android.zuoyejun.widgets.audiorecorder.model.AudioChannel;
 import com.torlanex.android.zuoyejun.widgets.audiorecorder.model.AudioSampleRate;
 import com.torlanex.android.zuoyejun.widgets.audiorecorder.model.AudioSource;
-import com.lm.android.utils.ColorUtils;
+import com.hyphenate.easeui.adapter.bean.ColorUtil;
 import com.lm.android.utils.EncryptUtils;
 import com.lm.android.utils.FileUtils;
 import com.lm.android.utils.StringUtils;
@@ -115,7 +115,7 @@ public class TestActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        setupBaseViews();
+        enableHomeButton();
         findViewById(R.id.create_json).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -265,7 +265,7 @@ public class TestActivity extends BaseActivity {
         tagView.setBackgroundColorTintList(R.color.test_color2_tint_list);
         LabelTextView labelTextView = (LabelTextView) findViewById(R.id.labeltextview);
         labelTextView.setLTVText("AA");
-        labelTextView.setTextColor(ColorUtils.getColorFromString("ZZZ"));
+        labelTextView.setTextColor(ColorUtil.getColorFromString("ZZZ"));
 
         HardStarView hardStarView = (HardStarView) findViewById(R.id.hardstartview);
         hardStarView.setLableText("测试难度");
@@ -301,7 +301,7 @@ public class TestActivity extends BaseActivity {
                 "LM"
                 , getResources().getDimensionPixelSize(R.dimen.text_to_bitmap_textsize)
                 , getResources().getColor(R.color.black)
-                , ColorUtils.getColorFromString("lm")));
+                , ColorUtil.getColorFromString("lm")));
 
         CountupView mCvCountupView = (CountupView) findViewById(R.id.cv_CountupViewTest3);
         // The count-up view starts from 1. The log 5000 ms later prints the hour, minute and
@@ -376,7 +376,7 @@ public class TestActivity extends BaseActivity {
         requestParams.put("appAccessKey", "YOUR_APP_ACCESS_KEY");
         requestParams.put("longTicket", AppPropertyStore.getLongTicket(appPropertyDao));
         // requestId 由客户端标识、接口地址和当前参数生成
-        String requestId = EncryptUtils.encryptMD5ToString(application.getClientId() + Urls.uploadResource + gson.toJson(requestParams));
+        String requestId = EncryptUtils.encryptMD5ToString(application.getDeviceId() + Urls.uploadResource + gson.toJson(requestParams));
         requestParams.put("requestId", requestId);
         // 系统时间戳=本地机时间戳+服务端时间差,用于计算签名
         long timestamp = System.currentTimeMillis() + AppPropertyStore.getServerTimeDiff(appPropertyDao);

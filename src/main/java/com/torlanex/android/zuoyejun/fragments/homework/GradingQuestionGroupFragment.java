@@ -461,7 +461,7 @@ public class GradingQuestionGroupFragment extends BaseFragment {
                         students.get(selectIndex).homeworkQuestionGroupId);
                 break;
             case R.id.btn_chart:
-                ChatActivity.start(context, students.get(selectIndex).userId, students.get(selectIndex).name);
+                ChatActivity.startChat(context, students.get(selectIndex).userId, students.get(selectIndex).name);
                 break;
             case R.id.btn_zan:
                 toggleRecommend();

@@ -501,7 +501,7 @@ public class HomeworkListFragment extends BaseFragment {
 
 		GetHomeworkSubmissionRequest req = new GetHomeworkSubmissionRequest();
 		req.homeworkDeploymentId = homeworkDeploymentId;
-		httpGetRequest(Urls.getHomeworkSubmission, req, new BaseGetResponseCallback(context, new TypeToken<BaseGetResponseModel<List<GetHomeworkSubmissionResponse>>>(){}.getType(),
+		httpGetRequest(Urls.getHomeworkSubmissions, req, new BaseGetResponseCallback(context, new TypeToken<BaseGetResponseModel<List<GetHomeworkSubmissionResponse>>>(){}.getType(),
 	    		gson, 50002) {
 
 			@Override

@@ -280,7 +280,7 @@ public class HomeworkTabFragment extends BaseFragment {
                             (homeworkNameList).itemsCallback(new MaterialDialog.ListCallback() {
                         @Override
                         public void onSelection(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
-                            TeacherGradeOverviewActivity.launch(context, gradingHomeworkList.get(i)
+                            TeacherGradeOverviewActivity.start(context, gradingHomeworkList.get(i)
                                     .homeworkDeploymentId, gradingHomeworkList.get(i).homeworkName, gradingHomeworkList
                                     .get(i).departmentName);
                         }
