@@ -24,7 +24,7 @@ import okhttp3.Response;
  * Base callback for GET requests from an Activity. It logs the raw response, parses the envelope
  * with the given Type, and routes success, expired ticket and other errors.
  */
-public abstract class BaseGetResponseCallback extends Callback<String> {
+public abstract class BaseGetResponseCallback<T> extends Callback<String> {
 
     private Activity activity;
     private Type returnType;
@@ -112,7 +112,7 @@ public abstract class BaseGetResponseCallback extends Callback<String> {
     }
 
     public abstract void onRequestFailedOpt();
-    public abstract void onGetDatas(BaseGetPayloadModel payloadModel);
+    public abstract void onGetDatas(BaseGetPayloadModel<T> payloadModel);
 
     public void onGetDatasFailed(String error, String message) {
         if (showToastMsg) {

@@ -20,9 +20,9 @@ import okhttp3.Call;
 import okhttp3.Response;
 
 /**
- * Base callback for POST requests. The payload is passed to onGetDatas untyped.
+ * Base callback for POST requests. The payload is passed to onGetDatas as the type argument.
  */
-public abstract class BasePostResponseCallback extends Callback<String> {
+public abstract class BasePostResponseCallback<T> extends Callback<String> {
 
     private Activity activity;
     private Type returnType;
@@ -77,7 +77,7 @@ public abstract class BasePostResponseCallback extends Callback<String> {
 
             // A missing result field makes this throw, and the catch treats it as a failure.
             if (responseModel.result.equalsIgnoreCase("success")) {
-                onGetDatas(responseModel.payload);
+                onGetDatas((T) responseModel.payload);
             } else {
                 // An expired ticket clears the stored ticket and redirects to login. The caller
                 // resumes via its netRequestCode.
@@ -100,7 +100,7 @@ public abstract class BasePostResponseCallback extends Callback<String> {
     }
 
     public abstract void onRequestFailedOpt();
-    public abstract void onGetDatas(Object payloadModel);
+    public abstract void onGetDatas(T payloadModel);
 
     public void onGetDatasFailed(String error, String message) {
         if (showToastMsg) {

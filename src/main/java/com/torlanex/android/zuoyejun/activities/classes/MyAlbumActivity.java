@@ -305,10 +305,10 @@ public class MyAlbumActivity extends BaseActivity {
         // Pages hold 20 items. pageNumber starts at 0.
         model.pageSize = 20;
         model.userId = AppPropertyStore.getUserId(appPropertyDao);
-        httpGet(Urls.getMyAlbum, model, new BaseGetResponseCallback<GetMyAlbumResponceModel>(activity, new TypeToken<BaseGetResponseModel<List<GetMyAlbumResponceModel>>>() {
+        httpGet(Urls.getMyAlbum, model, new BaseGetResponseCallback<ArrayList<GetMyAlbumResponceModel>>(activity, new TypeToken<BaseGetResponseModel<List<GetMyAlbumResponceModel>>>() {
         }.getType(), gson, 50001) {
             @Override
-            public void onGetDatas(BaseGetPayloadModel<GetMyAlbumResponceModel> getPayloadModel) {
+            public void onGetDatas(BaseGetPayloadModel<ArrayList<GetMyAlbumResponceModel>> getPayloadModel) {
                 refreshLayout.setRefreshing(false);
                 pageTotal = getPayloadModel.pageTotal;
                 // A page-0 response replaces the list and later pages are appended. A late page-0

@@ -151,10 +151,10 @@ public class MyTeacherActivity extends BaseActivity {
     public void loadTeachers(String departmentId) {
 
         DepartmentIdRequestModel request = new DepartmentIdRequestModel(departmentId);
-        httpGet(Urls.getTeachersList, request, new BaseGetResponseCallback<GetTeacherListResponceModel>(activity, new TypeToken<BaseGetResponseModel<ArrayList<GetTeacherListResponceModel>>>() {
+        httpGet(Urls.getTeachersList, request, new BaseGetResponseCallback<ArrayList<GetTeacherListResponceModel>>(activity, new TypeToken<BaseGetResponseModel<ArrayList<GetTeacherListResponceModel>>>() {
         }.getType(), gson, 50001) {
             @Override
-            public void onGetDatas(BaseGetPayloadModel<GetTeacherListResponceModel> getPayloadModel) {
+            public void onGetDatas(BaseGetPayloadModel<ArrayList<GetTeacherListResponceModel>> getPayloadModel) {
                 // The list reference is replaced with the response's values, not copied into the
                 // existing list. Later reads by the adapter and the click listener use the new
                 // list.

@@ -354,7 +354,7 @@ public class TeacherGradeHomeworkActivity extends BaseActivity implements Answer
             request.homeworkQuestionSingleSubmissionId = currentAnswerSheetItem.homeworkQuestionSingleSubmissionId;
             request.result = result;
 
-            sendPostRequest(Urls.submitGradingResult, request, new BasePostResponseCallback<JsonObject>(activity,
+            httpPost(Urls.submitGradingResult, request, new BasePostResponseCallback<JsonObject>(activity,
                     new TypeToken<BasePostResponseModel<JsonObject>>() {
                     }.getType(), gson, SUBMIT_GRADING_RESULT) {
                 @Override
@@ -474,7 +474,7 @@ public class TeacherGradeHomeworkActivity extends BaseActivity implements Answer
         StartGradingHomeworkRequest request = new StartGradingHomeworkRequest();
         request.homeworkDeploymentId = homeworkDeploymentId;
 
-        sendGetRequest(Urls.startGradingHomework, request, new BaseGetResponseCallback<List<StartGradingHomeworkResponse>>(activity,
+        httpGet(Urls.startGradingHomework, request, new BaseGetResponseCallback<List<StartGradingHomeworkResponse>>(activity,
                 new TypeToken<BaseGetResponseModel<List<StartGradingHomeworkResponse>>>() {
                 }.getType(), gson, LOAD_GRADING_QUESTIONS) {
             @Override
@@ -511,7 +511,7 @@ public class TeacherGradeHomeworkActivity extends BaseActivity implements Answer
         StartGradingHomeworkRequest request = new StartGradingHomeworkRequest();
         request.homeworkDeploymentId = homeworkDeploymentId;
 
-        sendGetRequest(Urls.startReviewingHomeworkCorrection, request, new BaseGetResponseCallback<List<StartGradingHomeworkResponse>>(
+        httpGet(Urls.startReviewingHomeworkCorrection, request, new BaseGetResponseCallback<List<StartGradingHomeworkResponse>>(
                 activity, new TypeToken<BaseGetResponseModel<List<StartGradingHomeworkResponse>>>() {
         }.getType(), gson, LOAD_REVIEWING_QUESTIONS) {
             @Override
@@ -590,7 +590,7 @@ public class TeacherGradeHomeworkActivity extends BaseActivity implements Answer
         RequireCorrectionRequest request = new RequireCorrectionRequest();
         request.homeworkQuestionSingleSubmissionId = currentUserInfos.homeworkQuestionSingleSubmissionId;
 
-        sendPostRequest(Urls.requireCorrection, request, new BasePostResponseCallback<JsonNull>(activity,
+        httpPost(Urls.requireCorrection, request, new BasePostResponseCallback<JsonNull>(activity,
                 new TypeToken<BasePostResponseModel<JsonNull>>() {
                 }.getType(), gson, REQUIRE_CORRECTION) {
             @Override
