@@ -40,7 +40,7 @@ import com.torlanex.android.zuoyejun.utils.AppPropertyStore;
 import com.torlanex.android.zuoyejun.utils.Logger;
 import com.torlanex.android.zuoyejun.utils.ToastUtils;
 import com.torlanex.android.zuoyejun.widgets.BaseActivity;
-import com.lm.android.utils.ColorUtils;
+import com.hyphenate.easeui.adapter.bean.ColorUtil;
 import com.lm.android.utils.DrawableUtils;
 import com.lm.android.utils.ListUtils;
 import com.lm.android.utils.StringUtils;
@@ -288,7 +288,7 @@ public class NameListActivity extends BaseActivity
                                         getResources()
                                                 .getDimensionPixelSize(
                                                         R.dimen.text_to_bitmap_textsize),
-                                        ColorUtils.getColorFromString(model.name));
+                                        ColorUtil.getColorFromString(model.name));
                         RoundedBitmapDrawable circleBitmapDrawable = RoundedBitmapDrawableFactory
                                 .create(activity.getResources(), bitmap);
                         circleBitmapDrawable.setCircular(true);
@@ -321,7 +321,7 @@ public class NameListActivity extends BaseActivity
                 // list.
                 if (fromType == FROM_CHAT)
                 {
-                    ChatActivity.startActivity(activity,
+                    ChatActivity.startChat(activity,
                             students.get(position).userId,
                             students.get(position).name);
                     finish();
