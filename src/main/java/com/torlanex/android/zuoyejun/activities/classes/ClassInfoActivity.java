@@ -204,8 +204,8 @@ public class ClassInfoActivity extends BaseActivity {
         applyTitle(className);
 
         getClassesList();
-        tabLayout = findViewById(R.id.tabs);
-        viewPager = findViewById(R.id.classinfo_viewpager);
+        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        viewPager = (CustomViewPager) findViewById(R.id.classinfo_viewpager);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCanScroll(false);
         viewPager.setOffscreenPageLimit(fragments.size() - 1);
@@ -274,7 +274,7 @@ public class ClassInfoActivity extends BaseActivity {
         }
         cameraItem.setOnMenuItemClickListener(new MenuItemClickListener(activity, tag) {
             @Override
-            public void onMenuClick(MenuItem item) {
+            public void onMenuItemClicked(MenuItem item) {
                 if (fragmentType == classType) {
                     CreateDepartmentMessageActivity.start(activity, departmentId);
                 } else {

@@ -41,7 +41,7 @@ public class AboutUsActivity extends BaseActivity
         enableHomeButton();
         applyTitle(R.string.me_about_us);
         
-        webView = findViewById(R.id.webview);
+        webView = (WebView) findViewById(R.id.webview);
         // Loads from the app's assets, so the page shows without a network connection.
         webView.loadUrl("file:///android_asset/about_us/about_us.html");
     }

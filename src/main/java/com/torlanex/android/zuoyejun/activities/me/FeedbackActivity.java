@@ -92,8 +92,8 @@ public class FeedbackActivity extends BaseActivity
     {
         enableHomeButton();
         applyTitle(R.string.me_feedback);
-        contentInput = findViewById(R.id.input);
-        imageRecycler = findViewById(R.id.images);
+        contentInput = (TextInputEditText) findViewById(R.id.input);
+        imageRecycler = (RecyclerView) findViewById(R.id.images);
         
         initImageList();
     }
@@ -179,7 +179,7 @@ public class FeedbackActivity extends BaseActivity
         submitItem.setOnMenuItemClickListener(new MenuItemClickListener(activity, tag)
         {
             @Override
-            public void onMenuClick(MenuItem item)
+            public void onMenuItemClicked(MenuItem item)
             {
                 submitFeedback();
             }

@@ -52,13 +52,13 @@ public class SettingActivity extends BaseActivity
     {
         enableHomeButton();
         applyTitle(R.string.setting);
-        cleanCacheLayout = findViewById(R.id.btn_clean_cache);
+        cleanCacheLayout = (LinearLayout) findViewById(R.id.btn_clean_cache);
         cleanCacheLayout.setOnClickListener(clickListener);
         
-        exitButton = findViewById(R.id.btn_exit);
+        exitButton = (Button) findViewById(R.id.btn_exit);
         exitButton.setOnClickListener(clickListener);
         
-        uiTestView = findViewById(R.id.test_ui);
+        uiTestView = (TextView) findViewById(R.id.test_ui);
         //隐藏测试项
         uiTestView.setVisibility(View.GONE);
     }

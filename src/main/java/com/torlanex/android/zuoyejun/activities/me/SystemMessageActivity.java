@@ -112,11 +112,11 @@ public class SystemMessageActivity extends BaseActivity
     {
         enableHomeButton();
         applyTitle(R.string.system_message_title);
-        refreshLayout = findViewById(R.id.refresh_layout);
+        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
         refreshLayout.setColorSchemeResources(com.lm.android.utils.R.color.colorPrimary, R.color.color_primary_pressed);
         
-        noDataView = findViewById(R.id.no_data);
-        recyclerView = findViewById(R.id.recycler_view);
+        noDataView = (NothingView) findViewById(R.id.no_data);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(messageAdapter);
         
