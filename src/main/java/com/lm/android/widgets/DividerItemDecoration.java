@@ -14,7 +14,7 @@ import com.lm.android.utils.ConvertUtils;
 /**
  * Draws a solid divider after every child and reserves room for it in the item offsets.
  */
-public class DividerItemDecoration extends RecyclerView.f {
+public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     private int mOrientation = LinearLayoutManager.VERTICAL;//recyclerView 滚动方向
     private int mItemSize = 1;//自己的宽度
@@ -84,7 +84,7 @@ public class DividerItemDecoration extends RecyclerView.f {
     }
 
     @Override
-    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.p state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         if (mOrientation == LinearLayoutManager.VERTICAL) {
             drawVertical(c, parent);
         } else {
@@ -102,7 +102,7 @@ public class DividerItemDecoration extends RecyclerView.f {
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
-            final RecyclerView.g params = (RecyclerView.g) child.getLayoutParams();
+            final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             // Based on layout positions with no translation, so dividers do not follow children
             // that are being animated.
             final int top = child.getBottom() + params.bottomMargin;
@@ -121,7 +121,7 @@ public class DividerItemDecoration extends RecyclerView.f {
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
-            final RecyclerView.g params = (RecyclerView.g) child.getLayoutParams();
+            final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             final int left = child.getRight() + params.rightMargin;
             final int right = left + mItemSize;
             canvas.drawRect(left, top, right, bottom, mPaint);
@@ -133,7 +133,7 @@ public class DividerItemDecoration extends RecyclerView.f {
      * overlap the next child.
      */
     @Override
-    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.p state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         if (mOrientation == LinearLayoutManager.VERTICAL) {
             outRect.set(0, 0, 0, mItemSize);
         } else {

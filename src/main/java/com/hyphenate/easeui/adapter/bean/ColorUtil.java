@@ -1,5 +1,7 @@
 package com.hyphenate.easeui.adapter.bean;
 
+import com.lm.android.utils.StringUtils;
+
 public class ColorUtil {
     private static final int[] COLORS = new int[]{-2731669, -576674, -2052494, -1736654, -1915356, -207021,
             -10033097, -7487729, -16285566, -9665576, -3038977, -4555050, -1543764, -216873};

@@ -5,13 +5,13 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.torlanex.android.zuoyejun.data.entities.AppProperty;
 
-import org.greenrobot.greendao.a.c;
+import org.greenrobot.greendao.database.DatabaseStatement;
 
 /**
  * DAO for the PROPERTY table, a key/value store keyed by an auto-increment id, with each KEY
  * unique.
  */
-public class AppPropertyDao extends org.greenrobot.greendao.a_2<AppProperty, Long> {
+public class AppPropertyDao extends org.greenrobot.greendao.AbstractDao<AppProperty, Long> {
 
     public static final String TABLENAME = "PROPERTY";
 
@@ -41,41 +41,41 @@ public class AppPropertyDao extends org.greenrobot.greendao.a_2<AppProperty, Lon
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.a.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // KEY is NOT NULL UNIQUE, so inserting a second row with an existing key fails unless the
         // statement replaces it.
-        db.a("CREATE TABLE " + constraint + "\"PROPERTY\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"PROPERTY\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"KEY\" TEXT NOT NULL UNIQUE ," + // 1: key
                 "\"VALUE\" TEXT NOT NULL );"); // 2: value
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.a.a db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"PROPERTY\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /** @inheritdoc */
     @Override
-    protected final void a(c stmt, AppProperty entity) {
+    protected final void bindValues(DatabaseStatement stmt, AppProperty entity) {
         // Bindings are cleared first so that a null id leaves parameter 1 unbound (NULL), letting
         // SQLite assign the AUTOINCREMENT id.
-        stmt.d();
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
         // Key and value are bound without null checks; both columns are NOT NULL, so entities must
         // carry non-null strings.
-        stmt.a(2, entity.getKey());
-        stmt.a(3, entity.getValue());
+        stmt.bindString(2, entity.getKey());
+        stmt.bindString(3, entity.getValue());
     }
 
     @Override
-    protected final void a(SQLiteStatement stmt, AppProperty entity) {
+    protected final void bindValues(SQLiteStatement stmt, AppProperty entity) {
         // Same binding order as the wrapped statement above; the two binders must stay in step.
         stmt.clearBindings();
  
@@ -114,7 +114,7 @@ public class AppPropertyDao extends org.greenrobot.greendao.a_2<AppProperty, Lon
     
     /** @inheritdoc */
     @Override
-    protected final Long a(AppProperty entity, long rowId) {
+    protected final Long updateKeyAfterInsert(AppProperty entity, long rowId) {
         // After insert the generated row id is written back into the entity, so hasKey turns true.
         entity.setId(rowId);
         return rowId;
@@ -139,17 +139,17 @@ public class AppPropertyDao extends org.greenrobot.greendao.a_2<AppProperty, Lon
 
     /** @inheritdoc */
     @Override
-    protected final boolean a() {
+    protected final boolean isEntityUpdateable() {
         // Returning true marks the entity as having a settable key, which allows the row id to be
         // written back after insert.
         return true;
     }
     
     @Override
-    protected final void a(AppProperty entity) {
+    protected final void attachEntity(AppProperty entity) {
         // The session is attached after the base step so the loaded entity can reach other DAOs;
         // it is null when built with the single-argument constructor.
-        super.a(entity);
+        super.attachEntity(entity);
         entity.setDaoSession(daoSession);
     }
     

@@ -5,15 +5,15 @@ import com.torlanex.android.zuoyejun.data.entities.TrackingRecord;
 
 import java.util.Map;
 
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.c;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Holds one instance of each DAO, sharing one database and one identity-scope type.
  */
-public class DaoSession extends c {
+public class DaoSession extends AbstractDaoSession {
 
     private final DaoConfig appPropertyConfig;
     private final DaoConfig trackingsConfig;
@@ -21,7 +21,7 @@ public class DaoSession extends c {
     private final AppPropertyDao appPropertyDao;
     private final TrackingsDao trackingsDao;
 
-    public DaoSession(org.greenrobot.greendao.a.a db, IdentityScopeType type, Map<Class<? extends a_2<?, ?>>, DaoConfig>
+    public DaoSession(org.greenrobot.greendao.database.Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
         super(db);
 
@@ -37,8 +37,8 @@ public class DaoSession extends c {
         trackingsDao = new TrackingsDao(trackingsConfig, this);
 
         // Maps entity classes to DAOs so generic session calls find the right DAO.
-        a(AppProperty.class, appPropertyDao);
-        a(TrackingRecord.class, trackingsDao);
+        registerDao(AppProperty.class, appPropertyDao);
+        registerDao(TrackingRecord.class, trackingsDao);
     }
     
     public AppPropertyDao getAppPropertyDao() {

@@ -6,13 +6,13 @@ import android.database.sqlite.SQLiteStatement;
 import com.torlanex.android.zuoyejun.data.converters.RecordTypeConverter;
 import com.torlanex.android.zuoyejun.data.entities.TrackingRecord;
 
-import org.greenrobot.greendao.a.c;
-import org.greenrobot.greendao.a_2;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.AbstractDao;
 
 /**
  * DAO for USER_TRACKING; record type is stored as an int via RecordTypeConverter.
  */
-public class TrackingsDao extends a_2<TrackingRecord, Long> {
+public class TrackingsDao extends AbstractDao<TrackingRecord, Long> {
 
     public static final String TABLENAME = "USER_TRACKING";
 
@@ -47,10 +47,10 @@ public class TrackingsDao extends a_2<TrackingRecord, Long> {
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.a.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // CURRENT_VIEW is the only nullable column; DETAIL must be non-null on insert.
-        db.a("CREATE TABLE " + constraint + "\"USER_TRACKING\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"USER_TRACKING\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"TIMESTAMP\" INTEGER NOT NULL ," + // 1: timestamp
                 "\"RECORD_TYPE\" INTEGER NOT NULL ," + // 2: recordType
@@ -59,37 +59,37 @@ public class TrackingsDao extends a_2<TrackingRecord, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.a.a db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"USER_TRACKING\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /** @inheritdoc */
     @Override
-    protected final void a(c stmt, TrackingRecord entity) {
+    protected final void bindValues(DatabaseStatement stmt, TrackingRecord entity) {
         // Clearing first makes an unset id and a null currentView go in as NULL instead of values
         // left from the previous row.
-        stmt.d();
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
-        stmt.a(2, entity.getTimestamp());
+        stmt.bindLong(2, entity.getTimestamp());
         // The int from the converter is what RECORD_TYPE stores; changing the mapping changes how
         // rows already stored are read back.
-        stmt.a(3, typeConverter.toDatabaseValue(entity.getRecordType()));
-        stmt.a(4, entity.getDetail());
+        stmt.bindLong(3, typeConverter.toDatabaseValue(entity.getRecordType()));
+        stmt.bindString(4, entity.getDetail());
  
         String currentView = entity.getCurrentView();
         // Null is skipped rather than bound, which the cleared bindings turn into SQL NULL.
         if (currentView != null) {
-            stmt.a(5, currentView);
+            stmt.bindString(5, currentView);
         }
     }
 
     @Override
-    protected final void a(SQLiteStatement stmt, TrackingRecord entity) {
+    protected final void bindValues(SQLiteStatement stmt, TrackingRecord entity) {
         stmt.clearBindings();
  
         Long id = entity.getId();
@@ -138,7 +138,7 @@ public class TrackingsDao extends a_2<TrackingRecord, Long> {
     
     /** @inheritdoc */
     @Override
-    protected final Long a(TrackingRecord entity, long rowId) {
+    protected final Long updateKeyAfterInsert(TrackingRecord entity, long rowId) {
         // Write back the generated id so later updates and deletes hit this row.
         entity.setId(rowId);
         return rowId;
@@ -162,7 +162,7 @@ public class TrackingsDao extends a_2<TrackingRecord, Long> {
 
     /** @inheritdoc */
     @Override
-    protected final boolean a() {
+    protected final boolean isEntityUpdateable() {
         // Key is a generated row id that may be assigned after insert.
         return true;
     }

@@ -77,7 +77,7 @@ public class ImagePreviewFragment extends BaseFragment {
     protected void onViewClickListener(View view) {
         switch (view.getId()) {
             case R.id.btn_start_app:
-                startAppListener.onSplashFinish();
+                startAppListener.onSplashFinished();
                 break;
         }
     }

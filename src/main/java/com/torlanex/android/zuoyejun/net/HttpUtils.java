@@ -54,11 +54,11 @@ public class HttpUtils {
             fieldsWithValue.put("longTicket", AppPropertyStore.getLongTicket(appPropertyDao));//添加longTicket
             //添加timestamp与requestId
             if (!UrlOpt.needSpecialopt(url)) {
-                fieldsWithValue.put("requestId", EncryptUtils.encryptMD5ToString(appAplication.getDeviceId() + url + gson.toJson(fieldsWithValue)));
+                fieldsWithValue.put("requestId", EncryptUtils.encryptMD5ToString(appAplication.getAppDeviceId() + url + gson.toJson(fieldsWithValue)));
                 fieldsWithValue.put("timestamp", Long.valueOf(System.currentTimeMillis() + AppPropertyStore.getServerTimeDiff(appPropertyDao)));
             } else {
                 fieldsWithValue.put("timestamp", Long.valueOf(System.currentTimeMillis() + AppPropertyStore.getServerTimeDiff(appPropertyDao)));
-                fieldsWithValue.put("requestId", EncryptUtils.encryptMD5ToString(appAplication.getDeviceId() + url + gson.toJson(fieldsWithValue)));
+                fieldsWithValue.put("requestId", EncryptUtils.encryptMD5ToString(appAplication.getAppDeviceId() + url + gson.toJson(fieldsWithValue)));
             }
             // sign is computed after every other field is present, so it covers them all; the
             // signed path is url minus Urls.defaultUrl, so url must start with that prefix.
@@ -99,11 +99,11 @@ public class HttpUtils {
             fieldsWithValue.put("longTicket", AppPropertyStore.getLongTicket(appPropertyDao));//添加longTicket
             //添加timestamp与requestId
             if (!UrlOpt.needSpecialopt(url)) {
-                fieldsWithValue.put("requestId", EncryptUtils.encryptMD5ToString(appAplication.getDeviceId() + url + gson.toJson(fieldsWithValue)));
+                fieldsWithValue.put("requestId", EncryptUtils.encryptMD5ToString(appAplication.getAppDeviceId() + url + gson.toJson(fieldsWithValue)));
                 fieldsWithValue.put("timestamp", Long.valueOf(System.currentTimeMillis() + AppPropertyStore.getServerTimeDiff(appPropertyDao)));
             } else {
                 fieldsWithValue.put("timestamp", Long.valueOf(System.currentTimeMillis() + AppPropertyStore.getServerTimeDiff(appPropertyDao)));
-                fieldsWithValue.put("requestId", EncryptUtils.encryptMD5ToString(appAplication.getDeviceId() + url + gson.toJson(fieldsWithValue)));
+                fieldsWithValue.put("requestId", EncryptUtils.encryptMD5ToString(appAplication.getAppDeviceId() + url + gson.toJson(fieldsWithValue)));
             }
             fieldsWithValue.put("sign", RequestSigner.signRequest("GET", url.substring(Urls.defaultUrl.length()), fieldsWithValue));
             Iterator<Map.Entry<String, Object>> iterator = fieldsWithValue.entrySet().iterator();
@@ -144,11 +144,11 @@ public class HttpUtils {
             fieldsWithValue.put("longTicket", AppPropertyStore.getLongTicket(appPropertyDao));//添加longTicket
             //添加timestamp与requestId
             if (!UrlOpt.needSpecialopt(url)) {
-                fieldsWithValue.put("requestId", EncryptUtils.encryptMD5ToString(appAplication.getDeviceId() + url + gson.toJson(fieldsWithValue)));
+                fieldsWithValue.put("requestId", EncryptUtils.encryptMD5ToString(appAplication.getAppDeviceId() + url + gson.toJson(fieldsWithValue)));
                 fieldsWithValue.put("timestamp", Long.valueOf(System.currentTimeMillis() + AppPropertyStore.getServerTimeDiff(appPropertyDao)));
             } else {
                 fieldsWithValue.put("timestamp", Long.valueOf(System.currentTimeMillis() + AppPropertyStore.getServerTimeDiff(appPropertyDao)));
-                fieldsWithValue.put("requestId", EncryptUtils.encryptMD5ToString(appAplication.getDeviceId() + url + gson.toJson(fieldsWithValue)));
+                fieldsWithValue.put("requestId", EncryptUtils.encryptMD5ToString(appAplication.getAppDeviceId() + url + gson.toJson(fieldsWithValue)));
             }
             fieldsWithValue.put("sign", RequestSigner.signRequest("POST", url.substring(Urls.defaultUrl.length()), fieldsWithValue));
             // Every field, including sign, is sent as a JSON body instead of query parameters.
@@ -172,7 +172,7 @@ public class HttpUtils {
         fieldsWithValue.put("timestamp", Long.valueOf(System.currentTimeMillis() + AppPropertyStore.getServerTimeDiff(appPropertyDao)));
         // requestId here also hashes the file name, and the timestamp is always added first
         // whatever the URL.
-        fieldsWithValue.put("requestId", EncryptUtils.encryptMD5ToString(appAplication.getDeviceId() + Urls.uploadResource + gson.toJson(fieldsWithValue) + name));
+        fieldsWithValue.put("requestId", EncryptUtils.encryptMD5ToString(appAplication.getAppDeviceId() + Urls.uploadResource + gson.toJson(fieldsWithValue) + name));
         fieldsWithValue.put("sign", RequestSigner.signRequest("POST", Urls.uploadResource.substring(Urls.defaultUrl.length()), fieldsWithValue));
 
         Map<String, String> realParams = new HashMap<String, String>();

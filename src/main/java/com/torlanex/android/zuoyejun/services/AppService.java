@@ -197,7 +197,7 @@ public class AppService extends Service {
 
             // Example file name: "2020-01-31-<userId>.dat". A second backup on the same day by the
             // same user overwrites the earlier file.
-            String toSaveFileName = filePartName + "-" + application.getUserId() + ".dat";
+            String toSaveFileName = filePartName + "-" + AppPropertyStore.getUserId(appPropertyDao) + ".dat";
 
             String toSaveFilePath = StorageUtils.getBackupDirPath() + File.separator + toSaveFileName;
 

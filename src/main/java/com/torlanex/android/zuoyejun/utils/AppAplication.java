@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.support.multidex.MultiDex;
 
 import com.hyphenate.easeui.controller.EaseUI;
-import com.torlanex.android.zuoyejun.db.DatabaseHelper;
 import com.torlanex.android.zuoyejun.daos.DaoMaster;
 import com.torlanex.android.zuoyejun.daos.DaoSession;
 import com.torlanex.android.zuoyejun.net.Urls;
@@ -124,7 +123,7 @@ public class AppAplication extends Application {
     }
 
     private void initDaoSession() {
-        DatabaseHelper helper = new DatabaseHelper(this, "zuoyejun");
+        DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(this, "zuoyejun");
         SQLiteDatabase db = helper.getWritableDatabase();
         DaoMaster daoMaster = new DaoMaster(db);
         daoSession = daoMaster.newSession();
@@ -134,7 +133,7 @@ public class AppAplication extends Application {
      * The ID is the MAC address followed by the Android ID, cached after the first non-empty
      * result, so an empty result gets recomputed on each call.
      */
-    public String getDeviceId() {
+    public String getAppDeviceId() {
         if(StringUtils.isEmpty(deviceId)) {
             deviceId = DeviceUtils.getMacAddress(instance) + DeviceUtils.getAndroidID(instance);
         }

@@ -1,6 +1,6 @@
 package com.torlanex.android.zuoyejun.utils;
 
-import com.torlanex.android.zuoyejun.db.entities.AppProperty;
+import com.torlanex.android.zuoyejun.data.entities.AppProperty;
 import com.torlanex.android.zuoyejun.daos.AppPropertyDao;
 import com.lm.android.utils.ListUtils;
 import com.lm.android.utils.StringUtils;
@@ -25,7 +25,7 @@ public class AppPropertyStore {
 				Properties.Key.eq(key));
 		Query<AppProperty> query = qb.build();
 		try{
-			List<AppProperty> list = query.b();
+			List<AppProperty> list = query.list();
 			if(!ListUtils.isEmpty(list)){
 				AppProperty item = list.get(0);
 				value = item.getValue();

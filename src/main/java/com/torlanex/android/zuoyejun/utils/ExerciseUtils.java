@@ -11,7 +11,7 @@ import com.torlanex.android.zuoyejun.activities.homework.model.HomeworkQuestionG
 import com.torlanex.android.zuoyejun.activities.homework.model.HomeworkQuestionGroupSolutionQaItem;
 import com.torlanex.android.zuoyejun.activities.homework.model.HomeworkReviewItem;
 import com.torlanex.android.zuoyejun.activities.homework.model.HomeworkReviewModel;
-import com.torlanex.android.zuoyejun.listener.ExerciseToHomeworkListener;
+import com.torlanex.android.zuoyejun.listeners.ExerciseToHomeworkListener;
 import com.torlanex.android.zuoyejun.daos.AppPropertyDao;
 import com.torlanex.android.zuoyejun.enums.ExerciseAnswerOptions;
 import com.torlanex.android.zuoyejun.net.BaseGetPayloadModel;

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.torlanex.android.zuoyejun.activities.homework.kp.GradeSubjectItem;
-import com.torlanex.android.zuoyejun.callbacks.DownloadCallback;
-import com.torlanex.android.zuoyejun.callbacks.KpSyncCallback;
+import com.torlanex.android.zuoyejun.listeners.DownloadCallback;
+import com.torlanex.android.zuoyejun.listeners.KpSyncCallback;
 import com.torlanex.android.zuoyejun.daos.AppPropertyDao;
 import com.torlanex.android.zuoyejun.net.BaseGetPayloadModel;
 import com.torlanex.android.zuoyejun.net.BaseGetResponseCallbackForService;
@@ -97,7 +97,7 @@ public class KnowledgePointCache {
 	public void syncFrom(final int index, final List<GradeSubjectItem> gradeSubjectItems){
 		if(index >= gradeSubjectItems.size()){
 			if(this.listener != null)
-				this.listener.onSyncCompleted();
+				this.listener.onSyncSuccess();
 			return;
 		}
 		

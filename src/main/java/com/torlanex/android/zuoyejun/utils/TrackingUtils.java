@@ -7,7 +7,7 @@ import android.view.View;
 import com.torlanex.android.zuoyejun.daos.TrackingsDao;
 import com.torlanex.android.zuoyejun.enums.ServiceActionType;
 import com.torlanex.android.zuoyejun.enums.TrackingType;
-import com.torlanex.android.zuoyejun.models.entities.TrackingRecord;
+import com.torlanex.android.zuoyejun.data.entities.TrackingRecord;
 import com.torlanex.android.zuoyejun.services.AppService;
 
 public class TrackingUtils {
@@ -155,8 +155,8 @@ public class TrackingUtils {
     public static void insertRecord(TrackingsDao trackingsDao, long timestamp, TrackingType type, String details, String currentView) {
         TrackingRecord record = new TrackingRecord();
         record.setTimestamp(timestamp);
-        record.setType(type);
-        record.setDetails(details);
+        record.setRecordType(type);
+        record.setDetail(details);
         record.setCurrentView(currentView);
         trackingsDao.insert(record);
     }

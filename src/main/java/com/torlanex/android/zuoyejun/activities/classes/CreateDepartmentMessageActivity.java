@@ -415,12 +415,12 @@ public class CreateDepartmentMessageActivity extends BaseActivity {
         uploadFile(mIndex, requestCode, file.getName(), file, new UploadCallback() {
 
             @Override
-            public void onUploadProgress(int requestCode, int progress) {
+            public void onUploadFailed(int requestCode, int progress) {
 
             }
 
             @Override
-            public void onUploadComplete(int index, int requestCode, List<UploadAttachmentResponseModel> response) {
+            public void onUploadSuccess(int index, int requestCode, List<UploadAttachmentResponseModel> response) {
                 if (response != null) {
                     for (UploadAttachmentResponseModel model : response) {
                         // URLs are added in the order the uploads complete, for each file the

@@ -394,18 +394,18 @@ public class CreateGroupActivity extends BaseActivity{
                     .putGear(1)
                     .setCompressListener(new CompressListener() {
                         @Override
-                        public void onCompressStart() {
+                        public void onStart() {
                             showLoading();
                         }
 
                         @Override
-                        public void onCompressSuccess(File file) {
+                        public void onSuccess(File file) {
                             fileItems.add(new FileItem(file.getAbsolutePath()));
                             compressImages(index + 1, requestCode, paths);
                         }
 
                         @Override
-                        public void onCompressError(Throwable e) {
+                        public void onError(Throwable e) {
                             fileItems.add(new FileItem(paths.get(index)));
                             compressImages(index + 1, requestCode, paths);
                         }
@@ -432,7 +432,7 @@ public class CreateGroupActivity extends BaseActivity{
                 }
 
                 @Override
-                public void onUploadProgress(int progress, int max) {
+                public void onUploadFailed(int progress, int max) {
 
                 }
             });

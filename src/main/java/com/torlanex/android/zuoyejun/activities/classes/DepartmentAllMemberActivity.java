@@ -23,7 +23,7 @@ import com.torlanex.android.zuoyejun.net.model.response.GetDepartmentAllResponce
 import com.torlanex.android.zuoyejun.shev.R;
 import com.torlanex.android.zuoyejun.utils.AppPropertyStore;
 import com.torlanex.android.zuoyejun.widgets.BaseActivity;
-import com.lm.android.utils.ColorUtils;
+import com.hyphenate.easeui.adapter.bean.ColorUtil;
 import com.lm.android.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class DepartmentAllMemberActivity extends BaseActivity {
                 // may keep the previous row's image.
                 if (StringUtils.isEmpty(members.get(position).avatar)&&!StringUtils.isEmpty(members.get(position).name)) {
                     Bitmap b = StringUtils.StringToBitmap(members.get(position).name, getResources().getDimensionPixelSize(R.dimen.text_to_bitmap_textsize),
-                            ColorUtils.getColorFromString(members.get(position).name));
+                            ColorUtil.getColorFromString(members.get(position).name));
                     RoundedBitmapDrawable d = RoundedBitmapDrawableFactory.create(activity.getResources(), b);
                     d.setCircular(true);
                     headImg.setImageDrawable(d);

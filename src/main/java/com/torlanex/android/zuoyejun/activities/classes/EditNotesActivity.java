@@ -62,7 +62,7 @@ public class EditNotesActivity extends BaseActivity {
         sendItem = menu.findItem(R.id.sendnoties);
         sendItem.setOnMenuItemClickListener(new MenuItemClickListener(activity, tag) {
             @Override
-            public void onItemClick(MenuItem item) {
+            public void onMenuItemClicked(MenuItem item) {
                 new android.support.v7.app.AlertDialog.Builder(activity).setTitle(R.string.class_noties_send_confirm).setPositiveButton(R.string.class_noties_send, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -148,28 +148,28 @@ public class HandWritingActivity extends BaseActivity {
 
         cleanItem.setOnMenuItemClickListener(new MenuItemClickListener(activity, tag) {
             @Override
-            public void onItemClick(MenuItem item) {
+            public void onMenuItemClicked(MenuItem item) {
                 webView.loadUrl("javascript:clean()");
             }
         });
 
         undoItem.setOnMenuItemClickListener(new MenuItemClickListener(activity, tag) {
             @Override
-            public void onItemClick(MenuItem item) {
+            public void onMenuItemClicked(MenuItem item) {
                 webView.loadUrl("javascript:undo()");
             }
         });
 
         redoItem.setOnMenuItemClickListener(new MenuItemClickListener(activity, tag) {
             @Override
-            public void onItemClick(MenuItem item) {
+            public void onMenuItemClicked(MenuItem item) {
                 webView.loadUrl("javascript:redo()");
             }
         });
 
         doneItem.setOnMenuItemClickListener(new MenuItemClickListener(activity, tag) {
             @Override
-            public void onItemClick(MenuItem item) {
+            public void onMenuItemClicked(MenuItem item) {
                 webView.loadUrl("javascript:insert()");
             }
         });

@@ -827,19 +827,19 @@ public class AssignHomeworkTextImageVoiceActivity extends BaseActivity{
                     .setFilename(FileUtils.getFileName(paths.get(index))).putGear(1)
                     .setCompressListener(new CompressListener() {
                         @Override
-                        public void onCompressStart() {
+                        public void onStart() {
 
                         }
 
                         @Override
-                        public void onCompressSuccess(File file) {
+                        public void onSuccess(File file) {
                             // output 压缩之后的File
                             compressedFiles.add(new FileItem(file.getAbsolutePath()));
                             compressImages(index + 1, requestCode, paths);
                         }
 
                         @Override
-                        public void onCompressError(Throwable throwable) {
+                        public void onError(Throwable throwable) {
                             compressedFiles.add(new FileItem(paths.get(index)));
                             compressImages(index + 1, requestCode, paths);
                         }

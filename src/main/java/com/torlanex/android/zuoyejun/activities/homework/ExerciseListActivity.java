@@ -18,11 +18,11 @@ import com.google.gson.reflect.TypeToken;
 import com.torlanex.android.zuoyejun.activities.homework.model.ExerciseItem;
 import com.torlanex.android.zuoyejun.activities.homework.model.HomeworkReviewModel;
 import com.torlanex.android.zuoyejun.adapter.BaseRecyclerAdapter;
-import com.torlanex.android.zuoyejun.listener.EndlessScrollListener;
-import com.torlanex.android.zuoyejun.listener.ExerciseToHomeworkListener;
-import com.torlanex.android.zuoyejun.listener.MenuItemClickListener;
-import com.torlanex.android.zuoyejun.listener.OnItemClickListener;
-import com.torlanex.android.zuoyejun.listener.SafeClickListener;
+import com.torlanex.android.zuoyejun.listeners.EndlessScrollListener;
+import com.torlanex.android.zuoyejun.listeners.ExerciseToHomeworkListener;
+import com.torlanex.android.zuoyejun.listeners.MenuItemClickListener;
+import com.torlanex.android.zuoyejun.listeners.OnItemClickListener;
+import com.torlanex.android.zuoyejun.listeners.SafeClickListener;
 import com.torlanex.android.zuoyejun.net.BasePostResponseCallback;
 import com.torlanex.android.zuoyejun.net.BasePostResponseModel;
 import com.torlanex.android.zuoyejun.net.Urls;
@@ -102,13 +102,13 @@ public class ExerciseListActivity extends BaseActivity {
       @Override public void onExerciseDetailLoaded(GetExerciseDetailResponse response) {
       }
 
-      @Override public void onExerciseDetailLoadFailed() {
+      @Override public void onExerciseDetailFailed() {
 
       }
 
       // The match ignores case. Every listed item with this exercise id gets the new group id,
       // which is then written to the local cache and the in-memory homework list.
-      @Override public void onExercisePublished(String homeworkGroupId, String exerciseId) {
+      @Override public void onExerciseAdded(String homeworkGroupId, String exerciseId) {
         dismissLoading();
         for (ExerciseItem item : exerciseItems) {
           if (item.id.equalsIgnoreCase(exerciseId)) {
@@ -119,28 +119,28 @@ public class ExerciseListActivity extends BaseActivity {
         exerciseUtils.addExerciseToHomeworkList(homeworkGroupId, exerciseId);
       }
 
-      @Override public void onExercisePublishFailed() {
+      @Override public void onPublishFailed() {
         dismissLoading();
         ToastUtils.showResToast(activity, R.string.assign_homework_save_error);
         exerciseAdapter.notifyDataSetChanged();
       }
 
-      @Override public void onHomeworkUpdated() {
+      @Override public void onHomeworkGroupSaved() {
         dismissLoading();
         refreshHomeworkState();
       }
 
-      @Override public void onHomeworkUpdateFailed() {
+      @Override public void onHomeworkGroupSaveFailed() {
         dismissLoading();
       }
 
-      @Override public void onExerciseRemoved(String exerciseId, String homeworkGroupId) {
+      @Override public void onGroupDeleted(String exerciseId, String homeworkGroupId) {
         dismissLoading();
         refreshHomeworkState();
         exerciseUtils.delExerciseFromHomeworkList(homeworkGroupId, exerciseId);
       }
 
-      @Override public void onExerciseRemoveFailed() {
+      @Override public void onGroupDeleteFailed() {
         dismissLoading();
         ToastUtils.showResToast(activity, R.string.data_error_please_retry_later);
         exerciseAdapter.notifyDataSetChanged();
@@ -316,7 +316,7 @@ public class ExerciseListActivity extends BaseActivity {
   @Override protected void initMenu(Menu menu) {
     filterItem = menu.findItem(R.id.filter);
     filterItem.setOnMenuItemClickListener(new MenuItemClickListener(activity, tag) {
-      @Override public void onMenuClick(MenuItem menuItem) {
+      @Override public void onMenuItemClicked(MenuItem menuItem) {
         // filterPopup is created in initFilterMenu, which is called from initView.
         filterPopup.showAsDropDown(toolbar, 0, 0);
       }

@@ -290,7 +290,7 @@ public class HomeworkOverviewActivity extends BaseActivity {
         moreMenuItem = menu.findItem(R.id.more);
         moreMenuItem.setOnMenuItemClickListener(new MenuItemClickListener(activity, tag) {
             @Override
-            public void onMenuClick(MenuItem item) {
+            public void onMenuItemClicked(MenuItem item) {
                 popupMenu.showAsDropDown(toolbar, 0, 0);
             }
         });

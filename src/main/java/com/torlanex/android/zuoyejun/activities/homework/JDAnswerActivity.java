@@ -106,7 +106,7 @@ public class JDAnswerActivity extends BaseActivity
         this.submitItem.setOnMenuItemClickListener(new MenuItemClickListener(this.activity, this.tag)
         {
             @Override
-            public void onMenuClick(MenuItem item)
+            public void onMenuItemClicked(MenuItem item)
             {
                 if (fragmentManager != null)
                 {

@@ -89,7 +89,7 @@ public class PublishHomeworkDoneActivity extends BaseActivity {
         okMenuItem.setTitle(R.string.done);
         okMenuItem.setOnMenuItemClickListener(new MenuItemClickListener(activity, tag) {
             @Override
-            public void onItemClick(MenuItem item) {
+            public void onMenuItemClicked(MenuItem item) {
                 goNextPage();
             }
         });

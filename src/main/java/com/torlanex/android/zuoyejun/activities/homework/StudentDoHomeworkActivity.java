@@ -341,7 +341,7 @@ public class StudentDoHomeworkActivity extends BaseActivity implements AnswerCha
         moreMenuItem = menu.findItem(R.id.more);
         moreMenuItem.setOnMenuItemClickListener(new MenuItemClickListener(activity, tag) {
             @Override
-            public void onItemClick(MenuItem item) {
+            public void onMenuItemClicked(MenuItem item) {
                 moreMenu.showAsDropDown(toolbar, 0, 0);
             }
         });

@@ -97,7 +97,7 @@ public class TeacherPaperActivity extends BaseActivity {
     protected void initView() {
         enableHomeButton();
         applyTitle(R.string.homework_grade_teacher_write_image);
-        paintView = findViewById(R.id.paint_view);
+        paintView = (PaintView) findViewById(R.id.paint_view);
 
         // The loading overlay is dismissed only by the bitmap callbacks, on success or on error.
         showLoading();
@@ -143,25 +143,25 @@ public class TeacherPaperActivity extends BaseActivity {
 
         cleanMenuItem.setOnMenuItemClickListener(new MenuItemClickListener(activity, tag) {
             @Override
-            public void onMenuItemClick(MenuItem item) {
+            public void onMenuItemClicked(MenuItem item) {
                 paintView.clearAll(activity);
             }
         });
         undoMenuItem.setOnMenuItemClickListener(new MenuItemClickListener(activity, tag) {
             @Override
-            public void onMenuItemClick(MenuItem item) {
+            public void onMenuItemClicked(MenuItem item) {
                 paintView.unDo();
             }
         });
         redoMenuItem.setOnMenuItemClickListener(new MenuItemClickListener(activity, tag) {
             @Override
-            public void onMenuItemClick(MenuItem item) {
+            public void onMenuItemClicked(MenuItem item) {
                 paintView.reDo();
             }
         });
         doneMenuItem.setOnMenuItemClickListener(new MenuItemClickListener(activity, tag) {
             @Override
-            public void onMenuItemClick(MenuItem item) {
+            public void onMenuItemClicked(MenuItem item) {
                 showLoading();
                 // Reset the compressed list on every save so a second tap on done never uploads
                 // files from an earlier attempt.
@@ -298,7 +298,7 @@ public class TeacherPaperActivity extends BaseActivity {
             }
 
             @Override
-            public void onUploadError(int loopIndex, int uploadMode) {
+            public void onUploadFailed(int loopIndex, int uploadMode) {
                 // retryCount 0 and 1 trigger a retry, so each file is tried at most three times:
                 // one initial attempt plus two retries.
                 if (retryCount >= 2) {//上传失败2次之后不再重试

@@ -103,7 +103,7 @@ public class TotalNewsListActivity extends BaseActivity {
 
         filterMenuItem.setOnMenuItemClickListener(new MenuItemClickListener(activity, tag) {
             @Override
-            public void onMenuItemClick(MenuItem item) {
+            public void onMenuItemClicked(MenuItem item) {
                 if (filterPopup.isShowing()) {
                     filterPopup.dismiss();
                 } else {

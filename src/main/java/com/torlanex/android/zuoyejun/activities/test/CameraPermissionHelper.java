@@ -6,7 +6,7 @@ import android.support.v4.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
 
-import org.jokar.permissiondispatcher.a.b;
+import org.jokar.permissiondispatcher.library.PermissionUtils;
 
 final class CameraPermissionHelper {
     private static final String[] CAMERA_PERMISSIONS = {Manifest.permission.CAMERA};
@@ -14,7 +14,7 @@ final class CameraPermissionHelper {
     static void requestCameraPermission(PermissionTestActivity activity) {
         // If this check passes for the camera permission, the camera opens at once and no request
         // is made.
-        if (b.a((Context) activity, CAMERA_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity, CAMERA_PERMISSIONS)) {
             // 已有权限时直接执行
             activity.openCamera();
             return;
@@ -22,7 +22,7 @@ final class CameraPermissionHelper {
 
         // Otherwise one path shows a rationale first, with a handler that can resume or cancel.
         // The other path requests the permission directly.
-        if (b.a(activity, CAMERA_PERMISSIONS)) {
+        if (PermissionUtils.shouldShowRequestPermissionRationale(activity, CAMERA_PERMISSIONS)) {
             activity.showRationaleForCamera(new PermissionRequestHandler(activity));
         } else {
             // Request code 0 here must match the value that `onCameraPermissionResult` accepts and
@@ -42,14 +42,14 @@ final class CameraPermissionHelper {
         }
 
         // When this branch is taken, the grant results are never read and denial is reported.
-        if (b.a(activity) < 23 && !b.a((Context) activity, CAMERA_PERMISSIONS)) {
+        if (PermissionUtils.getTargetSdkVersion(activity) < 23 && !PermissionUtils.hasSelfPermissions(activity, CAMERA_PERMISSIONS)) {
             activity.onCameraDenied();
             return;
         }
 
-        if (b.a(grantResults)){
+        if (PermissionUtils.verifyPermissions(grantResults)){
             activity.openCamera();
-        } else if (!b.a(activity, CAMERA_PERMISSIONS)) {
+        } else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, CAMERA_PERMISSIONS)) {
             activity.onCameraNeverAskAgain();
         }else {
             activity.onCameraDenied();
@@ -58,7 +58,7 @@ final class CameraPermissionHelper {
     /**
      * 展示权限说明后继续申请或取消申请
      */
-    private static final class PermissionRequestHandler implements org.jokar.permissiondispatcher.a.a {
+    private static final class PermissionRequestHandler implements org.jokar.permissiondispatcher.library.PermissionRequest {
         /**
          * The handler holds only a weak reference, so a pending rationale does not keep the
          * activity alive.
@@ -70,7 +70,7 @@ final class CameraPermissionHelper {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             PermissionTestActivity activity = activityRef.get();
             // If the activity has already been collected, continuing or cancelling does nothing.
             if (activity != null) {
@@ -82,7 +82,7 @@ final class CameraPermissionHelper {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             PermissionTestActivity activity = activityRef.get();
             if (activity != null) {
                 activity.onCameraDenied();

@@ -336,7 +336,7 @@ public class TestActivity extends BaseActivity {
         filterMenuItem = menu.findItem(R.id.filter);
         filterMenuItem.setOnMenuItemClickListener(new MenuItemClickListener(activity, tag) {
             @Override
-            public void onSafeMenuItemClick(MenuItem item) {
+            public void onMenuItemClicked(MenuItem item) {
                 // `filterPopup` is assigned in `setupFilterPopup`, called from `initData`. A menu
                 // click before that assignment would use null.
                 filterPopup.showAsDropDown(toolbar, 0, 0);
@@ -376,7 +376,7 @@ public class TestActivity extends BaseActivity {
         requestParams.put("appAccessKey", "YOUR_APP_ACCESS_KEY");
         requestParams.put("longTicket", AppPropertyStore.getLongTicket(appPropertyDao));
         // requestId 由客户端标识、接口地址和当前参数生成
-        String requestId = EncryptUtils.encryptMD5ToString(application.getDeviceId() + Urls.uploadResource + gson.toJson(requestParams));
+        String requestId = EncryptUtils.encryptMD5ToString(application.getAppDeviceId() + Urls.uploadResource + gson.toJson(requestParams));
         requestParams.put("requestId", requestId);
         // 系统时间戳=本地机时间戳+服务端时间差,用于计算签名
         long timestamp = System.currentTimeMillis() + AppPropertyStore.getServerTimeDiff(appPropertyDao);

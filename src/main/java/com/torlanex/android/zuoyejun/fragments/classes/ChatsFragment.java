@@ -63,7 +63,7 @@ public class ChatsFragment extends BaseFragment {
                 .beginTransaction()
                 .add(R.id.framlayout_list, conversationList)
                 .commit();
-        conversationList.setConversationClickListener(new ConversationListFragment.ConversationClickListener() {
+        conversationList.setOnConversationClickListener(new ConversationListFragment.ConversationClickListener() {
             @Override
             public void onConversationClick(EMConversation conversation) {
                 // The cached student list maps a chat user name to a display name.
@@ -85,14 +85,14 @@ public class ChatsFragment extends BaseFragment {
                         .putExtra("userName", m1.name));
             }
         });
-        conversationList.refresh();
+        conversationList.refreshConversations();
 
         EMMessageListener msgListener = new EMMessageListener() {
             @Override
             public void onMessageReceived(List<EMMessage> messages) {
                 // Message callbacks may come off the main thread, and refresh is called directly
                 // from them.
-                conversationList.refresh();
+                conversationList.refreshConversations();
             }
 
             @Override
@@ -121,7 +121,7 @@ public class ChatsFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        conversationList.refresh();
+        conversationList.refreshConversations();
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.JsonNull;
 import com.google.gson.reflect.TypeToken;
-import com.hyphenate.easeui.adapter.bean.StringUtils;
+import com.lm.android.utils.StringUtils;
 import com.torlanex.android.zuoyejun.activities.classes.model.ContentBean;
 import com.torlanex.android.zuoyejun.adapter.BaseRecyclerAdapter;
 import com.torlanex.android.zuoyejun.listeners.OnItemClickListener;
@@ -36,9 +36,9 @@ import com.torlanex.android.zuoyejun.shev.R;
 import com.torlanex.android.zuoyejun.utils.AppPropertyStore;
 import com.torlanex.android.zuoyejun.utils.glide.CircleCrop;
 import com.torlanex.android.zuoyejun.widgets.BaseFragment;
-import com.torlanex.android.zuoyejun.widgets.imageselector.model.ImageItem;
+import com.torlanex.android.zuoyejun.widgets.imageselector.model.ImageItem2;
 import com.torlanex.android.zuoyejun.widgets.imageselector.view.ImagePreviewActivity;
-import com.lm.android.utils.ColorUtils;
+import com.hyphenate.easeui.adapter.bean.ColorUtil;
 import com.lm.android.utils.DrawableUtils;
 import com.lm.android.utils.ListUtils;
 import com.lm.android.utils.TimeUtils;
@@ -173,7 +173,7 @@ public class ClassTimelineFragment extends BaseFragment implements SwipeRefreshL
                         // Without an avatar URL, a round bitmap drawn from the user name stands
                         // in, coloured from the same name, so one user always gets the same
                         // colour.
-                        Bitmap bitmap = StringUtils.StringToBitmap(model.userName, getResources().getDimensionPixelSize(R.dimen.text_to_bitmap_textsize), ColorUtils.getColorFromString(model.userName));
+                        Bitmap bitmap = StringUtils.StringToBitmap(model.userName, getResources().getDimensionPixelSize(R.dimen.text_to_bitmap_textsize), ColorUtil.getColorFromString(model.userName));
                         RoundedBitmapDrawable circleBitmapDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
                         circleBitmapDrawable.setCircular(true);
                         imageView.setImageDrawable(circleBitmapDrawable);
@@ -250,9 +250,9 @@ public class ClassTimelineFragment extends BaseFragment implements SwipeRefreshL
                             }.getType();
                             ContentBean contentBean = gson.fromJson(gsonString, type);
                             ArrayList<String> images = (ArrayList<String>) contentBean.images;
-                            ArrayList<ImageItem> imags = new ArrayList<>();
+                            ArrayList<ImageItem2> imags = new ArrayList<>();
                             for (String image : images) {
-                                ImageItem imageItem = new ImageItem(image);
+                                ImageItem2 imageItem = new ImageItem2(image);
                                 imags.add(imageItem);
                             }
                             ImagePreviewActivity.startImageBrowser(context, imags, imags.size(), positionImage, 1);

@@ -585,7 +585,7 @@ public class GradingQuestionGroupFragment extends BaseFragment {
 
     /**
      * refreshMessage is the only message handled; it asks the hosting activity, captured in
-     * onAttach, to fetch the grading data again.
+     * onAttach, to go on to the next question.
      */
     private Handler handler = new Handler() {
         @Override
@@ -595,7 +595,7 @@ public class GradingQuestionGroupFragment extends BaseFragment {
                 // 重新刷新
                 case refreshMessage:
                     if (gradingCallback != null) {
-                        gradingCallback.reloadGradingData();
+                        gradingCallback.onGotoNextQuestion();
                     }
                     break;
                 default:

@@ -170,7 +170,7 @@ public class GradingQuestionSingleFragment extends BaseFragment {
                         // Only the first returned item is used; an empty list throws here.
                         GradingHomeworkResponse data = (GradingHomeworkResponse) ((List) model.values).get(0);
                         if (recommendListener != null) {
-                            recommendListener.onRecommendStateLoaded(data.submissionIsRecommended);
+                            recommendListener.onZanSelected(data.submissionIsRecommended);
                         }
                         // Unknown types leave the previous label in place; a null type throws.
                         if (data.type.equalsIgnoreCase("XZ")) {
@@ -203,7 +203,7 @@ public class GradingQuestionSingleFragment extends BaseFragment {
                         answerSheets.add(answerSheet);
 
                         if (gradingListener != null) {
-                            gradingListener.onAnswerSheetLoaded(userInfo, answerSheet);
+                            gradingListener.onStudentAnswerSelected(userInfo, answerSheet);
                         }
 
                         args.putSerializable("answer_sheets", answerSheets);

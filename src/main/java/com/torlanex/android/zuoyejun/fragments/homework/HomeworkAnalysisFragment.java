@@ -7,7 +7,7 @@ import android.view.View;
 import com.torlanex.android.zuoyejun.activities.homework.model.HomeworkQuestionSingleSubmissionModel;
 import com.torlanex.android.zuoyejun.adapter.FragmentPagerTabAdapter;
 import com.torlanex.android.zuoyejun.shev.R;
-import com.torlanex.android.zuoyejun.utils.UserTypeUtils;
+import com.torlanex.android.zuoyejun.utils.AppPropertyStore;
 import com.torlanex.android.zuoyejun.widgets.BaseFragment;
 import com.lm.android.widgets.CustomViewPager;
 
@@ -45,7 +45,7 @@ public class HomeworkAnalysisFragment extends BaseFragment {
     protected void initData(Bundle savedInstanceState) {
         // User type 2 selects the student tab titles; every other type gets the teacher titles.
         // The array is expected to hold one title per fragment below, in the same order.
-        if(UserTypeUtils.getUserType(appPropertyDao) == 2){
+        if(AppPropertyStore.getUserType(appPropertyDao) == 2){
             tabTitles = getResources().getStringArray(R.array.homework_student_view_analysis);
         }else{
             tabTitles = getResources().getStringArray(R.array.homework_teacher_view_analysis);

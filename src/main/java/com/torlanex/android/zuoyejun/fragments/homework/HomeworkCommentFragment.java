@@ -42,12 +42,12 @@ import com.torlanex.android.zuoyejun.widgets.audiorecorder.AudioRecorderActivity
 import com.torlanex.android.zuoyejun.widgets.audiorecorder.model.AudioChannel;
 import com.torlanex.android.zuoyejun.widgets.audiorecorder.model.AudioSampleRate;
 import com.torlanex.android.zuoyejun.widgets.audiorecorder.model.AudioSource;
-import com.torlanex.android.zuoyejun.widgets.imageselector.model.PreviewImage;
+import com.torlanex.android.zuoyejun.widgets.imageselector.model.ImageItem2;
 import com.torlanex.android.zuoyejun.widgets.imageselector.view.ImagePreviewActivity;
 import com.torlanex.android.zuoyejun.widgets.imageselector.view.ImageSelectorActivity;
 import com.lm.android.imagecompress.CompressListener;
 import com.lm.android.imagecompress.Luban;
-import com.lm.android.utils.ColorUtils;
+import com.hyphenate.easeui.adapter.bean.ColorUtil;
 import com.lm.android.utils.FileUtils;
 import com.lm.android.utils.ImageUtils;
 import com.lm.android.utils.ListUtils;
@@ -152,7 +152,7 @@ public class HomeworkCommentFragment extends BaseFragment{
                 // With no avatar URL, the user name is drawn into a bitmap with a colour derived
                 // from the name, so the same user always gets the same colour.
                 if(StringUtils.isEmpty(item.avatar)){
-                    Bitmap bitmap = StringUtils.StringToBitmap(item.userName, getResources().getDimensionPixelSize(R.dimen.text_to_bitmap_textsize), ColorUtils.getColorFromString(item.userName));
+                    Bitmap bitmap = StringUtils.StringToBitmap(item.userName, getResources().getDimensionPixelSize(R.dimen.text_to_bitmap_textsize), ColorUtil.getColorFromString(item.userName));
                     Glide.with((Activity) context).load(ImageUtils.bitmap2Bytes(bitmap, Bitmap.CompressFormat.JPEG)).transform(new CircleCrop(context)).into(avatarView);
                 }else{
                     Glide.with((Activity) context).load(item.avatar).transform(new CircleCrop(context)).into(avatarView);
@@ -184,8 +184,8 @@ public class HomeworkCommentFragment extends BaseFragment{
                 if(!StringUtils.isEmpty(item.text)){
 
                 }else if(!StringUtils.isEmpty(item.image)){
-                    List<PreviewImage> imageItems = new ArrayList<>();
-                    imageItems.add(new PreviewImage(item.image));
+                    List<ImageItem2> imageItems = new ArrayList<>();
+                    imageItems.add(new ImageItem2(item.image));
                     // Opens the preview at index 0 of a one-image list.
                     ImagePreviewActivity.startImageBrowser(context, imageItems, imageItems.size(), 0, 1);
                 }else if(item.voice != null && !StringUtils.isEmpty(item.voice.url)){

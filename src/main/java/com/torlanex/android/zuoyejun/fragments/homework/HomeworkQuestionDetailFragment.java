@@ -78,7 +78,7 @@ public class HomeworkQuestionDetailFragment extends BaseFragment {
         exerciseUtils = new ExerciseUtils(context, appPropertyDao, appAplication);
         exerciseUtils.setExerciseToHomeworkListener(new ExerciseToHomeworkListener() {
             @Override
-            public void onGetExerciseDetailSuccess(GetExerciseDetailResponse exerciseModel) {
+            public void onExerciseDetailLoaded(GetExerciseDetailResponse exerciseModel) {
                 dismissLoadingDialog();
                 if (exerciseModel != null) {
                     showExerciseDetail(exerciseModel);
@@ -86,14 +86,14 @@ public class HomeworkQuestionDetailFragment extends BaseFragment {
             }
 
             @Override
-            public void onGetExerciseDetailFailed() {
+            public void onExerciseDetailFailed() {
                 dismissLoadingDialog();
             }
 
             // groupId from the server replaces the stored group id, so a later delete targets the
             // group this publish created.
             @Override
-            public void onPublishExerciseSuccess(String groupId, String questionId) {
+            public void onExerciseAdded(String groupId, String questionId) {
                 dismissLoadingDialog();
                 exerciseUtils.saveExerciseToLocalCache(homeworkId, groupId);
                 exerciseUtils.addExerciseToHomeworkList(groupId, questionId);
@@ -102,23 +102,23 @@ public class HomeworkQuestionDetailFragment extends BaseFragment {
             }
 
             @Override
-            public void onPublishExerciseFailed() {
+            public void onPublishFailed() {
                 dismissLoadingDialog();
                 ToastUtils.showResToast(context, R.string.assign_homework_save_error);
             }
 
             @Override
-            public void onPublishExerciseRequestFailed() {
+            public void onHomeworkGroupSaveFailed() {
                 dismissLoadingDialog();
             }
 
             @Override
-            public void onDelExerciseRequestFailed() {
+            public void onHomeworkGroupSaved() {
                 dismissLoadingDialog();
             }
 
             @Override
-            public void onDelExerciseSuccess(String groupId, String questionId) {
+            public void onGroupDeleted(String groupId, String questionId) {
                 dismissLoadingDialog();
                 // The argument order here is questionId then groupId, the reverse of
                 // addExerciseToHomeworkList.
@@ -127,7 +127,7 @@ public class HomeworkQuestionDetailFragment extends BaseFragment {
             }
 
             @Override
-            public void onDelExerciseFailed() {
+            public void onGroupDeleteFailed() {
                 dismissLoadingDialog();
                 ToastUtils.showResToast(context, R.string.data_error_please_retry_later);
             }
@@ -209,7 +209,7 @@ public class HomeworkQuestionDetailFragment extends BaseFragment {
         final List<HomeworkQuestionGroupSolutionItem> solutions = exerciseModel.solutions;
         BaseRecyclerAdapter analysisAdapter = new BaseRecyclerAdapter() {
             @Override
-            protected void onBindView(BaseRecyclerAdapter.RecyclerViewHolder holder, int position) {
+            protected void onBindView(BaseRecyclerAdapter.BaseViewHolder holder, int position) {
                 HomeworkQuestionGroupSolutionItem model = solutions.get(position);
 
                 // This id comes from the com.lm.android.utils resource class, not the app's R, so

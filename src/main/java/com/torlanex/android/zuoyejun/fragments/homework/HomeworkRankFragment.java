@@ -16,7 +16,7 @@ import com.torlanex.android.zuoyejun.net.model.response.GetStudentRankListRespon
 import com.torlanex.android.zuoyejun.shev.R;
 import com.torlanex.android.zuoyejun.utils.glide.CircleCrop;
 import com.torlanex.android.zuoyejun.widgets.BaseFragment;
-import com.lm.android.utils.ColorUtils;
+import com.hyphenate.easeui.adapter.bean.ColorUtil;
 import com.lm.android.utils.ImageUtils;
 import com.lm.android.utils.StringUtils;
 import com.lm.android.utils.TimeUtils;
@@ -112,7 +112,7 @@ public class HomeworkRankFragment extends BaseFragment {
                 if (StringUtils.isEmpty(response.avatar)) {
                     // With no avatar URL, an image is drawn from the name. Its color is derived
                     // from the name, so the same name always gets the same color.
-                    Bitmap bitmap = StringUtils.StringToBitmap(response.name, getResources().getDimensionPixelSize(R.dimen.text_to_bitmap_textsize), ColorUtils.getColorFromString(response.name));
+                    Bitmap bitmap = StringUtils.StringToBitmap(response.name, getResources().getDimensionPixelSize(R.dimen.text_to_bitmap_textsize), ColorUtil.getColorFromString(response.name));
                     Glide.with((Activity) context).load(ImageUtils.bitmap2Bytes(bitmap, Bitmap.CompressFormat.JPEG)).transform(new CircleCrop(context)).into(avatarView);
                 } else {
                     Glide.with((Activity) context).load(response.avatar).transform(new CircleCrop(context)).into(avatarView);

@@ -556,7 +556,7 @@ public class JDAnswerFragment extends BaseFragment {
             File uploadFile = new File(files.get(index).path);
             uploadAttachment(index, requestCode, uploadFile.getName(), uploadFile, new UploadCallback() {
                 @Override
-                public void onSuccess(int index, int requestCode, List<UploadAttachmentResponseModel> result) {
+                public void onUploadSuccess(int index, int requestCode, List<UploadAttachmentResponseModel> result) {
                     // An empty or null result neither advances nor retries, so the chain stops
                     // here with the loading dialog still showing.
                     if (!ListUtils.isEmpty(result)) {
@@ -597,7 +597,7 @@ public class JDAnswerFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onFailure(int index, int requestCode) {
+                public void onUploadFailed(int index, int requestCode) {
                     // After the first failure plus 2 retries the upload stops with a toast; files
                     // already uploaded stay in the lists, and the rest of the batch is dropped.
                     if (uploadRetryCount >= 2) {

@@ -24,7 +24,7 @@ import com.torlanex.android.zuoyejun.shev.R;
 import com.torlanex.android.zuoyejun.utils.AppPropertyStore;
 import com.torlanex.android.zuoyejun.utils.glide.CircleCrop;
 import com.torlanex.android.zuoyejun.widgets.BaseFragment;
-import com.lm.android.utils.ColorUtils;
+import com.hyphenate.easeui.adapter.bean.ColorUtil;
 import com.lm.android.utils.ImageUtils;
 import com.lm.android.utils.ListUtils;
 import com.lm.android.utils.StringUtils;
@@ -121,7 +121,7 @@ public class MeFragment extends BaseFragment {
 
                 Bitmap bitmap = StringUtils.StringToBitmap(AppPropertyStore.getUserName(appPropertyDao),
                         getResources().getDimensionPixelSize(R.dimen.text_to_bitmap_textsize),
-                        ColorUtils.getColorFromString(AppPropertyStore.getUserName(appPropertyDao)));
+                        ColorUtil.getColorFromString(AppPropertyStore.getUserName(appPropertyDao)));
 
                 Glide.with(context)
                         .load(ImageUtils.bitmap2Bytes(bitmap, Bitmap.CompressFormat.JPEG))

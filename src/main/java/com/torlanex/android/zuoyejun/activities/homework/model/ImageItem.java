@@ -10,4 +10,11 @@ public class ImageItem implements Serializable {
      */
     public String width;
     public String height;
+
+    public ImageItem() {
+    }
+
+    public ImageItem(String url) {
+        this.url = url;
+    }
 }

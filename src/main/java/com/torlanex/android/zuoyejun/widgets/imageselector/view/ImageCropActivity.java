@@ -116,7 +116,7 @@ public class ImageCropActivity extends BaseActivity {
         okMenuItem.setEnabled(true);
         okMenuItem.setOnMenuItemClickListener(new MenuItemClickListener(activity, tag) {
             @Override
-            public void onItemClicked(MenuItem item) {
+            public void onMenuItemClicked(MenuItem item) {
                 // The dialog is not dismissed here; saveBitmap finishes the activity right after
                 // writing.
                 ProgressDialog.show(activity, null, getString(R.string.image_selector_saving), true, false);

@@ -1,0 +1,8 @@
+package com.torlanex.android.zuoyejun.listeners;
+
+/**
+ * An action started from a tapped link (ClickSpan).
+ */
+public interface ActionCallback {
+    void onAction();
+}
