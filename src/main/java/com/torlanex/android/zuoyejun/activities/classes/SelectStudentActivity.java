@@ -256,7 +256,7 @@ public class SelectStudentActivity extends BaseActivity {
                         gson,
                         50001) {
                     @Override
-                    public void onGetDatas(Object data) {
+                    public void onGetDatas(JsonNull data) {
                         // On success the caller receives RESULT_OK, with no data, and this screen
                         // closes. On failure the screen stays open and the selection is kept.
                         setResult(RESULT_OK);
