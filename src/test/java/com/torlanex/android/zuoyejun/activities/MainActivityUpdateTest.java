@@ -2,6 +2,8 @@ package com.torlanex.android.zuoyejun.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,8 +70,8 @@ public class MainActivityUpdateTest {
 
         Robolectric.buildActivity(MainActivity.class).setup();
 
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof UpdateDialog);
+        Dialog dialog = shownUpdateDialog();
+        assertNotNull(dialog);
         assertTrue(dialog.isShowing());
         assertEquals("修复了作业提交的问题", ((TextView) dialog.findViewById(R.id.notes)).getText().toString());
     }
@@ -81,7 +83,17 @@ public class MainActivityUpdateTest {
 
         Robolectric.buildActivity(MainActivity.class).setup();
 
-        assertFalse(ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+        assertNull(shownUpdateDialog());
+    }
+
+    /** The screen's fragments may show their loading dialog after it, so all shown are looked at. */
+    private static Dialog shownUpdateDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof UpdateDialog) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     /** Runs AppService's update check and waits until the answer is stored. */

@@ -3,34 +3,21 @@ package com.torlanex.android.zuoyejun.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.torlanex.android.zuoyejun.daos.AppPropertyDao;
-import com.torlanex.android.zuoyejun.daos.DaoMaster;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
- * Settings kept by AppPropertyStore in the "zuoyejun" SQLite database, opened the way
- * AppAplication.initDaoSession opens it.
+ * Settings kept by AppPropertyStore in the app's "zuoyejun" SQLite database.
  */
 @RunWith(RobolectricTestRunner.class)
-// utils/AppAplication does not compile yet, so Robolectric gets a plain Application.
-@Config(application = Application.class)
 public class AppPropertyStoreTest {
 
-    private AppPropertyDao dao;
-
-    @Before
-    public void openDatabase() {
-        DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(RuntimeEnvironment.getApplication(), "zuoyejun");
-        dao = new DaoMaster(helper.getWritableDatabase()).newSession().getAppPropertyDao();
-    }
+    private final AppPropertyDao dao =
+            ((AppAplication) RuntimeEnvironment.getApplication()).getDaoSession().getAppPropertyDao();
 
     @Test
     public void savingUnderAnExistingKeyReplacesTheValue() {

@@ -8,14 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.torlanex.android.zuoyejun.activities.test.TestActivity;
 import com.torlanex.android.zuoyejun.shev.R;
-import com.torlanex.android.zuoyejun.widgets.audiorecorder.model.AudioChannel;
-import com.torlanex.android.zuoyejun.widgets.audiorecorder.model.AudioSampleRate;
-import com.torlanex.android.zuoyejun.widgets.audiorecorder.model.AudioSource;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -25,29 +22,23 @@ import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * The recorder screen as its callers start it through AndroidAudioRecorder: it records the
- * microphone into the WAV file they name and gives back the file, its length and the clip's
- * position. The microphone is Robolectric's AudioRecord, fed here with a fixed pattern.
+ * The recorder screen as its callers start it through AndroidAudioRecorder (TestActivity's
+ * "record", and the voice lists' re-record of a clip): it records the microphone into the WAV file
+ * they name and gives back the file, its length and the clip's position. The microphone is
+ * Robolectric's AudioRecord, fed here with a fixed pattern.
  */
 @RunWith(RobolectricTestRunner.class)
-// utils/AppAplication does not compile yet, so Robolectric gets a plain Application.
-@Config(application = Application.class)
 public class AudioRecorderActivityTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
 
     private Activity caller;
 
@@ -80,15 +71,11 @@ public class AudioRecorderActivityTest {
 
     @Test
     public void recordsTheMicrophoneIntoAWavFileAndGivesItBack() throws Exception {
-        File wav = new File(folder.getRoot(), "voices/1.wav");
-        AndroidAudioRecorder.with(caller)
-                .setFilePath(wav.getPath())
-                .setRequestCode(10015)
-                .setSource(AudioSource.MIC)
-                .setChannel(AudioChannel.STEREO)
-                .setSampleRate(AudioSampleRate.HZ_48000)
-                .record();
-        AudioRecorderActivity recorder = startRecorder(10015);
+        TestActivity testScreen = Robolectric.buildActivity(TestActivity.class).setup().get();
+        testScreen.findViewById(R.id.test_record).performClick();
+        AudioRecorderActivity recorder = startRecorder(testScreen, 50010);
+        Intent request = recorder.getIntent();
+        File wav = new File(recorder.getIntent().getStringExtra("filePath"));
 
         recorder.findViewById(R.id.btn_record).performClick();
         waitForData(wav);
@@ -123,6 +110,9 @@ public class AudioRecorderActivityTest {
         assertEquals(dataSize, header.getInt(40));
         assertEquals(0x0102, header.getShort(44));
         assertEquals(0x0102, header.getShort(bytes.length - 2));
+
+        shadowOf(testScreen).receiveResult(request, Activity.RESULT_OK, result);
+        assertEquals("Audio recorded successfully!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -134,7 +124,7 @@ public class AudioRecorderActivityTest {
                 .setRequestCode(10016)
                 .setPosition("2")
                 .record();
-        AudioRecorderActivity recorder = startRecorder(10016);
+        AudioRecorderActivity recorder = startRecorder(caller, 10016);
 
         recorder.findViewById(R.id.btn_rerecord).performClick();
         recorder.findViewById(R.id.btn_record).performClick();
@@ -152,7 +142,7 @@ public class AudioRecorderActivityTest {
     }
 
     /** The screen the caller started, with its request code checked. */
-    private AudioRecorderActivity startRecorder(int requestCode) {
+    private static AudioRecorderActivity startRecorder(Activity caller, int requestCode) {
         ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
         assertEquals(requestCode, started.requestCode);
         return Robolectric.buildActivity(AudioRecorderActivity.class, started.intent).setup().get();
