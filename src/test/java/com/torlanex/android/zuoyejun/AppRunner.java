@@ -12,7 +12,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+
 import com.torlanex.android.zuoyejun.net.Urls;
+import com.torlanex.android.zuoyejun.shev.LaunchActivity;
+import com.torlanex.android.zuoyejun.shev.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +44,39 @@ public final class AppRunner {
         Urls.defaultUrl = base;
         Urls.refreshUrls(base);
         Urls.appUpdateInfo = base.substring(0, base.lastIndexOf('/')) + "/android/update/update.json";
+    }
+
+    /**
+     * The start as a user goes through it: LaunchActivity (the guide on a first start, left by its
+     * last page's start button), then LoginActivity with the user name and password typed in and
+     * the login button tapped; gives the screen reached after it (MainActivity on success), or the
+     * login screen when no other screen opens.
+     */
+    public static Activity startAndSignIn(String userName, String password) throws Exception {
+        Activity screen = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        idle(300);
+        ViewPager guide = (ViewPager) screen.findViewById(R.id.viewpager);
+        if (guide != null && guide.getAdapter() != null) {
+            guide.setCurrentItem(guide.getAdapter().getCount() - 1);
+            idle(300);
+            click(screen, R.id.btn_start_app);
+        }
+        final Activity login = next();
+        ((EditText) login.findViewById(R.id.input_username)).setText(userName);
+        ((EditText) login.findViewById(R.id.input_password)).setText(password);
+        click(login, R.id.btn_login);
+        final Activity[] reached = new Activity[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                reached[0] = next();
+                return reached[0] != null;
+            }
+        });
+        if (reached[0] != null) {
+            idle(1000);
+        }
+        return reached[0] != null ? reached[0] : login;
     }
 
     /** Runs the main looper and the started services until the condition holds, for 10 s at most. */
