@@ -79,6 +79,31 @@ class Accounts {
             return map("longTicket", store.issueTicket(user), "refreshToken", store.issueToken(user),
                     "ticketDateThru", store.now() + 30L * 24 * 3600 * 1000, "userType", user.type);
         });
+        // The dev screen's register (RegisterActivity): a user who can then sign in.
+        server.on("/user/createUser", c -> {
+            if (!store.tenant.id.equals(c.str("tenantId"))) {
+                throw new Server.ApiError("Invalid.Tenant", "unknown tenant");
+            }
+            String username = c.need("userName");
+            if (store.userByName(username) != null) {
+                throw new Server.ApiError("Invalid.Username", "the user name is taken");
+            }
+            Store.User u = new Store.User();
+            u.id = store.newId("u");
+            u.username = username;
+            u.password = c.need("password");
+            u.name = c.need("name");
+            u.type = "TEACHER".equals(c.str("type")) ? "T" : "S";
+            u.gender = c.integer("gender") == null ? 0 : c.integer("gender");
+            u.avatar = c.str("avatarUrl");
+            u.createTime = store.now();
+            Store.Department d = store.department(c.str("departmentId"));
+            if (d != null) {
+                d.members.add(u.id);
+            }
+            store.users.add(u);
+            return map("userId", u.id);
+        });
         server.on("/account/user/getUserByLongTicket", c -> {
             Store.User u = c.user;
             Map<String, Object> m = map("id", u.id, "name", u.name, "gender", u.gender, "phoneNumber", u.phoneNumber,
@@ -192,8 +217,11 @@ class Accounts {
         });
         server.on("/account/department/deleteGroupMember", c -> {
             Store.Department g = group(c);
-            if (!g.members.remove(c.need("userId"))) {
-                throw notFound("member");
+            // The app joins the ids of the members it removes with "_".
+            for (String id : c.need("userId").split("_")) {
+                if (!g.members.remove(id)) {
+                    throw notFound("member");
+                }
             }
             return null;
         });
@@ -228,12 +256,9 @@ class Accounts {
             if (t == null || !t.type.equals("T")) {
                 throw notFound("teacher");
             }
-            StringBuilder subjects = new StringBuilder();
-            for (Integer s : t.subjects) {
-                subjects.append(subjects.length() == 0 ? "" : ",").append(store.subjectName(s));
-            }
+            // The app reads "subject" as an index into its subject names, as in getTeachersList.
             Map<String, Object> m = map("id", t.id, "name", t.name, "gender", t.gender, "avatar", t.avatar,
-                    "subject", subjects.toString());
+                    "subject", String.valueOf(t.subjects.isEmpty() ? 0 : t.subjects.get(0)));
             List<Store.Department> classes = store.departmentsOf(t, "T3");
             cascade(m, classes.isEmpty() ? null : classes.get(0), c.str("cascadeTypes"));
             return m;

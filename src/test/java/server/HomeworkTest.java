@@ -80,7 +80,7 @@ public class HomeworkTest {
     }
 
     /** The student opens his homework and submits the given choices, in question order. */
-    static String doHomework(String student, String... choices) throws Exception {
+    public static String doHomework(String student, String... choices) throws Exception {
         String ticket = signIn(student, "123456").longTicket;
         GetHomeworkListStudentRequest list = new GetHomeworkListStudentRequest();
         list.pageNumber = 0;

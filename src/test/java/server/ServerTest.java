@@ -86,7 +86,7 @@ public class ServerTest {
         return f;
     }
 
-    static <T> T get(String url, Object model, String ticket, Type type) throws Exception {
+    public static <T> T get(String url, Object model, String ticket, Type type) throws Exception {
         HttpUrl.Builder b = HttpUrl.parse(url).newBuilder();
         for (Map.Entry<String, Object> e : fields("GET", url, model, ticket).entrySet()) {
             String v = String.valueOf(e.getValue());
@@ -98,7 +98,7 @@ public class ServerTest {
         return read(new Request.Builder().url(b.build()).build(), type);
     }
 
-    static <T> T post(String url, Object model, String ticket, Type type) throws Exception {
+    public static <T> T post(String url, Object model, String ticket, Type type) throws Exception {
         String body = gson.toJson(fields("POST", url, model, ticket));
         return read(new Request.Builder().url(url)
                 .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body)).build(), type);
@@ -123,7 +123,7 @@ public class ServerTest {
     }
 
     /** The sign-in chain of LoginActivity: authenticate, authorize; gives the long ticket. */
-    static AuthorizeResponse signIn(String user, String password) throws Exception {
+    public static AuthorizeResponse signIn(String user, String password) throws Exception {
         AuthenticateResponseModel auth = authenticate(user, password).payload.values.get(0);
         AuthorizeRequest params = new AuthorizeRequest();
         params.token = auth.token;

@@ -44,6 +44,8 @@ public final class AppRunner {
         Urls.defaultUrl = base;
         Urls.refreshUrls(base);
         Urls.appUpdateInfo = base.substring(0, base.lastIndexOf('/')) + "/android/update/update.json";
+        Urls.createUser = base + "/user/createUser";
+        Urls.testUpload = Urls.uploadResource;
     }
 
     /**

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.google.gson.reflect.TypeToken;
 import com.torlanex.android.zuoyejun.net.BasePostResponseCallback;
 import com.torlanex.android.zuoyejun.net.BasePostResponseModel;
+import com.torlanex.android.zuoyejun.net.Urls;
 import com.torlanex.android.zuoyejun.net.model.request.RegisterModel;
 import com.torlanex.android.zuoyejun.net.model.response.RegisterResponceModel;
 import com.torlanex.android.zuoyejun.shev.R;
@@ -110,7 +111,7 @@ public class RegisterActivity extends BaseActivity {
         registerModel.name=username;
         registerModel.password=password;
         registerModel.userName=username;
-        httpPost("http://192.168.1.240/user/createUser",registerModel,new BasePostResponseCallback<RegisterResponceModel>(activity,new TypeToken<BasePostResponseModel<RegisterResponceModel>>(){}.getType(),gson,50001){
+        httpPost(Urls.createUser,registerModel,new BasePostResponseCallback<RegisterResponceModel>(activity,new TypeToken<BasePostResponseModel<RegisterResponceModel>>(){}.getType(),gson,50001){
             @Override
             public void onRequestFailedOpt() {
                 ToastUtils.showToast(activity,"注册失败");

@@ -212,6 +212,9 @@ public static String FORMULA_BASE_URL=FORMULA_BASE_URL_BASE+"\\dpi{320}";
     public static String defaultUrl = "http://service.app.example/shev";
 
     public static String appUpdateInfo="http://update.app.example/android/update/update.json";
+    // 内网测试服务器: 开发用注册, 测试页上传
+    public static String createUser = "http://192.168.1.240/user/createUser";
+    public static String testUpload = "https://203.0.113.13:8080/system/upload";
 
     // 根据服务器根地址重建全部接口地址
     public static void refreshUrls(String url) {

@@ -397,7 +397,7 @@ public class TestActivity extends BaseActivity {
         // The file goes under form field "files", and `appToken` is passed as its file name.
         PostFormBuilder builder = OkHttpUtils.post().addFile("files", appToken, file);
         // The request is tagged with this activity, so it can be found by that tag.
-        builder.url("https://203.0.113.13:8080/system/upload").params(params).tag(this).build()
+        builder.url(Urls.testUpload).params(params).tag(this).build()
                 .execute(new BasePostResponseCallback(activity
                         , new TypeToken<BasePostResponseModel<List<UploadAttachmentResponseModel>>>() {
                 }.getType(), gson, 55555, false) {

@@ -1,0 +1,267 @@
+package com.torlanex.android.zuoyejun.activities.homework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.torlanex.android.zuoyejun.daos.AppPropertyDao;
+import com.torlanex.android.zuoyejun.utils.AppAplication;
+import com.torlanex.android.zuoyejun.utils.AppPropertyStore;
+
+import com.torlanex.android.zuoyejun.AppRunner;
+import com.torlanex.android.zuoyejun.shev.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import server.Server;
+
+/** The teacher's assignment from the home tab: the draft, a written question, preview and publish. */
+@RunWith(RobolectricTestRunner.class)
+public class AssignHomeworkJobTest {
+
+    private Server server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Server.start(0, null);
+        AppRunner.pointAt(server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Opens the assignment screen from the home tab, keeping its controller for new intents. */
+    static ActivityController<AssignHomeworkActivity> openAssign() throws Exception {
+        Activity main = AppRunner.startAndSignIn("teacher", "123456");
+        tap(main, R.id.top_btn1);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AssignHomeworkActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<AssignHomeworkActivity> assign =
+                Robolectric.buildActivity(AssignHomeworkActivity.class, intent).setup();
+        AppRunner.idle(500);
+        return assign;
+    }
+
+    /** Hands a finished child's result back to the screen that started it. */
+    static void returnResult(Activity parent, Activity child) throws Exception {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+                shadowOf(child).getResultIntent());
+        AppRunner.idle(300);
+    }
+
+    /** Answers the last activity the screen started for a result, as that activity would. */
+    static void handBack(Activity parent, Intent data) throws Exception {
+        Intent request = shadowOf(parent).getNextStartedActivityForResult().intent;
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        if (started != null && started.filterEquals(request)) {
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        shadowOf(parent).receiveResult(request, Activity.RESULT_OK, data);
+        AppRunner.idle(1500);
+    }
+
+    /** A tap after a pause, so the screen's double-tap guard lets it through. */
+    static void tap(Activity activity, int id) throws Exception {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        AppRunner.click(activity, id);
+        AppRunner.idle(100);
+    }
+
+    static void clickRow(Activity activity, int recyclerId, int position) throws Exception {
+        RecyclerView list = (RecyclerView) activity.findViewById(recyclerId);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        AppRunner.idle(200);
+    }
+
+    /** Opens the knowledge-point tree down to its first point and ticks it. */
+    static void pickLeaf(Activity activity) throws Exception {
+        RecyclerView tree = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        for (int row = 0; row < 10; row++) {
+            tree.measure(0, 0);
+            tree.layout(0, 0, 1000, 3000);
+            android.view.View add = tree.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.iv_add);
+            if (add != null) {
+                add.performClick();
+                AppRunner.idle(200);
+                return;
+            }
+            clickRow(activity, R.id.recycler_view, row);
+        }
+        throw new AssertionError("no knowledge point in the tree");
+    }
+
+    static File picture() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "q" + System.nanoTime() + ".png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
+    }
+
+    @Test
+    public void writeQuestionThenPublish() throws Exception {
+        ActivityController<AssignHomeworkActivity> assign = openAssign();
+        final AssignHomeworkActivity screen = assign.get();
+        tap(screen, R.id.btn_camera);
+        AssignHomeworkTextImageVoiceActivity write = (AssignHomeworkTextImageVoiceActivity) AppRunner.next();
+        assertNotNull(write);
+        ((EditText) write.findViewById(R.id.input)).setText("1 + 1 = ?");
+
+        // a statement picture and a recording, handed back as the selector and the recorder would
+        clickRow(write, R.id.images, 0);
+        handBack(write, new Intent().putExtra("outputList", new ArrayList<String>(Arrays.asList(picture().getPath()))));
+        tap(write, R.id.btn_record);
+        handBack(write, new Intent().putExtra("record_audio_path", picture().getPath()).putExtra("record_audio_duration", 7));
+        tap(write, R.id.btn_analysis);
+        ((EditText) write.findViewById(R.id.input_analysis)).setText("two");
+
+        // the answer sheet: a choice with B right, saved and next; then a fill-in with a formula
+        // and a knowledge point picked from the tree
+        tap(write, R.id.iv_answer_sheet_add_choice);
+        SetupAnswerSheetActivity sheet = (SetupAnswerSheetActivity) AppRunner.next();
+        tap(sheet, R.id.btn_xz);
+        clickRow(sheet, R.id.recyclerview_answer_xz_pd, 1);
+        tap(sheet, R.id.btn_next);
+        returnResult(write, sheet);
+        sheet = (SetupAnswerSheetActivity) AppRunner.next();
+        tap(sheet, R.id.btn_tk);
+        RecyclerView blanks = (RecyclerView) sheet.findViewById(R.id.recyclerview_answer_tk);
+        blanks.measure(0, 0);
+        blanks.layout(0, 0, 1000, 3000);
+        blanks.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.edit_formula).performClick();
+        handBack(sheet, new Intent().putExtra("pt", 0).putExtra("result", "http://127.0.0.1/f.png"));
+        tap(sheet, R.id.iv_knowledge_add);
+        Activity kps = AppRunner.next();
+        AppRunner.idle(300);
+        pickLeaf(kps);
+        tap(kps, R.id.bottom_bar);
+        returnResult(sheet, kps);
+        tap(sheet, R.id.btn_save);
+        returnResult(write, sheet);
+
+        tap(write, R.id.bottom_bar);
+        AppRunner.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        com.torlanex.android.zuoyejun.net.model.request.CreateQuestionsRequestModel sent =
+                (com.torlanex.android.zuoyejun.net.model.request.CreateQuestionsRequestModel) back.getSerializableExtra("homeworkGroupItem");
+        assertEquals("1 + 1 = ?", sent.statement.statement);
+        assertEquals(1, sent.statement.images.size());
+        assertTrue(sent.statement.images.get(0).url.startsWith("http://127.0.0.1"));
+        assertEquals(7, sent.statement.audios.get(0).duration);
+        assertEquals("two", sent.analysis.analysis);
+        assertEquals("[\"B\"]", sent.answers.get(0).answers.get(0).standardAnswer);
+        assertEquals("http://127.0.0.1/f.png", sent.answers.get(1).answers.get(0).standardAnswer);
+        assertEquals(1, sent.answers.get(1).knowledgePoints.size());
+        assign.newIntent(back);
+        assign.resume();
+        AppRunner.idle(200);
+        assertEquals("1", ((android.widget.TextView) screen.findViewById(R.id.tv_count)).getText().toString());
+
+        // publish to the class under a name cut to 20 characters
+        tap(screen, R.id.bottom_bar_publish);
+        PublishHomeworkActivity publish = (PublishHomeworkActivity) AppRunner.next();
+        AppRunner.idle(800);
+        EditText name = (EditText) publish.findViewById(R.id.input_title);
+        name.setText("Fractions and decimals, week 3");
+        assertEquals("Fractions and decima", name.getText().toString());
+        clickRow(publish, R.id.recycler_view, 0);
+        tap(publish, R.id.bottom_bar);
+        AppRunner.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Activity done = AppRunner.next();
+        assertEquals(PublishHomeworkDoneActivity.class, done.getClass());
+        assertTrue(AppRunner.visibleTexts(done).toString(), AppRunner.visibleTexts(done).toString().contains("1"));
+        assertEquals("", com.torlanex.android.zuoyejun.utils.AppPropertyStore.getSavedCreateQuestionGroup(
+                ((com.torlanex.android.zuoyejun.utils.AppAplication) RuntimeEnvironment.getApplication()).getDaoSession().getAppPropertyDao()));
+    }
+    /** A short-answer question kept in the draft when the screen stops, restored, then deleted in the preview. */
+    @Test
+    public void draftKeptRestoredAndClearedByPreviewDelete() throws Exception {
+        ActivityController<AssignHomeworkActivity> assign = openAssign();
+        tap(assign.get(), R.id.btn_camera);
+        AssignHomeworkTextImageVoiceActivity write = (AssignHomeworkTextImageVoiceActivity) AppRunner.next();
+        ((EditText) write.findViewById(R.id.input)).setText("Explain why");
+        tap(write, R.id.iv_answer_sheet_add_choice);
+        SetupAnswerSheetActivity sheet = (SetupAnswerSheetActivity) AppRunner.next();
+        tap(sheet, R.id.btn_jd);
+        tap(sheet, R.id.btn_save);
+        returnResult(write, sheet);
+        tap(write, R.id.bottom_bar);
+        AppRunner.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assign.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assign.pause().stop().destroy();
+        AppPropertyDao properties = ((AppAplication) RuntimeEnvironment.getApplication()).getDaoSession().getAppPropertyDao();
+        String draft = AppPropertyStore.getSavedCreateQuestionGroup(properties);
+        assertTrue(draft, draft.contains("Explain why"));
+
+        // opened again: the same homework, with its question, and no new homework made
+        AssignHomeworkActivity again = Robolectric.buildActivity(AssignHomeworkActivity.class).setup().get();
+        AppRunner.idle(300);
+        assertEquals("1", ((TextView) again.findViewById(R.id.tv_count)).getText().toString());
+
+        tap(again, R.id.bottom_bar_preview);
+        Activity preview = AppRunner.next();
+        AppRunner.idle(500);
+        tap(preview, R.id.btn_del);
+        TeacherGradeJobTest.answerDialog(com.afollestad.materialdialogs.DialogAction.POSITIVE);
+        AppRunner.waitFor(() -> preview.isFinishing());
+        assertEquals("", AppPropertyStore.getSavedCreateQuestionGroup(properties));
+        Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(back.getBooleanExtra("from_preview_homework_activity", false));
+    }
+    /** Bank questions by knowledge point: the live search, add one, back in the assignment with it. */
+    @Test
+    public void pickBankQuestionBySearch() throws Exception {
+        ActivityController<AssignHomeworkActivity> assign = openAssign();
+        tap(assign.get(), R.id.btn_knowledge);
+        Activity zsd = AppRunner.next();
+        AppRunner.idle(800);
+        ((EditText) zsd.findViewById(R.id.input)).setText("有理数");
+        AppRunner.idle(500);
+        clickRow(zsd, R.id.rl_content, 0);
+        Activity exercises = AppRunner.next();
+        assertEquals(ExerciseListActivity.class, exercises.getClass());
+        AppRunner.idle(1000);
+        RecyclerView rows = (RecyclerView) exercises.findViewById(R.id.recyclerview);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 3000);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_add).performClick();
+        AppRunner.idle(1000);
+        assertEquals("1", ((TextView) exercises.findViewById(R.id.tv_count)).getText().toString());
+        shadowOf(exercises).clickMenuItem(android.R.id.home);
+        shadowOf(zsd).clickMenuItem(android.R.id.home);
+        AppRunner.idle(300);
+        Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(back.getBooleanExtra("from_assign_homework_zsd", false));
+        assign.newIntent(back);
+        assign.resume();
+        AppRunner.idle(200);
+        assertEquals("1", ((TextView) assign.get().findViewById(R.id.tv_count)).getText().toString());
+    }
+}

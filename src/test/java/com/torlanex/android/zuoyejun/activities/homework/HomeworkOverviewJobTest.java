@@ -1,0 +1,157 @@
+package com.torlanex.android.zuoyejun.activities.homework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static com.torlanex.android.zuoyejun.activities.homework.AssignHomeworkJobTest.tap;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.torlanex.android.zuoyejun.AppRunner;
+import com.torlanex.android.zuoyejun.shev.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.Server;
+
+/** The homework list and a deployment's overview: counts, hurry up, the students' status, a report, delete. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeworkOverviewJobTest {
+
+    private Server server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Server.start(0, null);
+        AppRunner.pointAt(server.baseUrl());
+        TeacherGradeJobTest.publish();
+        TeacherGradeJobTest.doHomework("student1", "[\"A\"]", "{\"content\":\"x=4\"}");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Taps the given row of the shown list with that id. */
+    static void tapRow(Activity activity, int id, int position) throws Exception {
+        RecyclerView list = (RecyclerView) shown(activity.getWindow().getDecorView(), id);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        AppRunner.idle(300);
+    }
+
+    static View shown(View view, int id) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void tapMoreMenuItem(Activity activity, int position) throws Exception {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        shadowOf(activity).getOptionsMenu().performIdentifierAction(R.id.more, 0);
+        AppRunner.idle(200);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ViewGroup content = (ViewGroup) menu.getContentView();
+        content.measure(View.MeasureSpec.makeMeasureSpec(menu.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(menu.getHeight(), View.MeasureSpec.EXACTLY));
+        content.layout(0, 0, menu.getWidth(), menu.getHeight());
+        ((RecyclerView) content.getChildAt(0)).findViewHolderForAdapterPosition(position).itemView.performClick();
+        AppRunner.idle(300);
+    }
+
+    /** From the overview: the correct rate of a question with its answer spread and students, the details saved to a new draft, watching corrections. */
+    @Test
+    public void correctRateDetailsAndWatch() throws Exception {
+        Activity main = AppRunner.startAndSignIn("teacher", "123456");
+        tap(main, R.id.top_btn3);
+        Activity list = AppRunner.next();
+        AppRunner.idle(1000);
+        tapRow(list, R.id.recycler_view, 0);
+        Activity overview = AppRunner.next();
+        AppRunner.idle(1000);
+
+        tapRow(overview, R.id.answer_sheet_card, 0);
+        Activity rate = AppRunner.next();
+        assertEquals(HomeworkCorrectRateDetailsActivity.class, rate.getClass());
+        AppRunner.idle(1000);
+        tapRow(rate, R.id.recycler_view, 0);
+        android.app.Dialog students = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(students != null && students.isShowing());
+
+        tap(overview, R.id.btn_homework_details);
+        Activity details = AppRunner.next();
+        assertEquals(HomeworkDetailsActivity.class, details.getClass());
+        AppRunner.idle(1000);
+        tapMoreMenuItem(details, 2);
+        AppRunner.idle(1000);
+        String draft = com.torlanex.android.zuoyejun.utils.AppPropertyStore.getSavedCreateQuestionGroup(
+                ((com.torlanex.android.zuoyejun.utils.AppAplication) RuntimeEnvironment.getApplication()).getDaoSession().getAppPropertyDao());
+        assertTrue(draft, draft.contains("homeworkGroups"));
+
+        tap(overview, R.id.btn_watch_correct);
+        Activity watch = AppRunner.next();
+        assertEquals(TeacherGradeHomeworkActivity.class, watch.getClass());
+        AppRunner.idle(800);
+        assertEquals(View.GONE, watch.findViewById(R.id.btn_grade_buttons).getVisibility());
+    }
+
+    @Test
+    public void overviewFromHomeworkList() throws Exception {
+        Activity main = AppRunner.startAndSignIn("teacher", "123456");
+        tap(main, R.id.top_btn3);
+        Activity list = AppRunner.next();
+        AppRunner.idle(1000);
+        assertTrue(AppRunner.visibleTexts(list).contains("Equations"));
+        tapRow(list, R.id.recycler_view, 0);
+        Activity overview = AppRunner.next();
+        assertEquals(HomeworkOverviewActivity.class, overview.getClass());
+        AppRunner.idle(1000);
+        String texts = AppRunner.visibleTexts(overview).toString();
+        assertTrue(texts, texts.contains("Equations"));
+
+        // hurry up: the three students who have not handed in get a message
+        int messages = server.store().systemMessages.size();
+        tap(overview, R.id.btn_hurryup);
+        AppRunner.idle(500);
+        assertEquals(messages + 3, server.store().systemMessages.size());
+
+        // the students' complete status, and the report of the one who handed in
+        tap(overview, R.id.btn_complete);
+        Activity status = AppRunner.next();
+        AppRunner.idle(800);
+        tapRow(status, R.id.recycler_view, 0);
+        Activity report = AppRunner.next();
+        assertEquals(HomeworkReportActivity.class, report.getClass());
+
+        // delete after the confirm
+        tapMoreMenuItem(overview, 1);
+        TeacherGradeJobTest.answerDialog(DialogAction.POSITIVE);
+        AppRunner.waitFor(() -> overview.isFinishing());
+        assertTrue(overview.isFinishing());
+    }
+}

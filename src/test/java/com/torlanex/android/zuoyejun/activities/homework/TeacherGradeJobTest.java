@@ -1,0 +1,218 @@
+package com.torlanex.android.zuoyejun.activities.homework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static com.torlanex.android.zuoyejun.activities.homework.AssignHomeworkJobTest.clickRow;
+import static com.torlanex.android.zuoyejun.activities.homework.AssignHomeworkJobTest.tap;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.reflect.TypeToken;
+import com.torlanex.android.zuoyejun.AppRunner;
+import com.torlanex.android.zuoyejun.activities.homework.model.AnswerItem;
+import com.torlanex.android.zuoyejun.activities.homework.model.AnswerItemNormal;
+import com.torlanex.android.zuoyejun.activities.homework.model.AnswerSheetItemToUpload;
+import com.torlanex.android.zuoyejun.activities.homework.model.HomeworkQuestionSingleSubmissionsItem;
+import com.torlanex.android.zuoyejun.activities.homework.model.SubmitHomeworkQuestionAnswerItem;
+import com.torlanex.android.zuoyejun.activities.homework.model.SubmitHomeworkQuestionItem;
+import com.torlanex.android.zuoyejun.net.BaseGetResponseModel;
+import com.torlanex.android.zuoyejun.net.BasePostResponseModel;
+import com.torlanex.android.zuoyejun.net.Urls;
+import com.torlanex.android.zuoyejun.net.model.request.CreateHomeworkRequestModel;
+import com.torlanex.android.zuoyejun.net.model.request.CreateQuestionsToUploadRequestModel;
+import com.torlanex.android.zuoyejun.net.model.request.GetHomeworkListStudentRequest;
+import com.torlanex.android.zuoyejun.net.model.request.GetHomeworkQuestionGroupIdsRequest;
+import com.torlanex.android.zuoyejun.net.model.request.GetHomeworkReportRequest;
+import com.torlanex.android.zuoyejun.net.model.request.NextHomeworkQuestionGroupSubmissionInfoRequest;
+import com.torlanex.android.zuoyejun.net.model.request.PublishHomeworkRequestModel;
+import com.torlanex.android.zuoyejun.net.model.request.SubmitHomeworkRequest;
+import com.torlanex.android.zuoyejun.net.model.response.CreateHomeworkResponseModel;
+import com.torlanex.android.zuoyejun.net.model.response.GetHomeworkListResponse;
+import com.torlanex.android.zuoyejun.net.model.response.GetHomeworkQuestionGroupIdsResponse;
+import com.torlanex.android.zuoyejun.net.model.response.GetHomeworkReportResponse;
+import com.torlanex.android.zuoyejun.net.model.response.NextHomeworkQuestionGroupSubmissionInfoResponse;
+import com.torlanex.android.zuoyejun.net.model.response.PublishHomeworkResponseModel;
+import com.torlanex.android.zuoyejun.shev.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import server.Server;
+import server.ServerTest;
+
+/** Grading a published homework that students handed in (set up over HTTP as server.HomeworkTest does). */
+@RunWith(RobolectricTestRunner.class)
+public class TeacherGradeJobTest {
+
+    private Server server;
+    private String deploymentId;
+    private String mine;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Server.start(0, null);
+        AppRunner.pointAt(server.baseUrl());
+        deploymentId = publish();
+        mine = doHomework("student1", "[\"B\"]", "{\"content\":\"x=3\"}");
+        doHomework("student2", "[\"A\"]", "{\"content\":\"x=4\"}");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static AnswerSheetItemToUpload item(String type, int sequence, String standard) {
+        AnswerSheetItemToUpload item = new AnswerSheetItemToUpload();
+        item.type = type;
+        item.sequence = sequence;
+        item.hard = 2;
+        AnswerItem a = new AnswerItem();
+        a.answerRef = type.equals("XZ") ? "[\"A\",\"B\",\"C\",\"D\"]" : "";
+        a.standardAnswer = standard;
+        item.answers.add(a);
+        return item;
+    }
+
+    /** A choice and a short answer, published to the class; gives the deployment. */
+    static String publish() throws Exception {
+        String teacher = ServerTest.signIn("teacher", "123456").longTicket;
+        CreateHomeworkRequestModel create = new CreateHomeworkRequestModel();
+        create.subjectId = "2";
+        String homeworkId = ServerTest.<BasePostResponseModel<CreateHomeworkResponseModel>>post(Urls.createHomework, create, teacher,
+                new TypeToken<BasePostResponseModel<CreateHomeworkResponseModel>>() {}.getType()).payload.homeworkId;
+        CreateQuestionsToUploadRequestModel questions = new CreateQuestionsToUploadRequestModel();
+        questions.homeworkId = homeworkId;
+        questions.createMethod = "WZPZYY";
+        questions.statement = new com.torlanex.android.zuoyejun.activities.homework.model.StatementItem();
+        questions.statement.statement = "Solve 2x = 8";
+        questions.answers = new ArrayList<AnswerSheetItemToUpload>(Arrays.asList(item("XZ", 1, "[\"A\"]"), item("JD", 2, null)));
+        ServerTest.post(Urls.createQuestions, questions, teacher, BasePostResponseModel.class);
+        PublishHomeworkRequestModel publish = new PublishHomeworkRequestModel();
+        publish.homeworkId = homeworkId;
+        publish.homeworkName = "Equations";
+        publish.dateFrom = System.currentTimeMillis() - 1000;
+        publish.dateThru = System.currentTimeMillis() + 3600000;
+        publish.departmentIds = Arrays.asList("cls1");
+        return ServerTest.<BasePostResponseModel<PublishHomeworkResponseModel>>post(Urls.publishHomework, publish, teacher,
+                new TypeToken<BasePostResponseModel<PublishHomeworkResponseModel>>() {}.getType()).payload.homeworkDeploymentId.get(0);
+    }
+
+    /** The student opens his homework and hands in the given answers, in question order. */
+    static String doHomework(String student, String... answers) throws Exception {
+        String ticket = ServerTest.signIn(student, "123456").longTicket;
+        GetHomeworkListStudentRequest list = new GetHomeworkListStudentRequest();
+        list.pageNumber = 0;
+        list.pageSize = 20;
+        list.status = "PROCESSING";
+        BaseGetResponseModel<List<GetHomeworkListResponse>> todo = ServerTest.get(Urls.getHomeworkSubmissions, list, ticket,
+                new TypeToken<BaseGetResponseModel<List<GetHomeworkListResponse>>>() {}.getType());
+        String submissionId = todo.payload.values.get(0).homeworkSubmissionId;
+        GetHomeworkQuestionGroupIdsRequest start = new GetHomeworkQuestionGroupIdsRequest();
+        start.homeworkSubmissionId = submissionId;
+        BaseGetResponseModel<List<GetHomeworkQuestionGroupIdsResponse>> groups = ServerTest.get(Urls.startHomework, start, ticket,
+                new TypeToken<BaseGetResponseModel<List<GetHomeworkQuestionGroupIdsResponse>>>() {}.getType());
+        NextHomeworkQuestionGroupSubmissionInfoRequest next = new NextHomeworkQuestionGroupSubmissionInfoRequest();
+        next.homeworkSubmissionId = submissionId;
+        next.homeworkQuestionGroupId = groups.payload.values.get(0).homeworkQuestionGroupIds.get(0);
+        BaseGetResponseModel<List<NextHomeworkQuestionGroupSubmissionInfoResponse>> group = ServerTest.get(
+                Urls.nextHomeworkQuestionGroupSubmissionInfo, next, ticket,
+                new TypeToken<BaseGetResponseModel<List<NextHomeworkQuestionGroupSubmissionInfoResponse>>>() {}.getType());
+        SubmitHomeworkRequest submit = new SubmitHomeworkRequest();
+        submit.homeworkSubmissionId = submissionId;
+        submit.duration = 60000;
+        submit.answers = new ArrayList<SubmitHomeworkQuestionItem>();
+        int i = 0;
+        for (HomeworkQuestionSingleSubmissionsItem q : group.payload.values.get(0).homeworkQuestionSingleSubmissions) {
+            AnswerItemNormal slot = q.answers.get(0);
+            SubmitHomeworkQuestionAnswerItem answer = new SubmitHomeworkQuestionAnswerItem();
+            answer.homeworkQuestionSingleSubmissionAnswerId = slot.homeworkQuestionSingleSubmissionAnswerId;
+            answer.answer = answers[i++];
+            SubmitHomeworkQuestionItem item = new SubmitHomeworkQuestionItem();
+            item.homeworkQuestionSingleSubmissionId = q.homeworkQuestionSingleSubmissionId;
+            item.answers = Arrays.asList(answer);
+            submit.answers.add(item);
+        }
+        ServerTest.post(Urls.submitHomework, submit, ticket, BasePostResponseModel.class);
+        return submissionId;
+    }
+
+    static GetHomeworkReportResponse report(String student, String submissionId) throws Exception {
+        GetHomeworkReportRequest request = new GetHomeworkReportRequest();
+        request.homeworkSubmissionId = submissionId;
+        BaseGetResponseModel<List<GetHomeworkReportResponse>> report = ServerTest.get(Urls.getHomeworkReport, request,
+                ServerTest.signIn(student, "123456").longTicket,
+                new TypeToken<BaseGetResponseModel<List<GetHomeworkReportResponse>>>() {}.getType());
+        return report.payload.values.get(0);
+    }
+
+    static void answerDialog(DialogAction action) throws Exception {
+        AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getActionButton(action).performClick();
+        AppRunner.idle(500);
+    }
+
+    @Test
+    public void gradeFromHomeTab() throws Exception {
+        Activity main = AppRunner.startAndSignIn("teacher", "123456");
+        tap(main, R.id.top_btn2);
+        AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        MaterialDialog pick = (MaterialDialog) ShadowDialog.getLatestDialog();
+        pick.getRecyclerView().measure(0, 0);
+        pick.getRecyclerView().layout(0, 0, 1000, 1000);
+        pick.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppRunner.idle(300);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(deploymentId, opened.getStringExtra("homeworkDeploymentId"));
+        org.robolectric.android.controller.ActivityController<TeacherGradeOverviewActivity> overviewController =
+                org.robolectric.Robolectric.buildActivity(TeacherGradeOverviewActivity.class, opened).setup();
+        TeacherGradeOverviewActivity overview = overviewController.get();
+        AppRunner.idle(800);
+
+        // the short answer (the second card) offers a half mark
+        clickRow(overview, R.id.answer_sheet_card, 1);
+        TeacherGradeHomeworkActivity grade = (TeacherGradeHomeworkActivity) AppRunner.next();
+        AppRunner.idle(1000);
+        assertEquals(View.VISIBLE, grade.findViewById(R.id.btn_ban_correct).getVisibility());
+
+        // the first student: recommended, a comment in his thread, half marks and a correction asked
+        tap(grade, R.id.btn_zan);
+        tap(grade, R.id.btn_pizhu);
+        Activity comments = AppRunner.next();
+        AppRunner.idle(500);
+        ((android.widget.EditText) comments.findViewById(R.id.edit_content)).setText("Check the sign");
+        tap(comments, R.id.btn_send);
+        AppRunner.idle(800);
+        assertTrue(AppRunner.visibleTexts(comments).contains("Check the sign"));
+        tap(grade, R.id.btn_ban_correct);
+        answerDialog(DialogAction.POSITIVE);
+        // the second student right; the last student of the last question leads to the finish dialog
+        tap(grade, R.id.btn_correct);
+        answerDialog(DialogAction.POSITIVE);
+        answerDialog(DialogAction.POSITIVE);
+        Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(TeacherGradeOverviewActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue(back.getLongExtra("teacherGradeStartTime", 0) > 0);
+
+        GetHomeworkReportResponse r = report("student1", mine);
+        assertEquals(Integer.valueOf(0), r.homeworkQuestionSingleSubmissions.get(0).result);
+        assertEquals(Integer.valueOf(50), r.homeworkQuestionSingleSubmissions.get(1).result);
+
+    }
+}
