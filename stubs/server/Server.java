@@ -370,7 +370,8 @@ public class Server {
             throw new ApiError("Invalid.AppAccessKey", "unknown application");
         }
         if (sign == null || !(sign.equals(sign(call.method, call.path, fields))
-                || call.body == null && sign.equals(sign(call.method, call.path, localForm(fields))))) {
+                || call.body == null && (sign.equals(sign(call.method, call.path, localForm(fields, "cascadeTypes", "departmentType")))
+                || sign.equals(sign(call.method, call.path, localForm(fields, "departmentType")))))) {
             throw new ApiError("Invalid.Signature", "signature does not match");
         }
         if (!SIGN_IN.contains(call.path)) {
@@ -383,11 +384,14 @@ public class Server {
         }
     }
 
-    /** A GET's cascadeTypes/departmentType are signed before the app turns them into T1/T2/T3. */
-    private static Map<String, Object> localForm(Map<String, Object> fields) {
+    /**
+     * A GET's cascadeTypes/departmentType are signed before the app turns them into T1/T2/T3; a
+     * model may hold its cascadeTypes in the T form already (then only departmentType was local).
+     */
+    private static Map<String, Object> localForm(Map<String, Object> fields, String... keys) {
         Map<String, Object> out = new HashMap<String, Object>(fields);
         for (Map.Entry<String, Object> e : fields.entrySet()) {
-            if (e.getKey().equalsIgnoreCase("cascadeTypes") || e.getKey().equalsIgnoreCase("departmentType")) {
+            if (java.util.Arrays.asList(keys).contains(e.getKey())) {
                 out.put(e.getKey(), Store.toLocalTypes(String.valueOf(e.getValue())));
             }
         }

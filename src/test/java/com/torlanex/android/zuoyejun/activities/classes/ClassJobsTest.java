@@ -62,7 +62,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -599,5 +598,66 @@ public class ClassJobsTest {
         assertTrue(group.members.toString(), group.members.contains("s1") && group.members.contains("s2")
                 && !group.members.contains("s3"));
         assertTrue(group.avatar, group.avatar != null && group.avatar.length() > 0);
+    }
+
+    @Test
+    public void teacherAddsAStudentFromOutsideTheGroupAndRemovesMembersKeepingOne() throws Exception {
+        ClassInfoActivity home = open("teacher", ClassGroupListFragment.TYPE_GROUP);
+        Activity names = infoRow(home, 1);
+        RecyclerView rows = (RecyclerView) names.findViewById(R.id.recycler_view);
+        AppRunner.waitFor(() -> rows.getAdapter().getItemCount() == 2);
+        menu(names, R.id.sorts);
+        assertEquals("the add row and the two students", 3, rows.getAdapter().getItemCount());
+        tapRow(rows, 0);
+        Activity select = forResult(names);
+        RecyclerView classes = (RecyclerView) select.findViewById(R.id.recycler_view);
+        AppRunner.waitFor(() -> classes.getAdapter().getItemCount() > 0);
+        tapRow(classes, 0);
+        RecyclerView outside = (RecyclerView) classes.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.rv_student_list);
+        tapRow(outside, -1);
+        assertEquals("the class's students not in the group", 2, outside.getAdapter().getItemCount());
+        tapRow(outside, 0);
+        Menu menu = ((Toolbar) select.findViewById(R.id.toolbar)).getMenu();
+        menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
+        AppRunner.waitFor(() -> select.isFinishing());
+        assertEquals(Arrays.asList("t1", "s1", "s2", "s3"), server.store().department("grp1").members);
+        handBack(names, select, 1);
+        AppRunner.waitFor(() -> rows.getAdapter().getItemCount() == 4);
+        AppRunner.click(names, R.id.btn_addall);
+        AppRunner.click(names, R.id.btn_del);
+        AppRunner.idle(200);
+        confirm();
+        assertEquals("removing every member is refused", 4, server.store().department("grp1").members.size());
+        ShadowDialog.getLatestDialog().dismiss();
+        tapRow(rows, 1);
+        AppRunner.click(names, R.id.btn_del);
+        AppRunner.idle(200);
+        confirm();
+        AppRunner.waitFor(() -> server.store().department("grp1").members.size() == 2);
+        assertEquals("the teacher and the one student left unchecked", 2, server.store().department("grp1").members.size());
+        assertTrue(server.store().department("grp1").members.contains("t1"));
+    }
+
+    @Test
+    public void studentSeesTheGroupSettingsReadOnly() throws Exception {
+        ClassInfoActivity home = open("student1", ClassGroupListFragment.TYPE_GROUP);
+        assertEquals("grp1", home.departmentId);
+        menu(home, R.id.camera);
+        Activity settings = forResult(home);
+        assertEquals(View.GONE, settings.findViewById(R.id.tv_group_name).getVisibility());
+        assertEquals(View.GONE, settings.findViewById(R.id.btn_ungroup).getVisibility());
+    }
+
+    @Test
+    public void studentReadsTheClassNoticesWithoutWritingOrDeleting() throws Exception {
+        ClassInfoActivity home = openClass("student1");
+        Activity notes = infoRow(home, 4);
+        assertTrue(AppRunner.waitFor(() -> shows(notes, "本周五下午三点在本班教室召开家长会。")));
+        ViewGroup frame = (ViewGroup) notes.findViewById(R.id.framelayout_classnoties);
+        RecyclerView list = (RecyclerView) frame.getChildAt(frame.getChildCount() - 1);
+        tapRow(list, -1);
+        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_delete).getVisibility());
+        assertFalse(((Toolbar) notes.findViewById(R.id.toolbar)).getMenu().findItem(R.id.sendnoties).isVisible());
     }
 }

@@ -45,7 +45,11 @@ public class HomeworkOverviewJobTest {
 
     /** Taps the given row of the shown list with that id. */
     static void tapRow(Activity activity, int id, int position) throws Exception {
-        RecyclerView list = (RecyclerView) shown(activity.getWindow().getDecorView(), id);
+        tapRow(activity.getWindow().getDecorView(), id, position);
+    }
+
+    static void tapRow(View root, int id, int position) throws Exception {
+        RecyclerView list = (RecyclerView) shown(root, id);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 3000);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
@@ -153,5 +157,28 @@ public class HomeworkOverviewJobTest {
         TeacherGradeJobTest.answerDialog(DialogAction.POSITIVE);
         AppRunner.waitFor(() -> overview.isFinishing());
         assertTrue(overview.isFinishing());
+    }
+    /** The homework list's to-grade tab and its status filter. */
+    @Test
+    public void homeworkListFilter() throws Exception {
+        Activity main = AppRunner.startAndSignIn("teacher", "123456");
+        tap(main, R.id.top_btn3);
+        Activity list = AppRunner.next();
+        AppRunner.idle(1000);
+        ((android.support.v4.view.ViewPager) list.findViewById(R.id.viewpager)).setCurrentItem(1);
+        AppRunner.idle(1000);
+        assertTrue(AppRunner.visibleTexts(list).contains("Equations"));
+
+        // the filter: completed homework only, which this one is not; the all tab empties (the
+        // to-grade tab takes no status)
+        assertTrue(!AppRunner.visibleTexts(list).contains(list.getString(R.string.homework_list_teacher_no_data)));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        shadowOf(list).getOptionsMenu().performIdentifierAction(R.id.filter, 0);
+        AppRunner.idle(1000);
+        tapRow(list.findViewById(R.id.filter_view), R.id.recycler_view, 4);
+        tap(list, R.id.btn_ok);
+        AppRunner.idle(1000);
+        assertTrue(AppRunner.visibleTexts(list).contains(list.getString(R.string.homework_list_teacher_no_data)));
+
     }
 }

@@ -91,6 +91,10 @@ public class TeacherGradeJobTest {
 
     /** A choice and a short answer, published to the class; gives the deployment. */
     static String publish() throws Exception {
+        return publish(item("XZ", 1, "[\"A\"]"), item("JD", 2, null));
+    }
+
+    static String publish(AnswerSheetItemToUpload... items) throws Exception {
         String teacher = ServerTest.signIn("teacher", "123456").longTicket;
         CreateHomeworkRequestModel create = new CreateHomeworkRequestModel();
         create.subjectId = "2";
@@ -101,7 +105,7 @@ public class TeacherGradeJobTest {
         questions.createMethod = "WZPZYY";
         questions.statement = new com.torlanex.android.zuoyejun.activities.homework.model.StatementItem();
         questions.statement.statement = "Solve 2x = 8";
-        questions.answers = new ArrayList<AnswerSheetItemToUpload>(Arrays.asList(item("XZ", 1, "[\"A\"]"), item("JD", 2, null)));
+        questions.answers = new ArrayList<AnswerSheetItemToUpload>(Arrays.asList(items));
         ServerTest.post(Urls.createQuestions, questions, teacher, BasePostResponseModel.class);
         PublishHomeworkRequestModel publish = new PublishHomeworkRequestModel();
         publish.homeworkId = homeworkId;
@@ -214,5 +218,26 @@ public class TeacherGradeJobTest {
         assertEquals(Integer.valueOf(0), r.homeworkQuestionSingleSubmissions.get(0).result);
         assertEquals(Integer.valueOf(50), r.homeworkQuestionSingleSubmissions.get(1).result);
 
+    }
+    /** A true/false question is marked right or wrong only: the half-mark button is not offered. */
+    @Test
+    public void noHalfMarkForTrueFalse() throws Exception {
+        publish(item("PD", 1, "true"));
+        doHomework("student1", "false");
+        Activity main = AppRunner.startAndSignIn("teacher", "123456");
+        tap(main, R.id.top_btn2);
+        AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        MaterialDialog pick = (MaterialDialog) ShadowDialog.getLatestDialog();
+        pick.getRecyclerView().measure(0, 0);
+        pick.getRecyclerView().layout(0, 0, 1000, 1000);
+        pick.getRecyclerView().findViewHolderForAdapterPosition(1).itemView.performClick();
+        AppRunner.idle(300);
+        Activity overview = AppRunner.next();
+        AppRunner.idle(800);
+        clickRow(overview, R.id.answer_sheet_card, 0);
+        Activity grade = AppRunner.next();
+        AppRunner.idle(1000);
+        assertEquals(View.VISIBLE, grade.findViewById(R.id.btn_correct).getVisibility());
+        assertEquals(View.GONE, grade.findViewById(R.id.btn_ban_correct).getVisibility());
     }
 }
