@@ -660,4 +660,110 @@ public class ClassJobsTest {
         assertEquals(View.GONE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_delete).getVisibility());
         assertFalse(((Toolbar) notes.findViewById(R.id.toolbar)).getMenu().findItem(R.id.sendnoties).isVisible());
     }
+
+    /** Student answers the homework published last, through the server's API (TeacherGradeJobTest's steps). */
+    private static void answer(String student, String... answers) throws Exception {
+        java.lang.reflect.Method doHomework = com.torlanex.android.zuoyejun.activities.homework.TeacherGradeJobTest.class
+                .getDeclaredMethod("doHomework", String.class, String[].class);
+        doHomework.setAccessible(true);
+        doHomework.invoke(null, student, answers);
+    }
+
+    private static String rowName(RecyclerView rows, int position) throws Exception {
+        tapRow(rows, -1);
+        return ((TextView) rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_newslist))
+                .getText().toString();
+    }
+
+    @Test
+    public void teacherSortsTheNameListByLatestSubmitCorrectRateAndName() throws Exception {
+        homeworkDoneToday("cls1");
+        answer("student2", "A", "A", "A");
+        Thread.sleep(5);
+        answer("student1", "A", "B", "B");
+        ClassInfoActivity home = openClass("teacher");
+        Activity names = infoRow(home, 1);
+        RecyclerView rows = (RecyclerView) names.findViewById(R.id.recycler_view);
+        AppRunner.waitFor(() -> rows.getAdapter().getItemCount() == 4);
+        String first = rowName(rows, 0);
+        menu(names, R.id.sorts);
+        RecyclerView options = (RecyclerView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.recycler_view);
+        assertEquals(3, options.getAdapter().getItemCount());
+        tapRow(options, 1);
+        assertEquals("latest submit first", "李明", rowName(rows, 0));
+        assertEquals("张华", rowName(rows, 1));
+        tapRow(options, 2);
+        assertEquals("highest correct rate first", "张华", rowName(rows, 0));
+        assertEquals("李明", rowName(rows, 1));
+        tapRow(options, 0);
+        assertEquals(first, rowName(rows, 0));
+    }
+
+    @Test
+    public void teacherSeesAStudentsSurveyKnowledgeCorrectRateAndRecentCompletion() throws Exception {
+        homeworkDoneToday("cls1");
+        answer("student1", "A", "A", "B");
+        ClassInfoActivity home = openClass("teacher");
+        Activity names = infoRow(home, 1);
+        RecyclerView rows = (RecyclerView) names.findViewById(R.id.recycler_view);
+        AppRunner.waitFor(() -> rows.getAdapter().getItemCount() == 4);
+        ((EditText) names.findViewById(R.id.edittext)).setText("李");
+        AppRunner.idle(200);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        tapRow(rows, 0);
+        Activity details = AppRunner.next();
+        AppRunner.idle(1500);
+        assertTrue("survey: homework count and the correct answers", AppRunner.waitFor(() -> shows(details, "66.7")));
+        assertTrue(shows(details, "66%"));
+        assertTrue(shows(details, "统计练习"));
+        TabLayout tabs = (TabLayout) details.findViewById(R.id.tabs);
+        tabs.getTabAt(1).select();
+        AppRunner.idle(800);
+        assertTrue("knowledge mastery", AppRunner.waitFor(() -> fragment((FragmentActivity) details,
+                com.torlanex.android.zuoyejun.fragments.classes.studentinfofragments.KnowledgeFragment.class) != null));
+        tabs.getTabAt(2).select();
+        AppRunner.idle(800);
+        View chart = details.findViewById(R.id.framelayout_accuracy);
+        assertTrue("correct-rate chart", AppRunner.waitFor(() -> chart.isShown()));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        AppRunner.click(details, R.id.recent_completion);
+        Activity recent = AppRunner.next();
+        assertEquals(RecentComplectionActivity.class, recent.getClass());
+        assertTrue(AppRunner.waitFor(() -> shows(recent, "统计练习")));
+    }
+
+    @Test
+    public void theClassCircleLoadsItsSecondPageWhenScrolledToTheEnd() throws Exception {
+        for (int i = 1; i <= 22; i++) {
+            Store.Message m = new Store.Message();
+            m.id = "circle" + i;
+            m.departmentId = "cls1";
+            m.userId = "s2";
+            m.content = "{\"text\":\"圈子第" + i + "条\",\"images\":[]}";
+            m.createTime = i * 1000L;
+            server.store().messages.add(m);
+        }
+        int all = 0;
+        for (Store.Message m : server.store().messages) {
+            all += m.departmentId.equals("cls1") ? 1 : 0;
+        }
+        int total = all;
+        ClassInfoActivity home = openClass("teacher");
+        ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(2).select();
+        AppRunner.idle(300);
+        RecyclerView posts = (RecyclerView) fragment(home, ClassTimelineFragment.class).getView()
+                .findViewById(R.id.recycler_view);
+        AppRunner.waitFor(() -> posts.getAdapter().getItemCount() >= 21);
+        assertEquals("the first page and the footer row", 21, posts.getAdapter().getItemCount());
+        tapRow(posts, -1);
+        posts.scrollToPosition(20);
+        assertTrue("the second page appended", AppRunner.waitFor(() -> posts.getAdapter().getItemCount() == total + 1));
+        @SuppressWarnings("unchecked")
+        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = (RecyclerView.Adapter<RecyclerView.ViewHolder>) posts.getAdapter();
+        RecyclerView.ViewHolder last = rows.createViewHolder(posts, rows.getItemViewType(total - 1));
+        rows.bindViewHolder(last, total - 1);
+        String text = ((TextView) last.itemView.findViewById(R.id.tv_content)).getText().toString();
+        assertTrue("the seed's welcome post, the oldest, ends the second page: " + text, text.contains("欢迎来到初一(1)班"));
+    }
 }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -263,5 +264,36 @@ public class AssignHomeworkJobTest {
         assign.resume();
         AppRunner.idle(200);
         assertEquals("1", ((TextView) assign.get().findViewById(R.id.tv_count)).getText().toString());
+    }
+
+    /** The exercise list: a question's details, then the type filter narrows the list. */
+    @Test
+    public void exerciseDetailsAndFilter() throws Exception {
+        ActivityController<AssignHomeworkActivity> assign = openAssign();
+        tap(assign.get(), R.id.btn_knowledge);
+        Activity zsd = AppRunner.next();
+        AppRunner.idle(800);
+        ((EditText) zsd.findViewById(R.id.input)).setText("有理数");
+        AppRunner.idle(500);
+        clickRow(zsd, R.id.rl_content, 0);
+        Activity exercises = AppRunner.next();
+        AppRunner.idle(1000);
+        RecyclerView rows = (RecyclerView) exercises.findViewById(R.id.recyclerview);
+        int all = rows.getAdapter().getItemCount();
+        assertTrue(all > 0);
+        clickRow(exercises, R.id.recyclerview, 0);
+        Activity details = AppRunner.next();
+        assertEquals(ExerciseDetailsActivity.class, details.getClass());
+        AppRunner.idle(1000);
+
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        shadowOf(exercises).getOptionsMenu().performIdentifierAction(R.id.filter, 0);
+        AppRunner.idle(300);
+        View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        filter.findViewById(R.id.btn_jd).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        filter.findViewById(R.id.btn_ok).performClick();
+        AppRunner.idle(1000);
+        assertTrue(all + " " + rows.getAdapter().getItemCount(), rows.getAdapter().getItemCount() < all);
     }
 }

@@ -61,7 +61,8 @@ public class HomeworkListRoutingTest {
     /** The fragments of that class the screen holds, in the order they were added. */
     static <T extends Fragment> List<T> fragments(FragmentActivity activity, Class<T> type) {
         List<T> found = new ArrayList<T>();
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+        List<Fragment> all = activity.getSupportFragmentManager().getFragments();
+        for (Fragment f : all == null ? new ArrayList<Fragment>() : all) {
             if (type.isInstance(f)) {
                 found.add(type.cast(f));
             }
@@ -170,7 +171,8 @@ public class HomeworkListRoutingTest {
 
         // The rank, by correctness and by time.
         tap(report, R.id.btn_rank);
-        FragmentActivity rank = open(HomeworkRankActivity.class);
+        final FragmentActivity rank = open(HomeworkRankActivity.class);
+        AppRunner.waitFor(() -> fragments(rank, HomeworkRankFragment.class).size() >= 2);
         List<HomeworkRankFragment> orders = fragments(rank, HomeworkRankFragment.class);
         waitForRows(orders.get(0), 2);
         waitForRows(orders.get(1), 2);

@@ -181,4 +181,76 @@ public class HomeworkOverviewJobTest {
         assertTrue(AppRunner.visibleTexts(list).contains(list.getString(R.string.homework_list_teacher_no_data)));
 
     }
+
+    /** A class's homework history: the class tab, the class home, its history row lists the class's homework. */
+    @Test
+    public void classHomeworkHistory() throws Exception {
+        Activity main = AppRunner.startAndSignIn("teacher", "123456");
+        AppRunner.click(main, R.id.tab_button_class);
+        AppRunner.idle(1000);
+        RecyclerView classes = null;
+        for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.torlanex.android.zuoyejun.fragments.classes.ClassTabFragment) {
+                for (android.support.v4.app.Fragment c : f.getChildFragmentManager().getFragments()) {
+                    if (c != null && c.getArguments().getInt("questionGroupType")
+                            == com.torlanex.android.zuoyejun.fragments.classes.ClassGroupListFragment.TYPE_CLASS) {
+                        classes = (RecyclerView) c.getView().findViewById(R.id.recycler_view);
+                    }
+                }
+            }
+        }
+        classes.measure(0, 0);
+        classes.layout(0, 0, 1000, 3000);
+        AppRunner.idle(300);
+        classes.findViewHolderForAdapterPosition(1).itemView.performClick();
+        AppRunner.idle(300);
+        Activity home = AppRunner.next();
+        AppRunner.idle(1000);
+        RecyclerView rows = (RecyclerView) home.findViewById(R.id.recycler_view_classinfo);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 4000);
+        AppRunner.idle(300);
+        rows.findViewHolderForAdapterPosition(2).itemView.performClick();
+        AppRunner.idle(300);
+        Activity history = AppRunner.next();
+        assertEquals(HomeworkHistoryActivity.class, history.getClass());
+        AppRunner.idle(1000);
+        assertTrue(AppRunner.visibleTexts(history).toString(), AppRunner.visibleTexts(history).contains("Equations"));
+    }
+
+    /** Send to another class from the overview's menu, then the other classes' dialog opens that deployment. */
+    @Test
+    public void sendToAnotherClassThenOtherClasses() throws Exception {
+        Activity main = AppRunner.startAndSignIn("teacher", "123456");
+        tap(main, R.id.top_btn3);
+        Activity list = AppRunner.next();
+        AppRunner.idle(1000);
+        tapRow(list, R.id.recycler_view, 0);
+        Activity overview = AppRunner.next();
+        AppRunner.idle(1000);
+
+        tapMoreMenuItem(overview, 0);
+        Activity publish = AppRunner.next();
+        assertEquals(PublishHomeworkActivity.class, publish.getClass());
+        AppRunner.idle(800);
+        AssignHomeworkJobTest.clickRow(publish, R.id.recycler_view, 0);
+        tap(publish, R.id.bottom_bar);
+        AppRunner.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        AppRunner.next();
+
+        tap(overview, R.id.btn_watch_others);
+        AppRunner.idle(800);
+        com.afollestad.materialdialogs.MaterialDialog others =
+                (com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(1, others.getItems().size());
+        others.getRecyclerView().measure(0, 0);
+        others.getRecyclerView().layout(0, 0, 1000, 1000);
+        others.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppRunner.idle(300);
+        Activity other = AppRunner.next();
+        assertEquals(HomeworkOverviewActivity.class, other.getClass());
+        AppRunner.idle(1000);
+        assertTrue(AppRunner.visibleTexts(other).toString(), AppRunner.visibleTexts(other).toString().contains(others.getItems().get(0)));
+    }
 }
