@@ -310,7 +310,14 @@ class Homework {
             return null;
         });
         server.on("/homework/completeHomeworkDeployment", c -> {
-            deployment(c, c.need("homeworkDeploymentId")).completed = true;
+            Deployment dep = deployment(c, c.need("homeworkDeploymentId"));
+            dep.completed = true;
+            for (Submission s : submissions(dep)) {
+                for (SingleSubmission ss : s.singles) {
+                    ss.status = ss.status.equals("COMPLETED_TEMP") ? "COMPLETED" : ss.status;
+                }
+                updateStatus(s);
+            }
             return null;
         });
         server.on("/homework/reviewHomework", c -> {
@@ -492,7 +499,15 @@ class Homework {
             for (String[] a : ss.single.answers) {
                 answers.add(map("answerRef", a[0], "standardAnswer", a[1]));
             }
-            return map("type", ss.single.type, "hard", ss.single.hard, "kps", ss.single.knowledgePoints, "answers", answers);
+            List<Object> kps = new ArrayList<Object>();   // the app uploads ids only; each is answered with its item
+            for (JsonElement e : ss.single.knowledgePoints) {
+                Object[] kp = store.knowledgePoint(text(e.getAsJsonObject(), "id"));
+                if (kp != null) {
+                    kps.add(map("kpId", ((Store.KnowledgePoint) kp[0]).id, "name", ((Store.KnowledgePoint) kp[0]).name,
+                            "educationalStageId", kp[1], "subjectId", kp[2]));
+                }
+            }
+            return map("type", ss.single.type, "hard", ss.single.hard, "kps", kps, "answers", answers);
         });
         server.on("/homework/submitQuestionCorrectionResult", c -> {
             SingleSubmission ss = singleSubmission(c, c.need("homeworkQuestionSingleSubmissionId"));
@@ -576,7 +591,8 @@ class Homework {
                 throw new Server.ApiError("Invalid.Status", "not submitted");
             }
             ss.result = result;
-            ss.status = "COMPLETED";
+            // graded answers stay COMPLETED_TEMP until the teacher completes the deployment
+            ss.status = data.deployments.get(owner(ss).deploymentId).completed ? "COMPLETED" : "COMPLETED_TEMP";
             updateStatus(owner(ss));
             return map("homeworkQuestionSingleSubmissionId", ss.id, "result", result);
         });
@@ -741,7 +757,7 @@ class Homework {
 
     // ---------------------------------------------------------------- rules
 
-    /** COMPLETED when every answer is graded, CORRECTING while a correction is asked for. */
+    /** COMPLETED when every answer is graded for good, CORRECTING while a correction is asked for. */
     static void updateStatus(Submission s) {
         if (s.status.equals("PROCESSING")) {
             return;
@@ -750,7 +766,7 @@ class Homework {
         boolean grading = false;
         for (SingleSubmission ss : s.singles) {
             correcting |= ss.status.equals("CORRECTING");
-            grading |= ss.status.equals("GRADING");
+            grading |= ss.status.equals("GRADING") || ss.status.equals("COMPLETED_TEMP");
         }
         s.status = correcting ? "CORRECTING" : grading ? "GRADING" : "COMPLETED";
     }

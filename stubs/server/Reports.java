@@ -82,7 +82,8 @@ class Reports {
                         if (id == null) {
                             continue;
                         }
-                        names.put(id, Homework.text(kp, "name"));
+                        Object[] known = store.knowledgePoint(id); // the app uploads ids only
+                        names.put(id, known == null ? Homework.text(kp, "name") : ((Store.KnowledgePoint) known[0]).name);
                         int[] n = byKp.containsKey(id) ? byKp.get(id) : new int[2];
                         n[0] += ss.result;
                         n[1] += 100;

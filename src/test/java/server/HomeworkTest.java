@@ -15,6 +15,7 @@ import com.torlanex.android.zuoyejun.activities.homework.model.UserInfosModel;
 import com.torlanex.android.zuoyejun.net.BaseGetResponseModel;
 import com.torlanex.android.zuoyejun.net.BasePostResponseModel;
 import com.torlanex.android.zuoyejun.net.Urls;
+import com.torlanex.android.zuoyejun.net.model.request.CompleteHomeworkDeploymentRequest;
 import com.torlanex.android.zuoyejun.net.model.request.CreateHomeworkRequestModel;
 import com.torlanex.android.zuoyejun.net.model.request.CreateQuestionsToUploadRequestModel;
 import com.torlanex.android.zuoyejun.net.model.request.GetHomeworkListStudentRequest;
@@ -166,6 +167,9 @@ public class HomeworkTest {
             assertEquals("success", ServerTest.<BasePostResponseModel<?>>post(Urls.submitGradingResult, result, teacher,
                     BasePostResponseModel.class).result);
         }
+        CompleteHomeworkDeploymentRequest complete = new CompleteHomeworkDeploymentRequest();
+        complete.homeworkDeploymentId = deploymentId;
+        get(Urls.completeHomeworkDeployment, complete, teacher, BaseGetResponseModel.class);
 
         String ticket = signIn("student1", "123456").longTicket;
         GetHomeworkReportRequest reportRequest = new GetHomeworkReportRequest();

@@ -44,6 +44,7 @@ import com.torlanex.android.zuoyejun.fragments.classes.chartfragments.ChartsFrag
 import com.torlanex.android.zuoyejun.widgets.LineChart;
 import com.torlanex.android.zuoyejun.activities.homework.model.AnswerItem;
 import com.torlanex.android.zuoyejun.activities.homework.model.AnswerSheetItemToUpload;
+import com.torlanex.android.zuoyejun.activities.homework.model.KnowledgePointToUploadItem;
 import com.torlanex.android.zuoyejun.net.BasePostResponseModel;
 import com.torlanex.android.zuoyejun.net.Urls;
 import com.torlanex.android.zuoyejun.net.model.request.CreateHomeworkRequestModel;
@@ -435,8 +436,12 @@ public class ClassJobsTest {
         questions.homeworkId = homeworkId;
         questions.createMethod = "WZPZYY";
         questions.answers = new ArrayList<AnswerSheetItemToUpload>();
+        String[][] kps = {{"kp-2-2-111", "kp-2-2-112"}, {"kp-2-2-112", "kp-2-2-121"}, {"kp-2-2-121", "kp-2-2-211", "kp-2-2-11"}};
         for (int i = 1; i <= 3; i++) {
             AnswerSheetItemToUpload item = new AnswerSheetItemToUpload();
+            for (String kp : kps[i - 1]) {
+                item.knowledgePoints.add(new KnowledgePointToUploadItem(kp));
+            }
             item.type = "XZ";
             item.sequence = i;
             item.hard = 2;
@@ -704,6 +709,7 @@ public class ClassJobsTest {
     public void teacherSeesAStudentsSurveyKnowledgeCorrectRateAndRecentCompletion() throws Exception {
         homeworkDoneToday("cls1");
         answer("student1", "A", "A", "B");
+        answer("student2", "A", "A", "A");
         ClassInfoActivity home = openClass("teacher");
         Activity names = infoRow(home, 1);
         RecyclerView rows = (RecyclerView) names.findViewById(R.id.recycler_view);
@@ -722,10 +728,26 @@ public class ClassJobsTest {
         AppRunner.idle(800);
         assertTrue("knowledge mastery", AppRunner.waitFor(() -> fragment((FragmentActivity) details,
                 com.torlanex.android.zuoyejun.fragments.classes.studentinfofragments.KnowledgeFragment.class) != null));
+        RecyclerView kps = (RecyclerView) fragment((FragmentActivity) details, com.torlanex.android.zuoyejun.fragments
+                .classes.studentinfofragments.KnowledgeFragment.class).getView().findViewById(R.id.recyclerview);
+        assertTrue("the mastery rows", AppRunner.waitFor(() -> kps.isShown()));
+        tapRow(kps, -1);
+        // the server's rates 1, 1, 0.5, 0, 0 (student1 got questions 1 and 2 right) as whole stars
+        String[] kpNames = {"正数和负数", "有理数的加减法", "解一元一次方程", "三角形的内角和", "有理数"};
+        int[] stars = {1, 1, 0, 0, 0};
+        for (int i = 0; i < kpNames.length; i++) {
+            View row = kps.findViewHolderForAdapterPosition(i).itemView;
+            assertEquals(kpNames[i], ((TextView) row.findViewById(R.id.tv_grade)).getText().toString());
+            assertEquals(kpNames[i], stars[i], ((android.widget.RatingBar) row.findViewById(R.id.ratingbar)).getRating(), 0f);
+        }
         tabs.getTabAt(2).select();
         AppRunner.idle(800);
-        View chart = details.findViewById(R.id.framelayout_accuracy);
+        ViewGroup chart = (ViewGroup) details.findViewById(R.id.framelayout_accuracy);
         assertTrue("correct-rate chart", AppRunner.waitFor(() -> chart.isShown()));
+        List<lecho.lib.hellocharts.model.Line> lines = ((LineChart) chart.getChildAt(0)).getLineChartData().getLines();
+        assertEquals("this month: the student's 2 of 3 in percent", 66f, lines.get(0).getValues().get(0).getY(), 0f);
+        assertEquals("the class's average of 2/3 and 3/3", 83f, lines.get(1).getValues().get(0).getY(), 0f);
+        assertEquals(1, lines.get(0).getValues().size());
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         AppRunner.click(details, R.id.recent_completion);
         Activity recent = AppRunner.next();

@@ -200,34 +200,57 @@ public class AssignHomeworkJobTest {
         assertEquals("", com.torlanex.android.zuoyejun.utils.AppPropertyStore.getSavedCreateQuestionGroup(
                 ((com.torlanex.android.zuoyejun.utils.AppAplication) RuntimeEnvironment.getApplication()).getDaoSession().getAppPropertyDao()));
     }
-    /** A short-answer question kept in the draft when the screen stops, restored, then deleted in the preview. */
+    /** The statement on the preview's current page. */
+    static String shownStatement(Activity preview) {
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) preview.findViewById(R.id.viewpager);
+        android.support.v4.app.Fragment page = ((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        return ((TextView) page.getView().findViewById(R.id.statement)).getText().toString();
+    }
+
+    /** Two short-answer questions kept in the draft when the screen stops, restored, paged and deleted in the preview. */
     @Test
     public void draftKeptRestoredAndClearedByPreviewDelete() throws Exception {
         ActivityController<AssignHomeworkActivity> assign = openAssign();
-        tap(assign.get(), R.id.btn_camera);
-        AssignHomeworkTextImageVoiceActivity write = (AssignHomeworkTextImageVoiceActivity) AppRunner.next();
-        ((EditText) write.findViewById(R.id.input)).setText("Explain why");
-        tap(write, R.id.iv_answer_sheet_add_choice);
-        SetupAnswerSheetActivity sheet = (SetupAnswerSheetActivity) AppRunner.next();
-        tap(sheet, R.id.btn_jd);
-        tap(sheet, R.id.btn_save);
-        returnResult(write, sheet);
-        tap(write, R.id.bottom_bar);
-        AppRunner.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        assign.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        for (String statement : new String[]{"Explain why", "Explain how"}) {
+            tap(assign.get(), R.id.btn_camera);
+            AssignHomeworkTextImageVoiceActivity write = (AssignHomeworkTextImageVoiceActivity) AppRunner.next();
+            ((EditText) write.findViewById(R.id.input)).setText(statement);
+            tap(write, R.id.iv_answer_sheet_add_choice);
+            SetupAnswerSheetActivity sheet = (SetupAnswerSheetActivity) AppRunner.next();
+            tap(sheet, R.id.btn_jd);
+            tap(sheet, R.id.btn_save);
+            returnResult(write, sheet);
+            tap(write, R.id.bottom_bar);
+            AppRunner.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+            assign.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        }
         assign.pause().stop().destroy();
         AppPropertyDao properties = ((AppAplication) RuntimeEnvironment.getApplication()).getDaoSession().getAppPropertyDao();
         String draft = AppPropertyStore.getSavedCreateQuestionGroup(properties);
-        assertTrue(draft, draft.contains("Explain why"));
+        assertTrue(draft, draft.contains("Explain why") && draft.contains("Explain how"));
 
-        // opened again: the same homework, with its question, and no new homework made
+        // opened again: the same homework, with its questions, and no new homework made
         AssignHomeworkActivity again = Robolectric.buildActivity(AssignHomeworkActivity.class).setup().get();
         AppRunner.idle(300);
-        assertEquals("1", ((TextView) again.findViewById(R.id.tv_count)).getText().toString());
+        assertEquals("2", ((TextView) again.findViewById(R.id.tv_count)).getText().toString());
 
+        // the preview pages with next and previous; the delete takes the page shown
         tap(again, R.id.bottom_bar_preview);
         Activity preview = AppRunner.next();
         AppRunner.idle(500);
+        assertTrue(preview.getTitle() + " " + shownStatement(preview),
+                preview.getTitle().toString().endsWith("(1~1/2)") && shownStatement(preview).equals("Explain why"));
+        tap(preview, R.id.btn_next);
+        assertTrue(preview.getTitle() + " " + shownStatement(preview),
+                preview.getTitle().toString().endsWith("(2~2/2)") && shownStatement(preview).equals("Explain how"));
+        tap(preview, R.id.btn_before);
+        assertEquals("Explain why", shownStatement(preview));
+        tap(preview, R.id.btn_del);
+        TeacherGradeJobTest.answerDialog(com.afollestad.materialdialogs.DialogAction.POSITIVE);
+        AppRunner.waitFor(() -> !AppPropertyStore.getSavedCreateQuestionGroup(properties).contains("Explain why"));
+        assertTrue(AppPropertyStore.getSavedCreateQuestionGroup(properties).contains("Explain how"));
+        assertTrue(preview.getTitle().toString(), preview.getTitle().toString().endsWith("(1~1/1)"));
+        assertEquals("Explain how", shownStatement(preview));
         tap(preview, R.id.btn_del);
         TeacherGradeJobTest.answerDialog(com.afollestad.materialdialogs.DialogAction.POSITIVE);
         AppRunner.waitFor(() -> preview.isFinishing());
@@ -252,7 +275,21 @@ public class AssignHomeworkJobTest {
         rows.measure(0, 0);
         rows.layout(0, 0, 1000, 3000);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
-        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_add).performClick();
+        View toggle = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_add);
+        toggle.performClick();
+        AppRunner.idle(1000);
+        assertEquals("1", ((TextView) exercises.findViewById(R.id.tv_count)).getText().toString());
+        // the same toggle takes it out of the homework (server, draft and the added list), then puts it back
+        AppPropertyDao properties = ((AppAplication) RuntimeEnvironment.getApplication()).getDaoSession().getAppPropertyDao();
+        String added = AppPropertyStore.getAddedExerciseInHomeworkList(properties);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        toggle.performClick();
+        AppRunner.idle(1000);
+        assertEquals(View.GONE, exercises.findViewById(R.id.tv_count).getVisibility());
+        assertEquals("", AppPropertyStore.getSavedCreateQuestionGroup(properties));
+        assertTrue(added, added.contains("exerciseId") && AppPropertyStore.getAddedExerciseInHomeworkList(properties).equals("[]"));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        toggle.performClick();
         AppRunner.idle(1000);
         assertEquals("1", ((TextView) exercises.findViewById(R.id.tv_count)).getText().toString());
         shadowOf(exercises).clickMenuItem(android.R.id.home);
@@ -264,6 +301,36 @@ public class AssignHomeworkJobTest {
         assign.resume();
         AppRunner.idle(200);
         assertEquals("1", ((TextView) assign.get().findViewById(R.id.tv_count)).getText().toString());
+    }
+
+    /** The bank's stage and subject popup: the choice is saved for the teacher, the tree reloads for it and stays next time. */
+    @Test
+    public void chooseStageAndSubject() throws Exception {
+        ActivityController<AssignHomeworkActivity> assign = openAssign();
+        tap(assign.get(), R.id.btn_knowledge);
+        Activity zsd = AppRunner.next();
+        AppRunner.idle(800);
+        assertEquals("初中数学", ((TextView) zsd.findViewById(R.id.btn_subject_name)).getText().toString());
+        tap(zsd, R.id.btn_subject);
+        android.view.ViewGroup choices = (android.view.ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < choices.getChildCount(); i++) {
+            TextView choice = (TextView) choices.getChildAt(i).findViewById(com.shanbay.mock.api.R.id.text);
+            if (choice != null && choice.getText().toString().equals("高中数学")) {
+                choice.performClick();
+            }
+        }
+        assertTrue(AppRunner.visibleTexts(zsd).toString(), AppRunner.waitFor(() -> AppRunner.visibleTexts(zsd).contains("函数") && !AppRunner.visibleTexts(zsd).contains("数与代数")));
+        assertEquals("高中数学", ((TextView) zsd.findViewById(R.id.btn_subject_name)).getText().toString());
+        assertEquals(Integer.valueOf(3), server.store().userByName("teacher").stageId);
+        assertEquals(Integer.valueOf(2), server.store().userByName("teacher").subjectId);
+
+        shadowOf(zsd).clickMenuItem(android.R.id.home);
+        AppRunner.idle(300);
+        assign.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        tap(assign.get(), R.id.btn_knowledge);
+        Activity again = AppRunner.next();
+        assertTrue(AppRunner.visibleTexts(again).toString(), AppRunner.waitFor(() -> AppRunner.visibleTexts(again).contains("函数") && !AppRunner.visibleTexts(again).contains("数与代数")));
+        assertEquals("高中数学", ((TextView) again.findViewById(R.id.btn_subject_name)).getText().toString());
     }
 
     /** The exercise list: a question's details, then the type filter narrows the list. */
@@ -295,5 +362,18 @@ public class AssignHomeworkJobTest {
         filter.findViewById(R.id.btn_ok).performClick();
         AppRunner.idle(1000);
         assertTrue(all + " " + rows.getAdapter().getItemCount(), rows.getAdapter().getItemCount() < all);
+
+        // all types at the second difficulty (levels 3 and 4): only the one exercise of level 3 is left
+        shadowOf(exercises).getOptionsMenu().performIdentifierAction(R.id.filter, 0);
+        for (int tag : new int[]{R.id.btn_tx_all, R.id.btn_hard2, R.id.btn_ok}) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+            filter.findViewById(tag).performClick();
+        }
+        AppRunner.idle(1000);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 3000);
+        android.webkit.WebView row = (android.webkit.WebView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.webview);
+        assertTrue(shadowOf(row).getLastLoadDataWithBaseURL().data.contains("(-3)+5"));
     }
 }

@@ -122,6 +122,8 @@ public class HomeworkListRoutingTest {
         HomeworkTest.doHomework("student2", "[\"A\"]", "[\"B\"]");
         Thread.sleep(20);
         HomeworkTest.doHomework("student1", "[\"A\"]", "[\"C\"]");
+        publish("2", "应用题", new AnswerSheetItemToUpload[]{item("JD", 1, "", "x=4")});
+        HomeworkTest.doHomework("student1", "x=4");   // a short answer: GRADING until the teacher grades it
         publish("3", "Unit 3 词汇", new AnswerSheetItemToUpload[]{item("PD", 1, "", "false")});
 
         Activity main = AppRunner.startAndSignIn("student1", "123456");
@@ -138,7 +140,7 @@ public class HomeworkListRoutingTest {
         tap(main, R.id.top_btn2);
         FragmentActivity homeworkList = open(HomeworkListActivity.class);
         List<HomeworkListFragment> tabs = fragments(homeworkList, HomeworkListFragment.class);
-        waitForRows(tabs.get(0), 2);
+        waitForRows(tabs.get(0), 3);
         waitForRows(tabs.get(1), 1);
 
         // Filtered by subject English: the open homework, which opens for doing.
@@ -146,6 +148,13 @@ public class HomeworkListRoutingTest {
         waitForRows(tabs.get(0), 1);
         row(list(tabs.get(0)), 0).performClick();
         assertEquals(StudentDoHomeworkActivity.class.getName(), lastStarted());
+
+        // Filtered by status to-grade: the short-answer homework, which opens its report.
+        filter(homeworkList, 0, 2);
+        waitForRows(tabs.get(0), 1);
+        assertTrue(texts(row(list(tabs.get(0)), 0), new ArrayList<String>()).contains("应用题"));
+        row(list(tabs.get(0)), 0).performClick();
+        assertEquals(HomeworkReportActivity.class.getName(), lastStarted());
 
         // Filtered by status done: the graded homework, which opens its report.
         filter(homeworkList, 0, 4);

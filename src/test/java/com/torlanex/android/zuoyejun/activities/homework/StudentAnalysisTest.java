@@ -31,11 +31,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.torlanex.android.zuoyejun.AppRunner;
 import com.torlanex.android.zuoyejun.activities.homework.model.AnswerSheetItemToUpload;
+import com.torlanex.android.zuoyejun.activities.homework.model.KnowledgePointToUploadItem;
 import com.torlanex.android.zuoyejun.fragments.homework.AnswerSheetFragment2;
 import com.torlanex.android.zuoyejun.fragments.homework.HomeworkAnalysisFragment;
 import com.torlanex.android.zuoyejun.fragments.homework.HomeworkCommentFragment;
 import android.support.design.widget.TabLayout;
 import com.torlanex.android.zuoyejun.fragments.homework.HomeworkListFragment;
+import com.torlanex.android.zuoyejun.fragments.homework.KnowledgePointsFragment;
 import com.torlanex.android.zuoyejun.fragments.homework.StudentViewAnswerFragment;
 import com.torlanex.android.zuoyejun.net.BaseGetResponseModel;
 import com.torlanex.android.zuoyejun.net.BasePostResponseModel;
@@ -158,7 +160,9 @@ public class StudentAnalysisTest {
 
     @Test
     public void theStudentReadsTheAnalysisCorrectsHisAnswerTakesNotesAndReplies() throws Exception {
-        publish("2", "不等式练习", new AnswerSheetItemToUpload[]{item("XZ", 1, "[\"A\",\"B\",\"C\"]", "[\"A\"]")});
+        AnswerSheetItemToUpload choice = item("XZ", 1, "[\"A\",\"B\",\"C\"]", "[\"A\"]");
+        choice.knowledgePoints.add(new KnowledgePointToUploadItem("kp-2-2-111"));   // 正数和负数, as the teacher's screen uploads it
+        publish("2", "不等式练习", new AnswerSheetItemToUpload[]{choice});
         HomeworkTest.doHomework("student1", "[\"B\"]");
         String question = firstQuestion(ServerTest.signIn("student1", "123456").longTicket);
         String teacher = ServerTest.signIn("teacher", "123456").longTicket;
@@ -176,6 +180,7 @@ public class StudentAnalysisTest {
         FragmentActivity homeworkList = open(HomeworkListActivity.class);
         HomeworkListFragment all = HomeworkListRoutingTest.fragments(homeworkList, HomeworkListFragment.class).get(0);
         waitForRows(all, 1);
+        assertTrue(texts(row(list(all), 0), new ArrayList<String>()).contains("订正中"));   // CORRECTING opens the report
         row(list(all), 0).performClick();
         final Activity report = open(HomeworkReportActivity.class);
         AppRunner.waitFor(new Callable<Boolean>() {
@@ -204,6 +209,11 @@ public class StudentAnalysisTest {
             }
         });
         assertTrue(AppRunner.visibleTexts(details).contains("A"));
+        // Its knowledge point by name, with its branch, from the cache the main screen's sync filled.
+        waitForFragment(details, KnowledgePointsFragment.class);
+        List<String> shown = AppRunner.visibleTexts(details);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("数与代数", "有理数", "正数和负数")));
+        assertFalse(shown.contains("有理数的加减法"));
 
         // Correcting: the first tap lets the answer change, the second sends it.
         tapIn(mine.getView(), R.id.btn_correct);

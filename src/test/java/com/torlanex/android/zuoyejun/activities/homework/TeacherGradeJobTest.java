@@ -62,6 +62,7 @@ public class TeacherGradeJobTest {
     private Server server;
     private String deploymentId;
     private String mine;
+    private String other;
 
     @Before
     public void setUp() throws Exception {
@@ -69,7 +70,7 @@ public class TeacherGradeJobTest {
         AppRunner.pointAt(server.baseUrl());
         deploymentId = publish();
         mine = doHomework("student1", "[\"B\"]", "{\"content\":\"x=3\"}");
-        doHomework("student2", "[\"A\"]", "{\"content\":\"x=4\"}");
+        other = doHomework("student2", "[\"A\"]", "{\"content\":\"x=4\"}");
     }
 
     @After
@@ -166,7 +167,7 @@ public class TeacherGradeJobTest {
     }
 
     static void answerDialog(DialogAction action) throws Exception {
-        AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         dialog.getActionButton(action).performClick();
         AppRunner.idle(500);
@@ -176,7 +177,7 @@ public class TeacherGradeJobTest {
     public void gradeFromHomeTab() throws Exception {
         Activity main = AppRunner.startAndSignIn("teacher", "123456");
         tap(main, R.id.top_btn2);
-        AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
         MaterialDialog pick = (MaterialDialog) ShadowDialog.getLatestDialog();
         pick.getRecyclerView().measure(0, 0);
         pick.getRecyclerView().layout(0, 0, 1000, 1000);
@@ -217,8 +218,19 @@ public class TeacherGradeJobTest {
         GetHomeworkReportResponse r = report("student1", mine);
         assertEquals(Integer.valueOf(0), r.homeworkQuestionSingleSubmissions.get(0).result);
         assertEquals(Integer.valueOf(50), r.homeworkQuestionSingleSubmissions.get(1).result);
+        assertEquals("GRADING", report("student2", other).status);
 
+        // every answer graded: back in the overview, its done bar completes the homework
+        overviewController.pause().newIntent(back).resume();
+        AppRunner.waitFor(() -> overview.findViewById(R.id.bottom_bar).getVisibility() == View.VISIBLE);
+        tap(overview, R.id.bottom_bar);
+        AppRunner.waitFor(overview::isFinishing);
+        assertEquals("COMPLETED", report("student2", other).status);
+        r = report("student1", mine);
+        assertEquals("CORRECTING", r.status);
+        assertEquals("CORRECTING", r.homeworkQuestionSingleSubmissions.get(1).status);
     }
+
     /** A true/false question is marked right or wrong only: the half-mark button is not offered. */
     @Test
     public void noHalfMarkForTrueFalse() throws Exception {
@@ -226,7 +238,7 @@ public class TeacherGradeJobTest {
         doHomework("student1", "false");
         Activity main = AppRunner.startAndSignIn("teacher", "123456");
         tap(main, R.id.top_btn2);
-        AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
         MaterialDialog pick = (MaterialDialog) ShadowDialog.getLatestDialog();
         pick.getRecyclerView().measure(0, 0);
         pick.getRecyclerView().layout(0, 0, 1000, 1000);

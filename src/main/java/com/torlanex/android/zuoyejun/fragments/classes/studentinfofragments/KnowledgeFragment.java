@@ -164,12 +164,11 @@ public class KnowledgeFragment extends BaseFragment {
                 refreshLayout.setRefreshing(false);
                 ArrayList<GetkonwledgeMasteryResponseModel> list = (ArrayList<GetkonwledgeMasteryResponseModel>)
                         payloadModel.values;
-                knowledgeList.addAll(list);
                 pageTotal = payloadModel.pageTotal.intValue();
-                // Runs after addAll, so on page 0 the list just received is cleared as well.
                 if (pageIndex == 0) {
                     knowledgeList.clear();
                 }
+                knowledgeList.addAll(list);
 
                 // pageIndex is 0 on every path shown here, so this branch runs whenever pageTotal
                 // is not negative.
