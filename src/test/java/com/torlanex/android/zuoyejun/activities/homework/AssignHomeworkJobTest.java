@@ -200,6 +200,23 @@ public class AssignHomeworkJobTest {
         assertEquals("", com.torlanex.android.zuoyejun.utils.AppPropertyStore.getSavedCreateQuestionGroup(
                 ((com.torlanex.android.zuoyejun.utils.AppAplication) RuntimeEnvironment.getApplication()).getDaoSession().getAppPropertyDao()));
     }
+    /** With no subject stored, the assignment fetches the profile's subject first, then creates the homework. */
+    @Test
+    public void subjectFetchedWhenUnknown() throws Exception {
+        Activity main = AppRunner.startAndSignIn("teacher", "123456");
+        AppPropertyDao properties = ((AppAplication) RuntimeEnvironment.getApplication()).getDaoSession().getAppPropertyDao();
+        AppPropertyStore.setUserSubject(properties, "");
+        tap(main, R.id.top_btn1);
+        Activity assign = AppRunner.next();
+        AppRunner.waitFor(() -> AppPropertyStore.getUserSubject(properties) != 0);
+        assertEquals(2, AppPropertyStore.getUserSubject(properties));
+        AppRunner.idle(500);
+        tap(assign, R.id.btn_camera);
+        Intent write = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("the write screen opens only for a created homework", write);
+        assertNotNull(write.getStringExtra("homework_id"));
+    }
+
     /** The statement on the preview's current page. */
     static String shownStatement(Activity preview) {
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) preview.findViewById(R.id.viewpager);
