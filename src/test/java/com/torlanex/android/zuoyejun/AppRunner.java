@@ -19,6 +19,8 @@ import com.torlanex.android.zuoyejun.net.Urls;
 import com.torlanex.android.zuoyejun.shev.LaunchActivity;
 import com.torlanex.android.zuoyejun.shev.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
@@ -29,6 +31,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import server.Server;
+
 /**
  * Does the host's part for the app under Robolectric: points it at a server, runs the services it
  * starts, starts the activities it asks for, and lets the main looper run while network answers
@@ -37,6 +41,23 @@ import java.util.concurrent.Callable;
 public final class AppRunner {
 
     private AppRunner() {
+    }
+
+    /** A test against the server replacement: started on a free port with the app pointed at it before each test, stopped after. */
+    public abstract static class ServedTest {
+
+        protected Server server;
+
+        @Before
+        public void startServer() throws Exception {
+            server = Server.start(0, null);
+            pointAt(server.baseUrl());
+        }
+
+        @After
+        public void stopServer() {
+            server.stop();
+        }
     }
 
     /** Points the app at the server whose base address is given (http://127.0.0.1:PORT/shev). */

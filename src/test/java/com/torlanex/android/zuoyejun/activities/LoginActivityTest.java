@@ -19,8 +19,6 @@ import com.torlanex.android.zuoyejun.shev.R;
 import com.torlanex.android.zuoyejun.utils.AppAplication;
 import com.torlanex.android.zuoyejun.utils.AppPropertyStore;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,7 +31,6 @@ import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import server.Server;
 import server.Store;
 
 /**
@@ -42,22 +39,10 @@ import server.Store;
  * field; and the relogin a refused long ticket opens, back to the screen that asked.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
+public class LoginActivityTest extends AppRunner.ServedTest {
 
-    private Server server;
     private final AppAplication app = (AppAplication) RuntimeEnvironment.getApplication();
     private final AppPropertyDao properties = app.getDaoSession().getAppPropertyDao();
-
-    @Before
-    public void setUp() throws Exception {
-        server = Server.start(0, null);
-        AppRunner.pointAt(server.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void teacherSignsInWithTheFetchedKeyAndHisProfileIsStored() throws Exception {

@@ -17,8 +17,6 @@ import com.torlanex.android.zuoyejun.utils.AppAplication;
 import com.torlanex.android.zuoyejun.utils.AppPropertyStore;
 import com.torlanex.android.zuoyejun.utils.StorageUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.concurrent.Callable;
 
-import server.Server;
 import server.Store;
 
 /**
@@ -37,22 +34,10 @@ import server.Store;
  * name-list run stores, the course tab's placeholders, and back twice to leave.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainActivityTest extends AppRunner.ServedTest {
 
-    private Server server;
     private final AppAplication app = (AppAplication) RuntimeEnvironment.getApplication();
     private final AppPropertyDao properties = app.getDaoSession().getAppPropertyDao();
-
-    @Before
-    public void setUp() throws Exception {
-        server = Server.start(0, null);
-        AppRunner.pointAt(server.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void teacherShellSyncsTimeErrorsAndKnowledgePointsAndLeavesOnTheSecondBack() throws Exception {

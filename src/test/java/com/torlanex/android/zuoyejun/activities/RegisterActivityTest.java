@@ -22,8 +22,6 @@ import com.torlanex.android.zuoyejun.shev.R;
 import com.torlanex.android.zuoyejun.utils.AppAplication;
 import com.torlanex.android.zuoyejun.utils.AppPropertyStore;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import server.Server;
 import server.Store;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -43,21 +40,9 @@ import static org.robolectric.Shadows.shadowOf;
  * stand-in: the user it registers can then sign in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RegisterActivityTest {
+public class RegisterActivityTest extends AppRunner.ServedTest {
 
-    private Server server;
     private final AppAplication app = (AppAplication) RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        server = Server.start(0, null);
-        AppRunner.pointAt(server.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void aRegisteredUserCanSignIn() throws Exception {

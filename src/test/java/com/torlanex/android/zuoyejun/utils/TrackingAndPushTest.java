@@ -21,8 +21,6 @@ import com.torlanex.android.zuoyejun.enums.TrackingType;
 import com.torlanex.android.zuoyejun.shev.R;
 import com.umeng.message.PushAgent;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,29 +32,15 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import server.Server;
-
 /**
  * What the running app writes to the Trackings table (screens entered and left, taps, network
  * answers and failures, a crash), and a push delivered to the service the app registers at its
  * start.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TrackingAndPushTest {
+public class TrackingAndPushTest extends AppRunner.ServedTest {
 
-    private Server server;
     private final AppAplication app = (AppAplication) RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        server = Server.start(0, null);
-        AppRunner.pointAt(server.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void screensTapsAnswersFailuresAndACrashAreRecorded() throws Exception {

@@ -55,8 +55,6 @@ import com.google.gson.reflect.TypeToken;
 import com.torlanex.android.zuoyejun.fragments.classes.ClassTabFragment;
 import com.torlanex.android.zuoyejun.fragments.classes.ClassTimelineFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -73,26 +71,12 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import lecho.lib.hellocharts.model.PointValue;
-import server.Server;
 import server.ServerTest;
 import server.Store;
 
 /** The class tab's jobs from the start against the server replacement (issue 15, jobs 22-30). */
 @RunWith(RobolectricTestRunner.class)
-public class ClassJobsTest {
-
-    private Server server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Server.start(0, null);
-        AppRunner.pointAt(server.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class ClassJobsTest extends AppRunner.ServedTest {
 
     /** Signs in, opens the class tab and the first class (row 1: row 0 is the header). */
     private ClassInfoActivity openClass(String user) throws Exception {

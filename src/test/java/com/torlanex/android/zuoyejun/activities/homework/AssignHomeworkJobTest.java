@@ -20,8 +20,6 @@ import com.torlanex.android.zuoyejun.utils.AppPropertyStore;
 import com.torlanex.android.zuoyejun.AppRunner;
 import com.torlanex.android.zuoyejun.shev.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,24 +32,9 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import server.Server;
-
 /** The teacher's assignment from the home tab: the draft, a written question, preview and publish. */
 @RunWith(RobolectricTestRunner.class)
-public class AssignHomeworkJobTest {
-
-    private Server server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Server.start(0, null);
-        AppRunner.pointAt(server.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class AssignHomeworkJobTest extends AppRunner.ServedTest {
 
     /** Opens the assignment screen from the home tab, keeping its controller for new intents. */
     static ActivityController<AssignHomeworkActivity> openAssign() throws Exception {

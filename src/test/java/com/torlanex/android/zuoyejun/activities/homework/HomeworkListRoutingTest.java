@@ -27,8 +27,6 @@ import com.torlanex.android.zuoyejun.fragments.homework.HomeworkListFragment;
 import com.torlanex.android.zuoyejun.fragments.homework.HomeworkRankFragment;
 import com.torlanex.android.zuoyejun.shev.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,24 +37,10 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import server.HomeworkTest;
-import server.Server;
 
 /** The student's homework lists, their filter and where a row leads; the report and the rank. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeworkListRoutingTest {
-
-    private Server server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Server.start(0, null);
-        AppRunner.pointAt(server.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class HomeworkListRoutingTest extends AppRunner.ServedTest {
 
     /** The fragments of that class the screen holds, in the order they were added. */
     static <T extends Fragment> List<T> fragments(FragmentActivity activity, Class<T> type) {

@@ -15,32 +15,20 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.torlanex.android.zuoyejun.AppRunner;
 import com.torlanex.android.zuoyejun.shev.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.Server;
-
 /** The homework list and a deployment's overview: counts, hurry up, the students' status, a report, delete. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeworkOverviewJobTest {
-
-    private Server server;
+public class HomeworkOverviewJobTest extends AppRunner.ServedTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Server.start(0, null);
-        AppRunner.pointAt(server.baseUrl());
         TeacherGradeJobTest.publish();
         TeacherGradeJobTest.doHomework("student1", "[\"A\"]", "{\"content\":\"x=4\"}");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Taps the given row of the shown list with that id. */

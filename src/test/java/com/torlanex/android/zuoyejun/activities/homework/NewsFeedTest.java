@@ -31,8 +31,6 @@ import com.torlanex.android.zuoyejun.net.model.request.RequireCorrectionRequest;
 import com.torlanex.android.zuoyejun.net.model.response.GetHomeworkQuestionSingleSubmissionsInfoResponse;
 import com.torlanex.android.zuoyejun.shev.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,25 +42,11 @@ import java.util.List;
 import java.util.Map;
 
 import server.HomeworkTest;
-import server.Server;
 import server.ServerTest;
 
 /** The home news feed and the full list with its filter; each kind of news opens its screen. */
 @RunWith(RobolectricTestRunner.class)
-public class NewsFeedTest {
-
-    private Server server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Server.start(0, null);
-        AppRunner.pointAt(server.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class NewsFeedTest extends AppRunner.ServedTest {
 
     static AnswerSheetItemToUpload[] oneChoice() {
         return new AnswerSheetItemToUpload[]{item("XZ", 1, "[\"A\",\"B\"]", "[\"A\"]")};

@@ -52,8 +52,6 @@ import com.torlanex.android.zuoyejun.net.model.response.GetHomeworkListResponse;
 import com.torlanex.android.zuoyejun.net.model.response.GetHomeworkQuestionSingleSubmissionsInfoResponse;
 import com.torlanex.android.zuoyejun.shev.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -69,25 +67,11 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import server.HomeworkTest;
-import server.Server;
 import server.ServerTest;
 
 /** After grading: the analysis of each question, my answer and its correction, the notes and the comments. */
 @RunWith(RobolectricTestRunner.class)
-public class StudentAnalysisTest {
-
-    private Server server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Server.start(0, null);
-        AppRunner.pointAt(server.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class StudentAnalysisTest extends AppRunner.ServedTest {
 
     /** The first fragment of that class anywhere in the screen, nested ones too. */
     static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {

@@ -61,8 +61,6 @@ import com.torlanex.android.zuoyejun.net.model.response.CreateHomeworkResponseMo
 import com.torlanex.android.zuoyejun.net.model.response.PublishHomeworkResponseModel;
 import com.torlanex.android.zuoyejun.shev.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -71,25 +69,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-import server.Server;
 import server.ServerTest;
 
 /** The student's homework from the home screen: the list, doing it, the draft, submitting. */
 @RunWith(RobolectricTestRunner.class)
-public class StudentDoHomeworkTest {
-
-    private Server server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Server.start(0, null);
-        AppRunner.pointAt(server.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class StudentDoHomeworkTest extends AppRunner.ServedTest {
 
     static AnswerSheetItemToUpload item(String type, int sequence, String answerRef, String... standards) {
         AnswerSheetItemToUpload item = new AnswerSheetItemToUpload();

@@ -40,7 +40,6 @@ import com.torlanex.android.zuoyejun.net.model.response.NextHomeworkQuestionGrou
 import com.torlanex.android.zuoyejun.net.model.response.PublishHomeworkResponseModel;
 import com.torlanex.android.zuoyejun.shev.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,30 +51,21 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import server.Server;
 import server.ServerTest;
 
 /** Grading a published homework that students handed in (set up over HTTP as server.HomeworkTest does). */
 @RunWith(RobolectricTestRunner.class)
-public class TeacherGradeJobTest {
+public class TeacherGradeJobTest extends AppRunner.ServedTest {
 
-    private Server server;
     private String deploymentId;
     private String mine;
     private String other;
 
     @Before
     public void setUp() throws Exception {
-        server = Server.start(0, null);
-        AppRunner.pointAt(server.baseUrl());
         deploymentId = publish();
         mine = doHomework("student1", "[\"B\"]", "{\"content\":\"x=3\"}");
         other = doHomework("student2", "[\"A\"]", "{\"content\":\"x=4\"}");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     static AnswerSheetItemToUpload item(String type, int sequence, String standard) {

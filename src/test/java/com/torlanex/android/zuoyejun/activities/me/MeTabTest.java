@@ -25,8 +25,6 @@ import com.torlanex.android.zuoyejun.utils.AppAplication;
 import com.torlanex.android.zuoyejun.utils.AppPropertyStore;
 import com.torlanex.android.zuoyejun.utils.StorageUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,7 +40,6 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import server.Server;
 import server.Store;
 
 /**
@@ -51,21 +48,9 @@ import server.Store;
  * album row is ClassJobsTest's.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MeTabTest {
+public class MeTabTest extends AppRunner.ServedTest {
 
-    private Server server;
     private final AppAplication app = (AppAplication) RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        server = Server.start(0, null);
-        AppRunner.pointAt(server.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void profileAndAboutUs() throws Exception {

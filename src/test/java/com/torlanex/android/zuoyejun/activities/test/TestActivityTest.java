@@ -17,8 +17,6 @@ import com.torlanex.android.zuoyejun.listeners.UploadCallback;
 import com.torlanex.android.zuoyejun.net.model.response.UploadAttachmentResponseModel;
 import com.torlanex.android.zuoyejun.shev.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,27 +28,12 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import server.Server;
-
 /**
  * The hidden test screen (SettingActivity's gotoUITest) reached from a sign-in: the screens its
  * rows start (smoke only), and its upload, pointed at this machine's server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TestActivityTest {
-
-    private Server server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Server.start(0, null);
-        AppRunner.pointAt(server.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class TestActivityTest extends AppRunner.ServedTest {
 
     @Test
     public void theTestScreenStartsItsScreensAndUploadsToTheServer() throws Exception {
