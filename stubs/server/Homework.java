@@ -353,8 +353,9 @@ class Homework {
                 for (SingleSubmission ss : s.singles) {
                     if (ss.single.id.equals(singleId)) {
                         q = ss.single;
-                        if (!ss.status.equals("PROCESSING")) {
-                            String key = answerText(ss);
+                        // choices by the answer given, the other types by their result (100, 50, 0) once graded
+                        if (!ss.status.equals("PROCESSING") && (q.type.equals("XZ") || ss.result != null)) {
+                            String key = q.type.equals("XZ") ? answerText(ss) : String.valueOf(ss.result);
                             if (!byAnswer.containsKey(key)) {
                                 byAnswer.put(key, new ArrayList<String>());
                             }
@@ -742,7 +743,9 @@ class Homework {
                     }
                 }
             }
-            out.add(map("homeworkQuestionSingleId", q.id, "userInfos", users));
+            if (!corrections || !users.isEmpty()) {   // watching corrections lists only questions that have some
+                out.add(map("homeworkQuestionSingleId", q.id, "userInfos", users));
+            }
         }
         return out;
     }

@@ -21,6 +21,7 @@ import com.torlanex.android.zuoyejun.net.model.request.CreateQuestionsToUploadRe
 import com.torlanex.android.zuoyejun.net.model.request.GetHomeworkListStudentRequest;
 import com.torlanex.android.zuoyejun.net.model.request.GetHomeworkOverviewRequestModel;
 import com.torlanex.android.zuoyejun.net.model.request.GetHomeworkQuestionGroupIdsRequest;
+import com.torlanex.android.zuoyejun.net.model.request.GetHomeworkQuestionSingleSubmissionSummaryRequest;
 import com.torlanex.android.zuoyejun.net.model.request.GetHomeworkReportRequest;
 import com.torlanex.android.zuoyejun.net.model.request.GetStudentRankListRequest;
 import com.torlanex.android.zuoyejun.net.model.request.NextHomeworkQuestionGroupSubmissionInfoRequest;
@@ -33,6 +34,7 @@ import com.torlanex.android.zuoyejun.net.model.response.CreateQuestionsResponseM
 import com.torlanex.android.zuoyejun.net.model.response.GetHomeworkListResponse;
 import com.torlanex.android.zuoyejun.net.model.response.GetHomeworkOverviewResponse;
 import com.torlanex.android.zuoyejun.net.model.response.GetHomeworkQuestionGroupIdsResponse;
+import com.torlanex.android.zuoyejun.net.model.response.GetHomeworkQuestionSingleSubmissionSummaryResponse;
 import com.torlanex.android.zuoyejun.net.model.response.GetHomeworkReportResponse;
 import com.torlanex.android.zuoyejun.net.model.response.GetStudentRankListResponse;
 import com.torlanex.android.zuoyejun.net.model.response.NextHomeworkQuestionGroupSubmissionInfoResponse;
@@ -170,6 +172,16 @@ public class HomeworkTest {
         CompleteHomeworkDeploymentRequest complete = new CompleteHomeworkDeploymentRequest();
         complete.homeworkDeploymentId = deploymentId;
         get(Urls.completeHomeworkDeployment, complete, teacher, BaseGetResponseModel.class);
+
+        // the short answer's spread is keyed by the marks, as the correct-rate screen reads it
+        GetHomeworkQuestionSingleSubmissionSummaryRequest summary = new GetHomeworkQuestionSingleSubmissionSummaryRequest();
+        summary.homeworkDeploymentId = deploymentId;
+        summary.homeworkQuestionSingleId = toGrade.payload.values.get(2).homeworkQuestionSingleId;
+        BaseGetResponseModel<List<GetHomeworkQuestionSingleSubmissionSummaryResponse>> spread = get(
+                Urls.getHomeworkQuestionSingleSubmissionSummary, summary, teacher,
+                new TypeToken<BaseGetResponseModel<List<GetHomeworkQuestionSingleSubmissionSummaryResponse>>>() {}.getType());
+        assertEquals(Arrays.asList("李明"), spread.payload.values.get(0).userAnswerInfo.get("50"));
+        assertEquals(Arrays.asList("张华"), spread.payload.values.get(0).userAnswerInfo.get("100"));
 
         String ticket = signIn("student1", "123456").longTicket;
         GetHomeworkReportRequest reportRequest = new GetHomeworkReportRequest();

@@ -158,7 +158,8 @@ public final class AppRunner {
         view.performClick();
     }
 
-    private static View shown(View view, int id) {
+    /** The shown view with the given id at or below the given view, or null. */
+    public static View shown(View view, int id) {
         if (!view.isShown()) {
             return null;
         }

@@ -12,7 +12,19 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.reflect.TypeToken;
 import com.torlanex.android.zuoyejun.AppRunner;
+import com.torlanex.android.zuoyejun.activities.homework.model.SubmitHomeworkQuestionAnswerItem;
+import com.torlanex.android.zuoyejun.net.BaseGetResponseModel;
+import com.torlanex.android.zuoyejun.net.BasePostResponseModel;
+import com.torlanex.android.zuoyejun.net.Urls;
+import com.torlanex.android.zuoyejun.net.model.request.CompleteHomeworkDeploymentRequest;
+import com.torlanex.android.zuoyejun.net.model.request.MyHomeworkAnswersRequest;
+import com.torlanex.android.zuoyejun.net.model.request.RequireCorrectionRequest;
+import com.torlanex.android.zuoyejun.net.model.request.SubmitGradingResultRequest;
+import com.torlanex.android.zuoyejun.net.model.request.SubmitQuestionCorrectionResultRequest;
+import com.torlanex.android.zuoyejun.net.model.response.MyHomeworkAnswersResponse;
 import com.torlanex.android.zuoyejun.shev.R;
 
 import org.junit.Before;
@@ -20,14 +32,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.List;
+
+import server.ServerTest;
 
 /** The homework list and a deployment's overview: counts, hurry up, the students' status, a report, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeworkOverviewJobTest extends AppRunner.ServedTest {
 
+    private String deploymentId;
+
     @Before
     public void setUp() throws Exception {
-        TeacherGradeJobTest.publish();
+        deploymentId = TeacherGradeJobTest.publish();
         TeacherGradeJobTest.doHomework("student1", "[\"A\"]", "{\"content\":\"x=4\"}");
     }
 
@@ -37,30 +57,12 @@ public class HomeworkOverviewJobTest extends AppRunner.ServedTest {
     }
 
     static void tapRow(View root, int id, int position) throws Exception {
-        RecyclerView list = (RecyclerView) shown(root, id);
+        RecyclerView list = (RecyclerView) AppRunner.shown(root, id);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 3000);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         AppRunner.idle(300);
-    }
-
-    static View shown(View view, int id) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view.getId() == id) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = shown(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     static void tapMoreMenuItem(Activity activity, int position) throws Exception {
@@ -79,6 +81,7 @@ public class HomeworkOverviewJobTest extends AppRunner.ServedTest {
     /** From the overview: the correct rate of a question with its answer spread and students, the details saved to a new draft, watching corrections. */
     @Test
     public void correctRateDetailsAndWatch() throws Exception {
+        TeacherGradeJobTest.doHomework("student2", "[\"B\"]", "{\"content\":\"x=3\"}");
         Activity main = AppRunner.startAndSignIn("teacher", "123456");
         tap(main, R.id.top_btn3);
         Activity list = AppRunner.next();
@@ -92,8 +95,14 @@ public class HomeworkOverviewJobTest extends AppRunner.ServedTest {
         assertEquals(HomeworkCorrectRateDetailsActivity.class, rate.getClass());
         AppRunner.idle(1000);
         tapRow(rate, R.id.recycler_view, 0);
-        android.app.Dialog students = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertTrue(students != null && students.isShowing());
+        // the server's spread of the choice: A (right) by 李明, B by 张华, and who chose each
+        RecyclerView spread = (RecyclerView) AppRunner.shown(rate.getWindow().getDecorView(), R.id.recycler_view);
+        assertEquals("[A, 1人, (50%), B, 1人, (50%), C, 0人, (0%), D, 0人, (0%)]",
+                HomeworkListRoutingTest.texts(spread, new java.util.ArrayList<String>()).toString());
+        assertTrue(AppRunner.visibleTexts(rate).contains("共2人，正确率50%"));
+        assertEquals("[李明]", ((MaterialDialog) ShadowDialog.getLatestDialog()).getItems().toString());
+        tapRow(rate, R.id.recycler_view, 1);
+        assertEquals("[张华]", ((MaterialDialog) ShadowDialog.getLatestDialog()).getItems().toString());
 
         tap(overview, R.id.btn_homework_details);
         Activity details = AppRunner.next();
@@ -105,11 +114,42 @@ public class HomeworkOverviewJobTest extends AppRunner.ServedTest {
                 ((com.torlanex.android.zuoyejun.utils.AppAplication) RuntimeEnvironment.getApplication()).getDaoSession().getAppPropertyDao());
         assertTrue(draft, draft.contains("homeworkGroups"));
 
+        // a real correction: the teacher asks 张华 to correct his B, he hands in A, the teacher grades it and completes
+        String teacher = ServerTest.signIn("teacher", "123456").longTicket;
+        String student = ServerTest.signIn("student2", "123456").longTicket;
+        RequireCorrectionRequest ask = new RequireCorrectionRequest();
+        ask.homeworkQuestionSingleSubmissionId = StudentAnalysisTest.firstQuestion(student);
+        ServerTest.post(Urls.requireCorrection, ask, teacher, BasePostResponseModel.class);
+        MyHomeworkAnswersRequest answers = new MyHomeworkAnswersRequest();
+        answers.homeworkQuestionSingleSubmissionId = ask.homeworkQuestionSingleSubmissionId;
+        SubmitHomeworkQuestionAnswerItem answer = new SubmitHomeworkQuestionAnswerItem();
+        answer.homeworkQuestionSingleSubmissionAnswerId = ServerTest.<BaseGetResponseModel<List<MyHomeworkAnswersResponse>>>get(
+                Urls.myHomeworkAnswers, answers, student, new TypeToken<BaseGetResponseModel<List<MyHomeworkAnswersResponse>>>() {}.getType())
+                .payload.values.get(0).answers.get(0).homeworkQuestionSingleSubmissionAnswerId;
+        answer.answer = "[\"A\"]";
+        SubmitQuestionCorrectionResultRequest corrected = new SubmitQuestionCorrectionResultRequest();
+        corrected.homeworkQuestionSingleSubmissionId = ask.homeworkQuestionSingleSubmissionId;
+        corrected.answers = Arrays.asList(answer);
+        ServerTest.post(Urls.submitQuestionCorrectionResult, corrected, student, BasePostResponseModel.class);
+        SubmitGradingResultRequest grade = new SubmitGradingResultRequest();
+        grade.homeworkQuestionSingleSubmissionId = ask.homeworkQuestionSingleSubmissionId;
+        grade.result = 100;
+        ServerTest.post(Urls.submitGradingResult, grade, teacher, BasePostResponseModel.class);
+        CompleteHomeworkDeploymentRequest complete = new CompleteHomeworkDeploymentRequest();
+        complete.homeworkDeploymentId = deploymentId;
+        ServerTest.get(Urls.completeHomeworkDeployment, complete, teacher, BaseGetResponseModel.class);
+
         tap(overview, R.id.btn_watch_correct);
         Activity watch = AppRunner.next();
         assertEquals(TeacherGradeHomeworkActivity.class, watch.getClass());
         AppRunner.idle(800);
         assertEquals(View.GONE, watch.findViewById(R.id.btn_grade_buttons).getVisibility());
+        // his page shows his name and his corrected answer A, not his first B
+        assertTrue(AppRunner.visibleTexts(watch).toString(), AppRunner.visibleTexts(watch).contains("张华"));
+        RecyclerView sheet = (RecyclerView) AppRunner.shown(watch.getWindow().getDecorView(), R.id.answer_sheet);
+        RecyclerView options = (RecyclerView) StudentDoHomeworkTest.row(sheet, 0).findViewById(R.id.answer_sheet);
+        assertTrue(StudentDoHomeworkTest.row(options, 0).findViewById(R.id.item).isSelected());
+        assertTrue(!StudentDoHomeworkTest.row(options, 1).findViewById(R.id.item).isSelected());
     }
 
     @Test
