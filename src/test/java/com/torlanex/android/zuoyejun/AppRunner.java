@@ -18,6 +18,7 @@ import android.widget.EditText;
 import com.torlanex.android.zuoyejun.net.Urls;
 import com.torlanex.android.zuoyejun.shev.LaunchActivity;
 import com.torlanex.android.zuoyejun.shev.R;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -115,13 +116,19 @@ public final class AppRunner {
         return false;
     }
 
-    /** Runs the main looper and the started services for the given time. */
+    /**
+     * Runs the main looper and the started services for the given time, and on while the app's
+     * network calls are under way (10 s more at most).
+     */
     public static void idle(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
+        long last = end + 10000;
+        do {
             step();
             Thread.sleep(20);
-        }
+        } while (System.currentTimeMillis() < end
+                || OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() > 0
+                && System.currentTimeMillis() < last);
         step();
     }
 

@@ -369,8 +369,7 @@ public class ClassJobsTest extends AppRunner.ServedTest {
         tapRow(rows, 0);
         Activity details = AppRunner.next();
         assertEquals("t1", details.getIntent().getStringExtra("teacherId"));
-        AppRunner.waitFor(() -> shows(details, "数学"));
-        assertTrue(shows(details, "作业都做完了"));
+        assertTrue(AppRunner.waitFor(() -> shows(details, "数学") && shows(details, "作业都做完了")));
         ((TabLayout) details.findViewById(R.id.tabs)).getTabAt(2).select();
         assertTrue(AppRunner.waitFor(() -> shows(details, "欢迎来到初一(1)班！")));
     }
