@@ -512,7 +512,8 @@ class Homework {
         });
         server.on("/homework/submitQuestionCorrectionResult", c -> {
             SingleSubmission ss = singleSubmission(c, c.need("homeworkQuestionSingleSubmissionId"));
-            if (!ss.status.equals("CORRECTING")) {
+            // asked for, or of a wrong answer in a completed homework, as the app offers it
+            if (!ss.status.equals("CORRECTING") && !(owner(ss).status.equals("COMPLETED") && ss.result != null && ss.result != 100)) {
                 throw new Server.ApiError("Invalid.Status", "no correction was asked for");
             }
             for (JsonElement e : c.array("answers")) {

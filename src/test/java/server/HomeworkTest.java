@@ -24,11 +24,13 @@ import com.torlanex.android.zuoyejun.net.model.request.GetHomeworkQuestionGroupI
 import com.torlanex.android.zuoyejun.net.model.request.GetHomeworkQuestionSingleSubmissionSummaryRequest;
 import com.torlanex.android.zuoyejun.net.model.request.GetHomeworkReportRequest;
 import com.torlanex.android.zuoyejun.net.model.request.GetStudentRankListRequest;
+import com.torlanex.android.zuoyejun.net.model.request.MyHomeworkAnswersRequest;
 import com.torlanex.android.zuoyejun.net.model.request.NextHomeworkQuestionGroupSubmissionInfoRequest;
 import com.torlanex.android.zuoyejun.net.model.request.PublishHomeworkRequestModel;
 import com.torlanex.android.zuoyejun.net.model.request.StartGradingHomeworkRequest;
 import com.torlanex.android.zuoyejun.net.model.request.SubmitGradingResultRequest;
 import com.torlanex.android.zuoyejun.net.model.request.SubmitHomeworkRequest;
+import com.torlanex.android.zuoyejun.net.model.request.SubmitQuestionCorrectionResultRequest;
 import com.torlanex.android.zuoyejun.net.model.response.CreateHomeworkResponseModel;
 import com.torlanex.android.zuoyejun.net.model.response.CreateQuestionsResponseModel;
 import com.torlanex.android.zuoyejun.net.model.response.GetHomeworkListResponse;
@@ -37,6 +39,7 @@ import com.torlanex.android.zuoyejun.net.model.response.GetHomeworkQuestionGroup
 import com.torlanex.android.zuoyejun.net.model.response.GetHomeworkQuestionSingleSubmissionSummaryResponse;
 import com.torlanex.android.zuoyejun.net.model.response.GetHomeworkReportResponse;
 import com.torlanex.android.zuoyejun.net.model.response.GetStudentRankListResponse;
+import com.torlanex.android.zuoyejun.net.model.response.MyHomeworkAnswersResponse;
 import com.torlanex.android.zuoyejun.net.model.response.NextHomeworkQuestionGroupSubmissionInfoResponse;
 import com.torlanex.android.zuoyejun.net.model.response.PublishHomeworkResponseModel;
 import com.torlanex.android.zuoyejun.net.model.response.StartGradingHomeworkResponse;
@@ -212,5 +215,19 @@ public class HomeworkTest {
         assertEquals(4, o.studentTotalAmount);
         assertEquals(2, o.studentSubmitedAmount);
         assertEquals(1, o.questionCorrectRates.get(1).questionCorrectAmount);
+
+        // unasked, a wrong answer of the completed homework is corrected, as the analysis screen offers it
+        MyHomeworkAnswersRequest wrong = new MyHomeworkAnswersRequest();
+        wrong.homeworkQuestionSingleSubmissionId = r.homeworkQuestionSingleSubmissions.get(1).homeworkQuestionSingleSubmissionId;
+        SubmitHomeworkQuestionAnswerItem fixed = new SubmitHomeworkQuestionAnswerItem();
+        fixed.homeworkQuestionSingleSubmissionAnswerId = ServerTest.<BaseGetResponseModel<List<MyHomeworkAnswersResponse>>>get(
+                Urls.myHomeworkAnswers, wrong, ticket, new TypeToken<BaseGetResponseModel<List<MyHomeworkAnswersResponse>>>() {}.getType())
+                .payload.values.get(0).answers.get(0).homeworkQuestionSingleSubmissionAnswerId;
+        fixed.answer = "C";
+        SubmitQuestionCorrectionResultRequest correction = new SubmitQuestionCorrectionResultRequest();
+        correction.homeworkQuestionSingleSubmissionId = wrong.homeworkQuestionSingleSubmissionId;
+        correction.answers = Arrays.asList(fixed);
+        assertEquals("success", ServerTest.<BasePostResponseModel<?>>post(Urls.submitQuestionCorrectionResult, correction, ticket,
+                BasePostResponseModel.class).result);
     }
 }
