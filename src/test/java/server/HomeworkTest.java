@@ -55,22 +55,14 @@ import java.util.List;
 /** A homework from creation to the student's report, through the app's request and response models. */
 public class HomeworkTest {
 
-    static Server server;
-    static String appUrl;
-
     @BeforeClass
     public static void start() throws Exception {
-        server = Server.start(0, null);
-        appUrl = Urls.defaultUrl;
-        Urls.defaultUrl = server.baseUrl();
-        Urls.refreshUrls(Urls.defaultUrl);
+        ServerTest.start();
     }
 
     @AfterClass
     public static void stop() {
-        server.stop();
-        Urls.defaultUrl = appUrl;
-        Urls.refreshUrls(appUrl);
+        ServerTest.stop();
     }
 
     static AnswerSheetItemToUpload item(String type, int sequence, String standard) {

@@ -71,6 +71,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import lecho.lib.hellocharts.model.PointValue;
+import server.HomeworkTest;
 import server.ServerTest;
 import server.Store;
 
@@ -376,15 +377,7 @@ public class ClassJobsTest extends AppRunner.ServedTest {
 
     @Test
     public void teacherPagesThroughHisAlbumAndDeletesAPostAfterTheConfirm() throws Exception {
-        for (int i = 1; i <= 22; i++) {
-            Store.Message m = new Store.Message();
-            m.id = "album" + i;
-            m.departmentId = "cls1";
-            m.userId = "t1";
-            m.content = "{\"text\":\"第" + i + "条\",\"images\":[]}";
-            m.createTime = 1500000000000L + i * 1000L;
-            server.store().messages.add(m);
-        }
+        addPosts("album", "t1", "第", 1500000000000L);
         Activity main = AppRunner.startAndSignIn("teacher", "123456");
         AppRunner.click(main, R.id.tab_button_me);
         AppRunner.idle(300);
@@ -649,12 +642,17 @@ public class ClassJobsTest extends AppRunner.ServedTest {
         assertFalse(((Toolbar) notes.findViewById(R.id.toolbar)).getMenu().findItem(R.id.sendnoties).isVisible());
     }
 
-    /** Student answers the homework published last, through the server's API (TeacherGradeJobTest's steps). */
-    private static void answer(String student, String... answers) throws Exception {
-        java.lang.reflect.Method doHomework = com.torlanex.android.zuoyejun.activities.homework.TeacherGradeJobTest.class
-                .getDeclaredMethod("doHomework", String.class, String[].class);
-        doHomework.setAccessible(true);
-        doHomework.invoke(null, student, answers);
+    /** 22 posts of the given user in the class circle, numbered 1 to 22, a second apart after the given time. */
+    private void addPosts(String idPrefix, String userId, String textPrefix, long time) {
+        for (int i = 1; i <= 22; i++) {
+            Store.Message m = new Store.Message();
+            m.id = idPrefix + i;
+            m.departmentId = "cls1";
+            m.userId = userId;
+            m.content = "{\"text\":\"" + textPrefix + i + "条\",\"images\":[]}";
+            m.createTime = time + i * 1000L;
+            server.store().messages.add(m);
+        }
     }
 
     private static String rowName(RecyclerView rows, int position) throws Exception {
@@ -666,9 +664,9 @@ public class ClassJobsTest extends AppRunner.ServedTest {
     @Test
     public void teacherSortsTheNameListByLatestSubmitCorrectRateAndName() throws Exception {
         homeworkDoneToday("cls1");
-        answer("student2", "A", "A", "A");
+        HomeworkTest.doHomework("student2", "A", "A", "A");
         Thread.sleep(5);
-        answer("student1", "A", "B", "B");
+        HomeworkTest.doHomework("student1", "A", "B", "B");
         ClassInfoActivity home = openClass("teacher");
         Activity names = infoRow(home, 1);
         RecyclerView rows = (RecyclerView) names.findViewById(R.id.recycler_view);
@@ -691,8 +689,8 @@ public class ClassJobsTest extends AppRunner.ServedTest {
     @Test
     public void teacherSeesAStudentsSurveyKnowledgeCorrectRateAndRecentCompletion() throws Exception {
         homeworkDoneToday("cls1");
-        answer("student1", "A", "A", "B");
-        answer("student2", "A", "A", "A");
+        HomeworkTest.doHomework("student1", "A", "A", "B");
+        HomeworkTest.doHomework("student2", "A", "A", "A");
         ClassInfoActivity home = openClass("teacher");
         Activity names = infoRow(home, 1);
         RecyclerView rows = (RecyclerView) names.findViewById(R.id.recycler_view);
@@ -740,15 +738,7 @@ public class ClassJobsTest extends AppRunner.ServedTest {
 
     @Test
     public void theClassCircleLoadsItsSecondPageWhenScrolledToTheEnd() throws Exception {
-        for (int i = 1; i <= 22; i++) {
-            Store.Message m = new Store.Message();
-            m.id = "circle" + i;
-            m.departmentId = "cls1";
-            m.userId = "s2";
-            m.content = "{\"text\":\"圈子第" + i + "条\",\"images\":[]}";
-            m.createTime = i * 1000L;
-            server.store().messages.add(m);
-        }
+        addPosts("circle", "s2", "圈子第", 0);
         int all = 0;
         for (Store.Message m : server.store().messages) {
             all += m.departmentId.equals("cls1") ? 1 : 0;

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.List;
 
+import server.HomeworkTest;
 import server.ServerTest;
 
 /** The homework list and a deployment's overview: counts, hurry up, the students' status, a report, delete. */
@@ -48,7 +49,7 @@ public class HomeworkOverviewJobTest extends AppRunner.ServedTest {
     @Before
     public void setUp() throws Exception {
         deploymentId = TeacherGradeJobTest.publish();
-        TeacherGradeJobTest.doHomework("student1", "[\"A\"]", "{\"content\":\"x=4\"}");
+        HomeworkTest.doHomework("student1", "[\"A\"]", "{\"content\":\"x=4\"}");
     }
 
     /** Taps the given row of the shown list with that id. */
@@ -81,7 +82,7 @@ public class HomeworkOverviewJobTest extends AppRunner.ServedTest {
     /** From the overview: the correct rate of a question with its answer spread and students, the details saved to a new draft, watching corrections. */
     @Test
     public void correctRateDetailsAndWatch() throws Exception {
-        TeacherGradeJobTest.doHomework("student2", "[\"B\"]", "{\"content\":\"x=3\"}");
+        HomeworkTest.doHomework("student2", "[\"B\"]", "{\"content\":\"x=3\"}");
         Activity main = AppRunner.startAndSignIn("teacher", "123456");
         tap(main, R.id.top_btn3);
         Activity list = AppRunner.next();

@@ -7,7 +7,6 @@ import static com.torlanex.android.zuoyejun.activities.homework.AssignHomeworkJo
 import static com.torlanex.android.zuoyejun.activities.homework.AssignHomeworkJobTest.tap;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
@@ -16,27 +15,16 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.reflect.TypeToken;
 import com.torlanex.android.zuoyejun.AppRunner;
 import com.torlanex.android.zuoyejun.activities.homework.model.AnswerItem;
-import com.torlanex.android.zuoyejun.activities.homework.model.AnswerItemNormal;
 import com.torlanex.android.zuoyejun.activities.homework.model.AnswerSheetItemToUpload;
-import com.torlanex.android.zuoyejun.activities.homework.model.HomeworkQuestionSingleSubmissionsItem;
-import com.torlanex.android.zuoyejun.activities.homework.model.SubmitHomeworkQuestionAnswerItem;
-import com.torlanex.android.zuoyejun.activities.homework.model.SubmitHomeworkQuestionItem;
 import com.torlanex.android.zuoyejun.net.BaseGetResponseModel;
 import com.torlanex.android.zuoyejun.net.BasePostResponseModel;
 import com.torlanex.android.zuoyejun.net.Urls;
 import com.torlanex.android.zuoyejun.net.model.request.CreateHomeworkRequestModel;
 import com.torlanex.android.zuoyejun.net.model.request.CreateQuestionsToUploadRequestModel;
-import com.torlanex.android.zuoyejun.net.model.request.GetHomeworkListStudentRequest;
-import com.torlanex.android.zuoyejun.net.model.request.GetHomeworkQuestionGroupIdsRequest;
 import com.torlanex.android.zuoyejun.net.model.request.GetHomeworkReportRequest;
-import com.torlanex.android.zuoyejun.net.model.request.NextHomeworkQuestionGroupSubmissionInfoRequest;
 import com.torlanex.android.zuoyejun.net.model.request.PublishHomeworkRequestModel;
-import com.torlanex.android.zuoyejun.net.model.request.SubmitHomeworkRequest;
 import com.torlanex.android.zuoyejun.net.model.response.CreateHomeworkResponseModel;
-import com.torlanex.android.zuoyejun.net.model.response.GetHomeworkListResponse;
-import com.torlanex.android.zuoyejun.net.model.response.GetHomeworkQuestionGroupIdsResponse;
 import com.torlanex.android.zuoyejun.net.model.response.GetHomeworkReportResponse;
-import com.torlanex.android.zuoyejun.net.model.response.NextHomeworkQuestionGroupSubmissionInfoResponse;
 import com.torlanex.android.zuoyejun.net.model.response.PublishHomeworkResponseModel;
 import com.torlanex.android.zuoyejun.shev.R;
 
@@ -51,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import server.HomeworkTest;
 import server.ServerTest;
 
 /** Grading a published homework that students handed in (set up over HTTP as server.HomeworkTest does). */
@@ -64,8 +53,8 @@ public class TeacherGradeJobTest extends AppRunner.ServedTest {
     @Before
     public void setUp() throws Exception {
         deploymentId = publish();
-        mine = doHomework("student1", "[\"B\"]", "{\"content\":\"x=3\"}");
-        other = doHomework("student2", "[\"A\"]", "{\"content\":\"x=4\"}");
+        mine = HomeworkTest.doHomework("student1", "[\"B\"]", "{\"content\":\"x=3\"}");
+        other = HomeworkTest.doHomework("student2", "[\"A\"]", "{\"content\":\"x=4\"}");
     }
 
     static AnswerSheetItemToUpload item(String type, int sequence, String standard) {
@@ -106,45 +95,6 @@ public class TeacherGradeJobTest extends AppRunner.ServedTest {
         publish.departmentIds = Arrays.asList("cls1");
         return ServerTest.<BasePostResponseModel<PublishHomeworkResponseModel>>post(Urls.publishHomework, publish, teacher,
                 new TypeToken<BasePostResponseModel<PublishHomeworkResponseModel>>() {}.getType()).payload.homeworkDeploymentId.get(0);
-    }
-
-    /** The student opens his homework and hands in the given answers, in question order. */
-    static String doHomework(String student, String... answers) throws Exception {
-        String ticket = ServerTest.signIn(student, "123456").longTicket;
-        GetHomeworkListStudentRequest list = new GetHomeworkListStudentRequest();
-        list.pageNumber = 0;
-        list.pageSize = 20;
-        list.status = "PROCESSING";
-        BaseGetResponseModel<List<GetHomeworkListResponse>> todo = ServerTest.get(Urls.getHomeworkSubmissions, list, ticket,
-                new TypeToken<BaseGetResponseModel<List<GetHomeworkListResponse>>>() {}.getType());
-        String submissionId = todo.payload.values.get(0).homeworkSubmissionId;
-        GetHomeworkQuestionGroupIdsRequest start = new GetHomeworkQuestionGroupIdsRequest();
-        start.homeworkSubmissionId = submissionId;
-        BaseGetResponseModel<List<GetHomeworkQuestionGroupIdsResponse>> groups = ServerTest.get(Urls.startHomework, start, ticket,
-                new TypeToken<BaseGetResponseModel<List<GetHomeworkQuestionGroupIdsResponse>>>() {}.getType());
-        NextHomeworkQuestionGroupSubmissionInfoRequest next = new NextHomeworkQuestionGroupSubmissionInfoRequest();
-        next.homeworkSubmissionId = submissionId;
-        next.homeworkQuestionGroupId = groups.payload.values.get(0).homeworkQuestionGroupIds.get(0);
-        BaseGetResponseModel<List<NextHomeworkQuestionGroupSubmissionInfoResponse>> group = ServerTest.get(
-                Urls.nextHomeworkQuestionGroupSubmissionInfo, next, ticket,
-                new TypeToken<BaseGetResponseModel<List<NextHomeworkQuestionGroupSubmissionInfoResponse>>>() {}.getType());
-        SubmitHomeworkRequest submit = new SubmitHomeworkRequest();
-        submit.homeworkSubmissionId = submissionId;
-        submit.duration = 60000;
-        submit.answers = new ArrayList<SubmitHomeworkQuestionItem>();
-        int i = 0;
-        for (HomeworkQuestionSingleSubmissionsItem q : group.payload.values.get(0).homeworkQuestionSingleSubmissions) {
-            AnswerItemNormal slot = q.answers.get(0);
-            SubmitHomeworkQuestionAnswerItem answer = new SubmitHomeworkQuestionAnswerItem();
-            answer.homeworkQuestionSingleSubmissionAnswerId = slot.homeworkQuestionSingleSubmissionAnswerId;
-            answer.answer = answers[i++];
-            SubmitHomeworkQuestionItem item = new SubmitHomeworkQuestionItem();
-            item.homeworkQuestionSingleSubmissionId = q.homeworkQuestionSingleSubmissionId;
-            item.answers = Arrays.asList(answer);
-            submit.answers.add(item);
-        }
-        ServerTest.post(Urls.submitHomework, submit, ticket, BasePostResponseModel.class);
-        return submissionId;
     }
 
     static GetHomeworkReportResponse report(String student, String submissionId) throws Exception {
@@ -225,7 +175,7 @@ public class TeacherGradeJobTest extends AppRunner.ServedTest {
     @Test
     public void noHalfMarkForTrueFalse() throws Exception {
         publish(item("PD", 1, "true"));
-        doHomework("student1", "false");
+        HomeworkTest.doHomework("student1", "false");
         Activity main = AppRunner.startAndSignIn("teacher", "123456");
         tap(main, R.id.top_btn2);
         AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
