@@ -305,7 +305,7 @@ class Accounts {
             n.id = store.newId("n");
             n.departmentId = d.id;
             n.userId = c.user.id;
-            n.title = c.need("title");
+            n.title = c.str("title");
             n.content = c.str("content");
             n.isPublic = !"false".equals(c.str("idPublic"));
             n.createTime = store.now();
@@ -463,13 +463,14 @@ class Accounts {
             int size = sizeParam == null || sizeParam <= 0 ? 20 : sizeParam;
             Integer startParam = c.integer("start");
             int start = startParam == null || startParam < 0 ? 0 : startParam;
-            // The app asks from a random offset after a filter change: it wraps round the results.
+            // The app asks from a random offset after a filter change: it wraps round the results,
+            // and a page runs on from the first result past the last.
             if (start >= found.size() && !found.isEmpty()) {
                 start = start % found.size();
             }
             List<Object> values = new ArrayList<Object>();
-            for (int i = start; i < found.size() && values.size() < size; i++) {
-                Store.Exercise e = found.get(i);
+            for (int i = start; values.size() < Math.min(size, found.size()); i++) {
+                Store.Exercise e = found.get(i % found.size());
                 values.add(map("id", e.id, "content", e.content, "difficulty", e.difficulty, "formType", e.formType,
                         "homeworkGroupId", null, "answerOptions", e.answerOptions));
             }

@@ -32,7 +32,7 @@ class Homework {
         String homeworkId;
         String createMethod;
         String exerciseId;
-        /** The statement as the app shows it: StatementItem JSON, or the exercise's text. */
+        /** The statement as the app shows it: StatementItem JSON (a bank exercise's text as its statement). */
         String content;
         /** AnalysisItem JSON. */
         String analysis;
@@ -127,7 +127,7 @@ class Homework {
             JsonElement statement = c.body.get("statement");
             Store.Exercise exercise = g.exerciseId == null ? null : store.exercise(g.exerciseId);
             g.content = statement != null && !statement.isJsonNull() ? statement.toString()
-                    : exercise != null ? exercise.content : null;
+                    : exercise != null ? server.gson.toJson(map("statement", exercise.content)) : null;
             JsonElement analysis = c.body.get("analysis");
             g.analysis = analysis != null && !analysis.isJsonNull() ? analysis.toString() : null;
             for (JsonElement e : c.array("answers")) {
@@ -148,7 +148,29 @@ class Homework {
                 }
                 g.singles.add(s);
             }
-            String replaced = c.str("homeworkQuestionGroupId");
+            if (exercise != null && g.singles.isEmpty()) {
+                g.singles.add(exerciseSingle(exercise));
+            }
+            // A group copied from a homework (the question details' "加入待发布") takes over its
+            // source's statement, analysis and answer items; it replaces nothing.
+            Group source = "HOMEWORK".equals(g.createMethod) ? group(c, c.need("homeworkQuestionGroupId")) : null;
+            if (source != null) {
+                g.createMethod = source.createMethod;
+                g.exerciseId = source.exerciseId;
+                g.content = source.content;
+                g.analysis = source.analysis;
+                for (Single q : source.singles) {
+                    Single s = new Single();
+                    s.id = store.newId("qs");
+                    s.type = q.type;
+                    s.sequence = q.sequence;
+                    s.hard = q.hard;
+                    s.answers = new ArrayList<String[]>(q.answers);
+                    s.knowledgePoints = q.knowledgePoints;
+                    g.singles.add(s);
+                }
+            }
+            String replaced = source != null ? null : c.str("homeworkQuestionGroupId");
             int at = replaced == null ? -1 : hw.groups.indexOf(data.groups.get(replaced));
             if (at >= 0) {
                 hw.groups.set(at, g);
@@ -381,6 +403,7 @@ class Homework {
             String status = c.str("status");
             Integer subject = c.integer("subjectId");
             String department = c.str("departmentId");
+            String deployment = c.str("homeworkDeploymentId");
             for (Submission s : newest(data.submissions.values())) {
                 Deployment dep = data.deployments.get(s.deploymentId);
                 Hw hw = data.homeworks.get(dep.homeworkId);
@@ -388,7 +411,7 @@ class Homework {
                         || !statusMatches(status, s.status)
                         || subject != null && subject > 0 && !subject.equals(hw.subjectId)
                         || department != null && !department.isEmpty() && !department.equals(dep.departmentId)
-                        || !inRange(c, dep)) {
+                        || deployment != null && !deployment.equals(dep.id) || !inRange(c, dep)) {
                     continue;
                 }
                 out.add(deploymentItem(dep, s));
@@ -642,7 +665,7 @@ class Homework {
         return map("homeworkName", dep.name, "homeworkDeploymentId", dep.id, "departmentId", dep.departmentId,
                 "departmentName", store.department(dep.departmentId).name,
                 "status", mine != null ? mine.status : status(dep), "hard", hard(hw),
-                "submittedAmount", submittedCount(subs), "totalAmount", subs.size(),
+                "submittedAmount", mine == null ? submittedCount(subs) : answeredCount(mine), "totalAmount", questions,
                 "studentTotalAmount", subs.size(), "studentSubmittedAmount", submittedCount(subs),
                 "subjectId", hw.subjectId == null ? 0 : hw.subjectId, "questionGroupTotalAmount", hw.groups.size(),
                 "questionTotalAmount", questions, "homeworkSubmissionId", mine == null ? null : mine.id,
@@ -717,6 +740,35 @@ class Homework {
         return map("content", g.content, "createMethod", g.createMethod, "answers", answers, "solutions", solutions);
     }
 
+    /**
+     * A bank exercise's answer item as the app's answer sheet holds it: its form type, a choice's
+     * option texts and right letters as JSON lists, a true/false as "true" or "false", one slot per
+     * answer otherwise, and its level 1..10 as a difficulty 1..5.
+     */
+    Single exerciseSingle(Store.Exercise e) {
+        Single s = new Single();
+        s.id = store.newId("qs");
+        s.type = e.formType == 1 ? "TK" : e.formType == 2 ? "XZ" : e.formType == 4 ? "PD" : "JD";
+        s.sequence = 1;
+        s.hard = (e.difficulty + 1) / 2;
+        List<String> options = new ArrayList<String>();
+        for (Store.Option o : e.answerOptions) {
+            options.add(o.content);
+        }
+        List<String> right = new ArrayList<String>();
+        for (Store.Option o : e.answers) {
+            right.add(s.type.equals("PD") ? String.valueOf(o.content.equals("正确")) : o.content);
+        }
+        if (s.type.equals("XZ")) {
+            s.answers.add(new String[]{server.gson.toJson(options), server.gson.toJson(right)});
+        } else {
+            for (String r : right) {
+                s.answers.add(new String[]{"", r});
+            }
+        }
+        return s;
+    }
+
     Object gradingList(Server.Call c, boolean corrections) {
         Deployment dep = deployment(c, c.need("homeworkDeploymentId"));
         // One page per question: of the group asked for, or of the whole homework.
@@ -734,7 +786,9 @@ class Homework {
                     continue;
                 }
                 for (SingleSubmission ss : s.singles) {
-                    if (ss.single == q && (!corrections || !ss.corrections.isEmpty() || ss.status.equals("CORRECTING"))) {
+                    // watching corrections: the graded ones only, asked for or corrected and marked
+                    if (ss.single == q && (!corrections || ss.status.equals("CORRECTING")
+                            || !ss.corrections.isEmpty() && ss.status.equals("COMPLETED"))) {
                         users.add(map("userId", s.studentId, "name", store.user(s.studentId).name,
                                 "homeworkSubmissionId", s.id, "homeworkQuestionSingleSubmissionId", ss.id,
                                 "homeworkSubmissionStatus", s.status, "homeworkQuestionSingleSubmissionStatus", ss.status,
@@ -761,8 +815,11 @@ class Homework {
 
     // ---------------------------------------------------------------- rules
 
-    /** COMPLETED when every answer is graded for good, CORRECTING while a correction is asked for. */
-    static void updateStatus(Submission s) {
+    /**
+     * COMPLETED when every answer is graded for good; CORRECTING while a correction is asked for once
+     * the deployment is completed, GRADING before.
+     */
+    void updateStatus(Submission s) {
         if (s.status.equals("PROCESSING")) {
             return;
         }
@@ -772,7 +829,8 @@ class Homework {
             correcting |= ss.status.equals("CORRECTING");
             grading |= ss.status.equals("GRADING") || ss.status.equals("COMPLETED_TEMP");
         }
-        s.status = correcting ? "CORRECTING" : grading ? "GRADING" : "COMPLETED";
+        s.status = correcting && data.deployments.get(s.deploymentId).completed ? "CORRECTING"
+                : grading || correcting ? "GRADING" : "COMPLETED";
     }
 
     void store(JsonArray answers, Submission s) {
@@ -826,6 +884,19 @@ class Homework {
                     n[2] += ss.result != null && ss.result == 100 ? 1 : 0;
                 }
             }
+        }
+        return n;
+    }
+
+    /** The questions of a submission that have an answer. */
+    static int answeredCount(Submission s) {
+        int n = 0;
+        for (SingleSubmission ss : s.singles) {
+            boolean answered = false;
+            for (String[] a : ss.answers) {
+                answered |= a[3] != null && !a[3].isEmpty();
+            }
+            n += answered ? 1 : 0;
         }
         return n;
     }

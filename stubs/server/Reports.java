@@ -15,7 +15,7 @@ class Reports {
 
     /**
      * News types as NewsListFragment shows them: 1 homework published, 2 submissions to grade (T) or
-     * homework graded (S), 5 correction asked for, 6 hurried up, 7 recommended, 8 notice.
+     * homework graded (S), 5 correction asked for, 6 hurried up, 7 recommended, 8 notice, 9 being graded (S).
      */
     static final int NEWS_PUBLISHED = 1;
     static final int NEWS_GRADED = 2;
@@ -23,6 +23,7 @@ class Reports {
     static final int NEWS_HURRIED = 6;
     static final int NEWS_RECOMMENDED = 7;
     static final int NEWS_NOTICE = 8;
+    static final int NEWS_GRADING = 9;
     static final long DAY = 24L * 3600 * 1000;
 
     private final Server server;
@@ -153,7 +154,8 @@ class Reports {
                     m.put("studentName", user.name);
                     boolean graded = s.status.equals("COMPLETED") || s.status.equals("CORRECTING");
                     m.put("type", s.status.equals("CORRECTING") ? NEWS_CORRECTION : s.recommended ? NEWS_RECOMMENDED
-                            : graded ? NEWS_GRADED : dep.hurried && s.status.equals("PROCESSING") ? NEWS_HURRIED : NEWS_PUBLISHED);
+                            : graded ? NEWS_GRADED : s.status.equals("GRADING") ? NEWS_GRADING
+                            : dep.hurried && s.status.equals("PROCESSING") ? NEWS_HURRIED : NEWS_PUBLISHED);
                     m.put("createTime", graded ? s.submitTime : dep.createTime);
                     items.add(new Object[]{m.get("createTime"), m});
                 }
@@ -259,8 +261,9 @@ class Reports {
         List<Object> out = new ArrayList<Object>();
         for (Homework.Submission s : done) {
             Homework.Deployment dep = data.deployments.get(s.deploymentId);
-            out.add(map("homeworkDeploymentId", dep.id, "homeworkName", dep.name,
-                    "correctRate", Homework.correctRate(s), "createTime", dep.createTime));
+            out.add(map("homeworkDeploymentId", dep.id, "homeworkName", dep.name, "questionAmount", s.singles.size(),
+                    "homeworkCompleteAmount", Homework.answeredCount(s), "correctRate", Homework.correctRate(s),
+                    "createTime", dep.createTime));
         }
         return out;
     }

@@ -279,7 +279,6 @@ public class Server {
             } catch (ApiError e) {
                 envelope.addProperty("result", e.code);
                 envelope.addProperty("message", e.getMessage());
-                envelope.add("payload", JsonNull.INSTANCE);
             }
             send(ex, 200, "application/json; charset=utf-8", gson.toJson(envelope).getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {

@@ -183,7 +183,7 @@ public class ServerTest {
         GetDepartmentNoticesResponseModel first = listed.payload.values.get(0);
         assertEquals(id, first.noticeId);
         assertEquals("下周一举行运动会", first.noticeMessage);
-        assertEquals("王老师", first.username);
+        assertEquals("王志强", first.username);
 
         BasePostResponseModel<?> deleted = post(Urls.deleteDepartmentNotice, new DeleteDepartmenNoticeRequestModel(id), ticket,
                 BasePostResponseModel.class);

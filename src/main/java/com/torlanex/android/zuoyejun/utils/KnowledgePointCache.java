@@ -121,6 +121,7 @@ public class KnowledgePointCache {
             			return;
             		}
             		
+            		FileUtils.deleteFile(new File(StorageUtils.getKpFolderPath(), getKpFileName(gsItem)));
 	                downloadFile(url, StorageUtils.getKpFolderPath(), getKpFileName(gsItem), 51000+index, new DownloadCallback(){
 						@Override
 						public void onSuccess(int requestCode, File file) {

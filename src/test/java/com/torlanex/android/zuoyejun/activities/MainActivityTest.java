@@ -41,15 +41,20 @@ public class MainActivityTest extends AppRunner.ServedTest {
 
     @Test
     public void teacherShellSyncsTimeErrorsAndKnowledgePointsAndLeavesOnTheSecondBack() throws Exception {
+        // A stored older tree (version 1) of a subject whose tree the server has in a newer version.
+        final File kpFile = new File(StorageUtils.getKpFolderPath(), "2-2.kp");
+        java.nio.file.Files.write(kpFile.toPath(), "{}".getBytes("UTF-8"));
+        AppPropertyStore.saveLongProperty(properties, "2-2.kp", 1);
+        server.store().knowledgePointVersions.put("2-2", 2L);
         final Activity main = AppRunner.startAndSignIn("teacher", "123456");
         assertTrue(main instanceof MainActivity);
 
-        // The knowledge-point files of each stage and subject the server has are downloaded.
-        final File kpFile = new File(StorageUtils.getKpFolderPath(), "2-2.kp");
+        // The knowledge-point files of each stage and subject the server has are downloaded; the
+        // newer tree replaces the stored one.
         assertTrue(AppRunner.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return kpFile.length() > 0;
+                return AppPropertyStore.getLongProperty(properties, "2-2.kp") == 2;
             }
         }));
         assertTrue(new String(java.nio.file.Files.readAllBytes(kpFile.toPath()), "UTF-8").contains("有理数"));

@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.torlanex.android.zuoyejun.AppRunner;
 import com.torlanex.android.zuoyejun.activities.classes.ClassInfoActivity;
@@ -66,6 +67,7 @@ public class RegisterActivityTest extends AppRunner.ServedTest {
         TabLayout tabs = (TabLayout) classHome.findViewById(R.id.tabs);
         tabs.getTabAt(tabs.getTabCount() - 1).select();
         AppRunner.idle(300);
+        assertEquals("注册", ((TextView) AppRunner.shown(classHome.getWindow().getDecorView(), R.id.btn)).getText().toString());
         AppRunner.click(classHome, R.id.btn);
         Activity register = AppRunner.next();
         assertTrue(register instanceof RegisterActivity);

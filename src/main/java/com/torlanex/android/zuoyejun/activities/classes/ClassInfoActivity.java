@@ -419,9 +419,6 @@ public class ClassInfoActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             studentsFragment.onRefresh();
-            if (requestCode == 2) {
-                studentsFragment.onRefresh();
-            }
         }
         if (this.requestCode == requestCode && Activity.RESULT_OK == resultCode) {
             String result = data.getStringExtra("result");

@@ -313,7 +313,7 @@ public class MyAlbumActivity extends BaseActivity {
                 pageTotal = getPayloadModel.pageTotal;
                 // A page-0 response replaces the list and later pages are appended. A late page-0
                 // reply therefore drops any pages appended before it.
-                if (pageNumber == 0) {
+                if (model.pageNumber == 0) {
                     albums.clear();
                 }
                 albums.addAll((ArrayList<GetMyAlbumResponceModel>) getPayloadModel.values);

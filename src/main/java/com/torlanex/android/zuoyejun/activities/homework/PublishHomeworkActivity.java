@@ -359,8 +359,10 @@ public class PublishHomeworkActivity extends BaseActivity {
             @Override
             public void onGetDatas(Object instance) {
                 dismissLoading();
-                // Once publishing succeeds, the saved draft question group is cleared.
-                AppPropertyStore.setSavedCreateQuestionGroup(appPropertyDao, "");
+                // Once a first publish succeeds, the saved draft question group is cleared; sending
+                // to another class keeps it, as PublishHomeworkDoneActivity does.
+                if (!sendToOther)
+                    AppPropertyStore.setSavedCreateQuestionGroup(appPropertyDao, "");
                 PublishHomeworkDoneModel publishHomeworkDoneModel = new PublishHomeworkDoneModel();
                 publishHomeworkDoneModel.homeworkId = homeworkId;
                 publishHomeworkDoneModel.departmentNames = deparmtentNames;

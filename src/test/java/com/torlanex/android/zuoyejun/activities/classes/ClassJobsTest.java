@@ -30,6 +30,8 @@ import android.view.ViewGroup;
 
 import com.torlanex.android.zuoyejun.AppRunner;
 import com.torlanex.android.zuoyejun.daos.AppPropertyDao;
+import com.torlanex.android.zuoyejun.data.entities.TrackingRecord;
+import com.torlanex.android.zuoyejun.enums.TrackingType;
 import com.torlanex.android.zuoyejun.utils.AppAplication;
 import com.torlanex.android.zuoyejun.shev.R;
 import com.torlanex.android.zuoyejun.utils.AppPropertyStore;
@@ -50,7 +52,11 @@ import com.torlanex.android.zuoyejun.net.Urls;
 import com.torlanex.android.zuoyejun.net.model.request.CreateHomeworkRequestModel;
 import com.torlanex.android.zuoyejun.net.model.request.CreateQuestionsToUploadRequestModel;
 import com.torlanex.android.zuoyejun.net.model.request.PublishHomeworkRequestModel;
+import com.torlanex.android.zuoyejun.net.model.request.GetHomeworkListStudentRequest;
 import com.torlanex.android.zuoyejun.net.model.response.CreateHomeworkResponseModel;
+import com.torlanex.android.zuoyejun.net.model.response.GetHomeworkListResponse;
+import com.torlanex.android.zuoyejun.net.BaseGetResponseModel;
+import com.torlanex.android.zuoyejun.fragments.homework.HomeworkListFragment;
 import com.google.gson.reflect.TypeToken;
 import com.torlanex.android.zuoyejun.fragments.classes.ClassTabFragment;
 import com.torlanex.android.zuoyejun.fragments.classes.ClassTimelineFragment;
@@ -237,7 +243,7 @@ public class ClassJobsTest extends AppRunner.ServedTest {
         ViewPager pager = (ViewPager) home.findViewById(R.id.classinfo_viewpager);
         assertEquals(4, pager.getAdapter().getCount());
         String cached = AppPropertyStore.getImDepartmentNameList(dao());
-        assertTrue(cached, cached.contains("李明") && cached.contains("王老师"));
+        assertTrue(cached, cached.contains("李明") && cached.contains("王志强"));
     }
 
     @Test
@@ -266,6 +272,13 @@ public class ClassJobsTest extends AppRunner.ServedTest {
         confirm();
         AppRunner.waitFor(() -> server.store().notices.size() == seeded);
         assertFalse(server.store().notices.contains(stored));
+        menu(notes, R.id.sendnoties);   // the title is optional
+        Activity untitled = forResult(notes);
+        ((EditText) untitled.findViewById(R.id.edit_content)).setText("明天带好作业本");
+        menu(untitled, R.id.sendnoties);
+        confirm();
+        AppRunner.waitFor(() -> untitled.isFinishing());
+        assertEquals("明天带好作业本", server.store().notices.get(seeded).content);
     }
 
     @Test
@@ -365,14 +378,19 @@ public class ClassJobsTest extends AppRunner.ServedTest {
         Activity teachers = infoRow(home, 1);
         RecyclerView rows = (RecyclerView) teachers.findViewById(R.id.recycler_view);
         AppRunner.waitFor(() -> rows.getAdapter().getItemCount() > 0);
-        assertTrue(shows(teachers, "王老师"));
+        assertTrue(shows(teachers, "王志强"));
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         tapRow(rows, 0);
         Activity details = AppRunner.next();
         assertEquals("t1", details.getIntent().getStringExtra("teacherId"));
         assertTrue(AppRunner.waitFor(() -> shows(details, "数学") && shows(details, "作业都做完了")));
+        assertTrue("the teacher's school", shows(details, "示范中学"));
         ((TabLayout) details.findViewById(R.id.tabs)).getTabAt(2).select();
         assertTrue(AppRunner.waitFor(() -> shows(details, "欢迎来到初一(1)班！")));
+        AppRunner.idle(500);
+        RecyclerView album = (RecyclerView) fragment((FragmentActivity) details, com.torlanex.android.zuoyejun.fragments
+                .classes.teacherinfofragments.TeacherAlbumFragment.class).getView().findViewById(R.id.recycler_view);
+        assertEquals("his one post, once, and the loading row", 2, album.getAdapter().getItemCount());
     }
 
     @Test
@@ -390,6 +408,16 @@ public class ClassJobsTest extends AppRunner.ServedTest {
         posts.scrollToPosition(20);
         // Reaching the loading row asks for the next page (and, as the code does, the current one again).
         assertTrue(AppRunner.waitFor(() -> posts.getAdapter().getItemCount() > 21));
+        AppRunner.idle(500);
+        @SuppressWarnings("unchecked")
+        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = (RecyclerView.Adapter<RecyclerView.ViewHolder>) posts.getAdapter();
+        int newest = 0;
+        for (int i = 0; i < rows.getItemCount() - 1; i++) {
+            RecyclerView.ViewHolder row = rows.createViewHolder(posts, rows.getItemViewType(i));
+            rows.bindViewHolder(row, i);
+            newest += ((TextView) row.itemView.findViewById(R.id.tv_content)).getText().toString().equals("第22条") ? 1 : 0;
+        }
+        assertEquals("the first page is listed once", 1, newest);
         posts.scrollToPosition(0);
         AppRunner.idle(300);
         tapRowChild(posts, 0, R.id.btn_del);
@@ -412,7 +440,7 @@ public class ClassJobsTest extends AppRunner.ServedTest {
         questions.homeworkId = homeworkId;
         questions.createMethod = "WZPZYY";
         questions.answers = new ArrayList<AnswerSheetItemToUpload>();
-        String[][] kps = {{"kp-2-2-111", "kp-2-2-112"}, {"kp-2-2-112", "kp-2-2-121"}, {"kp-2-2-121", "kp-2-2-211", "kp-2-2-11"}};
+        String[][] kps = {{"kp-2-2-111", "kp-2-2-112"}, {"kp-2-2-112", "kp-2-2-121"}, {"kp-2-2-121", "kp-2-2-11"}};
         for (int i = 1; i <= 3; i++) {
             AnswerSheetItemToUpload item = new AnswerSheetItemToUpload();
             for (String kp : kps[i - 1]) {
@@ -621,6 +649,36 @@ public class ClassJobsTest extends AppRunner.ServedTest {
     }
 
     @Test
+    public void teacherPostsToTheGroupCircleAndSeesThePostOnce() throws Exception {
+        ClassInfoActivity home = open("teacher", ClassGroupListFragment.TYPE_GROUP);
+        ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(2).select();
+        AppRunner.idle(300);
+        menu(home, R.id.camera);
+        Activity create = forResult(home);
+        ((EditText) create.findViewById(R.id.edit_content)).setText("周末小组活动");
+        menu(create, R.id.send);
+        AppRunner.waitFor(() -> create.isFinishing());
+        int loads = firstPageAnswers("grp1");
+        handBack(home, create, 2);
+        AppRunner.idle(500);
+        RecyclerView posts = (RecyclerView) fragment(home, ClassTimelineFragment.class).getView().findViewById(R.id.recycler_view);
+        assertTrue(shows(home, "周末小组活动"));
+        assertEquals("the circle reloads once", loads + 1, firstPageAnswers("grp1"));
+        assertEquals("the post once and the footer row", 2, posts.getAdapter().getItemCount());
+    }
+
+    /** The first-page answers of the department's circle so far (the app records every answer). */
+    private static int firstPageAnswers(String departmentId) {
+        int n = 0;
+        for (TrackingRecord r : AppAplication.getInstance().getDaoSession().getTrackingsDao().loadAll()) {
+            String detail = r.getRecordType() == TrackingType.NETWORK_RESPONSE ? r.getDetail() : "";
+            n += detail.contains("getDepartmentMessage?") && detail.contains("departmentId=" + departmentId)
+                    && detail.contains("pageNumber=0") ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
     public void studentSeesTheGroupSettingsReadOnly() throws Exception {
         ClassInfoActivity home = open("student1", ClassGroupListFragment.TYPE_GROUP);
         assertEquals("grp1", home.departmentId);
@@ -628,6 +686,33 @@ public class ClassJobsTest extends AppRunner.ServedTest {
         Activity settings = forResult(home);
         assertEquals(View.GONE, settings.findViewById(R.id.tv_group_name).getVisibility());
         assertEquals(View.GONE, settings.findViewById(R.id.btn_ungroup).getVisibility());
+    }
+
+    @Test
+    public void studentOpensTheHomeworkHeTapsInHisTeachersList() throws Exception {
+        homeworkDoneToday("cls1");
+        Thread.sleep(5);
+        homeworkDoneToday("cls1");
+        GetHomeworkListStudentRequest mine = new GetHomeworkListStudentRequest();
+        mine.pageNumber = 0;
+        mine.pageSize = 20;
+        String older = ServerTest.<BaseGetResponseModel<List<GetHomeworkListResponse>>>get(Urls.getHomeworkSubmissions, mine,
+                ServerTest.signIn("student1", "123456").longTicket,
+                new TypeToken<BaseGetResponseModel<List<GetHomeworkListResponse>>>() {}.getType()).payload.values.get(1).homeworkSubmissionId;
+        Activity teachers = infoRow(openClass("student1"), 1);
+        RecyclerView rows = (RecyclerView) teachers.findViewById(R.id.recycler_view);
+        AppRunner.waitFor(() -> rows.getAdapter().getItemCount() > 0);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        tapRow(rows, 0);
+        FragmentActivity details = (FragmentActivity) AppRunner.next();
+        ((TabLayout) details.findViewById(R.id.tabs)).getTabAt(1).select();
+        AppRunner.waitFor(() -> fragment(details, HomeworkListFragment.class) != null && fragment(details, HomeworkListFragment.class)
+                .getView() != null && ((RecyclerView) fragment(details, HomeworkListFragment.class).getView()
+                .findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 2);
+        tapRow((RecyclerView) fragment(details, HomeworkListFragment.class).getView().findViewById(R.id.recycler_view), 1);
+        AppRunner.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals("the older one, his own submission of it", older,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("homeworkSubmissionId"));
     }
 
     @Test
@@ -713,14 +798,22 @@ public class ClassJobsTest extends AppRunner.ServedTest {
                 .classes.studentinfofragments.KnowledgeFragment.class).getView().findViewById(R.id.recyclerview);
         assertTrue("the mastery rows", AppRunner.waitFor(() -> kps.isShown()));
         tapRow(kps, -1);
-        // the server's rates 1, 1, 0.5, 0, 0 (student1 got questions 1 and 2 right) as whole stars
-        String[] kpNames = {"正数和负数", "有理数的加减法", "解一元一次方程", "三角形的内角和", "有理数"};
-        int[] stars = {1, 1, 0, 0, 0};
+        // the server's rates 1, 1, 0.5, 0 (student1 got questions 1 and 2 right) as whole stars
+        String[] kpNames = {"正数和负数", "有理数的加减法", "解一元一次方程", "有理数"};
+        int[] stars = {1, 1, 0, 0};
+        assertEquals(kpNames.length, kps.getAdapter().getItemCount());
         for (int i = 0; i < kpNames.length; i++) {
             View row = kps.findViewHolderForAdapterPosition(i).itemView;
             assertEquals(kpNames[i], ((TextView) row.findViewById(R.id.tv_grade)).getText().toString());
             assertEquals(kpNames[i], stars[i], ((android.widget.RatingBar) row.findViewById(R.id.ratingbar)).getRating(), 0f);
         }
+        // the teacher is still signed in to chat: the chat opened from the details sends
+        AppRunner.click(details, R.id.ll_chat);
+        Activity chat = AppRunner.next();
+        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("方程再练练");
+        chat.findViewById(R.id.btn_send).performClick();
+        AppRunner.idle(300);
+        assertTrue(shows(chat, "方程再练练"));
         tabs.getTabAt(2).select();
         AppRunner.idle(800);
         ViewGroup chart = (ViewGroup) details.findViewById(R.id.framelayout_accuracy);
@@ -734,6 +827,7 @@ public class ClassJobsTest extends AppRunner.ServedTest {
         Activity recent = AppRunner.next();
         assertEquals(RecentComplectionActivity.class, recent.getClass());
         assertTrue(AppRunner.waitFor(() -> shows(recent, "统计练习")));
+        assertTrue(shows(recent, "共3题，完成3题"));
     }
 
     @Test

@@ -301,6 +301,15 @@ public class AssignHomeworkJobTest extends AppRunner.ServedTest {
         assign.resume();
         AppRunner.idle(200);
         assertEquals("1", ((TextView) assign.get().findViewById(R.id.tv_count)).getText().toString());
+
+        // the preview shows its statement and its one question to answer
+        tap(assign.get(), R.id.bottom_bar_preview);
+        Activity preview = AppRunner.next();
+        AppRunner.idle(500);
+        assertTrue(preview.getTitle().toString(), preview.getTitle().toString().endsWith("(1~1/1)"));
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) preview.findViewById(R.id.viewpager);
+        View page = ((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(0).getView();
+        assertTrue(shadowOf((android.webkit.WebView) page.findViewById(R.id.statement_web)).getLastLoadDataWithBaseURL().data.contains("数"));
     }
 
     /** The bank's stage and subject popup: the choice is saved for the teacher, the tree reloads for it and stays next time. */
@@ -347,11 +356,19 @@ public class AssignHomeworkJobTest extends AppRunner.ServedTest {
         AppRunner.idle(1000);
         RecyclerView rows = (RecyclerView) exercises.findViewById(R.id.recyclerview);
         int all = rows.getAdapter().getItemCount();
-        assertTrue(all > 0);
+        assertEquals("from any offset, both exercises of the point", 2, all);
         clickRow(exercises, R.id.recyclerview, 0);
         Activity details = AppRunner.next();
         assertEquals(ExerciseDetailsActivity.class, details.getClass());
         AppRunner.idle(1000);
+        for (int reload = 0; reload < 4; reload++) {   // each confirmed filter asks from a new random offset
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+            shadowOf(exercises).getOptionsMenu().performIdentifierAction(R.id.filter, 0);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_ok).performClick();
+            AppRunner.idle(1000);
+            assertEquals(2, rows.getAdapter().getItemCount());
+        }
 
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
         shadowOf(exercises).getOptionsMenu().performIdentifierAction(R.id.filter, 0);

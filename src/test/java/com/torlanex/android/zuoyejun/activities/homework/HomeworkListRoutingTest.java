@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -143,7 +145,10 @@ public class HomeworkListRoutingTest extends AppRunner.ServedTest {
         // Filtered by status done: the graded homework, which opens its report.
         filter(homeworkList, 0, 4);
         waitForRows(tabs.get(0), 1);
-        assertTrue(texts(row(list(tabs.get(0)), 0), new ArrayList<String>()).contains("整式练习"));
+        List<String> done = texts(row(list(tabs.get(0)), 0), new ArrayList<String>());
+        assertTrue(done.toString(), done.containsAll(Arrays.asList("整式练习", "初一(1)班 | 2题", "2/2题已完成")));   // its questions, both answered
+        // The status badge's text stays white on its status colour.
+        assertEquals(Color.WHITE, ((TextView) row(list(tabs.get(0)), 0).findViewById(R.id.status)).getCurrentTextColor());
         row(list(tabs.get(0)), 0).performClick();
         final Activity report = open(HomeworkReportActivity.class);
         AppRunner.waitFor(new Callable<Boolean>() {
@@ -153,6 +158,8 @@ public class HomeworkListRoutingTest extends AppRunner.ServedTest {
             }
         });
         assertEquals("2题", ((TextView) report.findViewById(R.id.tv_right_count)).getText().toString());
+        assertEquals("作业报告", report.getTitle().toString());   // no student name on the student's own report
+        assertTrue(AppRunner.visibleTexts(report).containsAll(java.util.Arrays.asList("2/2题正确", "正确率 100%")));   // the ring's texts
 
         // The answer card: a card opens that question's analysis.
         RecyclerView card = (RecyclerView) StudentAnalysisTest.waitForFragment((FragmentActivity) report, AnswerSheetCardFragment.class)
@@ -167,6 +174,7 @@ public class HomeworkListRoutingTest extends AppRunner.ServedTest {
         final FragmentActivity rank = open(HomeworkRankActivity.class);
         AppRunner.waitFor(() -> fragments(rank, HomeworkRankFragment.class).size() >= 2);
         List<HomeworkRankFragment> orders = fragments(rank, HomeworkRankFragment.class);
+        assertTrue(AppRunner.visibleTexts(rank).containsAll(java.util.Arrays.asList("正确率排行", "提交时间排行")));
         waitForRows(orders.get(0), 2);
         waitForRows(orders.get(1), 2);
         assertTrue(texts(row(list(orders.get(0)), 0), new ArrayList<String>()).contains("李明"));

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -114,6 +115,7 @@ public class HomeworkOverviewJobTest extends AppRunner.ServedTest {
         String draft = com.torlanex.android.zuoyejun.utils.AppPropertyStore.getSavedCreateQuestionGroup(
                 ((com.torlanex.android.zuoyejun.utils.AppAplication) RuntimeEnvironment.getApplication()).getDaoSession().getAppPropertyDao());
         assertTrue(draft, draft.contains("homeworkGroups"));
+        assertTrue(draft, draft.contains("Solve 2x") && draft.contains("\"type\":\"XZ\""));   // the question's statement and answer items
 
         // a real correction: the teacher asks 张华 to correct his B, he hands in A, the teacher grades it and completes
         String teacher = ServerTest.signIn("teacher", "123456").longTicket;
@@ -132,6 +134,12 @@ public class HomeworkOverviewJobTest extends AppRunner.ServedTest {
         corrected.homeworkQuestionSingleSubmissionId = ask.homeworkQuestionSingleSubmissionId;
         corrected.answers = Arrays.asList(answer);
         ServerTest.post(Urls.submitQuestionCorrectionResult, corrected, student, BasePostResponseModel.class);
+        // while his correction awaits its mark there is no correction to watch yet
+        tap(overview, R.id.btn_watch_correct);
+        Activity waiting = AppRunner.next();
+        AppRunner.idle(800);
+        assertEquals(waiting.getString(R.string.homework_teacher_view_correcting_no_data), ShadowToast.getTextOfLatestToast());
+        assertTrue(waiting.isFinishing());
         SubmitGradingResultRequest grade = new SubmitGradingResultRequest();
         grade.homeworkQuestionSingleSubmissionId = ask.homeworkQuestionSingleSubmissionId;
         grade.result = 100;
@@ -160,6 +168,7 @@ public class HomeworkOverviewJobTest extends AppRunner.ServedTest {
         Activity list = AppRunner.next();
         AppRunner.idle(1000);
         assertTrue(AppRunner.visibleTexts(list).contains("Equations"));
+        assertTrue(AppRunner.visibleTexts(list).containsAll(Arrays.asList("初一(1)班 | 2题", "1/4人已提交")));   // its questions, its students
         tapRow(list, R.id.recycler_view, 0);
         Activity overview = AppRunner.next();
         assertEquals(HomeworkOverviewActivity.class, overview.getClass());
@@ -259,6 +268,9 @@ public class HomeworkOverviewJobTest extends AppRunner.ServedTest {
         Activity overview = AppRunner.next();
         AppRunner.idle(1000);
 
+        com.torlanex.android.zuoyejun.daos.AppPropertyDao dao = ((com.torlanex.android.zuoyejun.utils.AppAplication)
+                RuntimeEnvironment.getApplication()).getDaoSession().getAppPropertyDao();
+        com.torlanex.android.zuoyejun.utils.AppPropertyStore.setSavedCreateQuestionGroup(dao, "{\"homeworkGroups\":[]}");
         tapMoreMenuItem(overview, 0);
         Activity publish = AppRunner.next();
         assertEquals(PublishHomeworkActivity.class, publish.getClass());
@@ -267,6 +279,8 @@ public class HomeworkOverviewJobTest extends AppRunner.ServedTest {
         tap(publish, R.id.bottom_bar);
         AppRunner.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         AppRunner.next();
+        assertEquals("the teacher's unrelated draft is kept", "{\"homeworkGroups\":[]}",
+                com.torlanex.android.zuoyejun.utils.AppPropertyStore.getSavedCreateQuestionGroup(dao));
 
         tap(overview, R.id.btn_watch_others);
         AppRunner.idle(800);

@@ -30,6 +30,10 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.torlanex.android.zuoyejun.AppRunner;
+import com.torlanex.android.zuoyejun.activities.LoginActivity;
+import com.torlanex.android.zuoyejun.daos.AppPropertyDao;
+import com.torlanex.android.zuoyejun.utils.AppAplication;
+import com.torlanex.android.zuoyejun.utils.AppPropertyStore;
 import com.torlanex.android.zuoyejun.activities.homework.model.AnswerSheetItemToUpload;
 import com.torlanex.android.zuoyejun.activities.homework.model.KnowledgePointToUploadItem;
 import com.torlanex.android.zuoyejun.fragments.homework.AnswerSheetFragment2;
@@ -43,6 +47,7 @@ import com.torlanex.android.zuoyejun.net.BaseGetResponseModel;
 import com.torlanex.android.zuoyejun.net.BasePostResponseModel;
 import com.torlanex.android.zuoyejun.net.Urls;
 import com.torlanex.android.zuoyejun.net.model.request.CommentHomeworkQuestionSingleSubmissionRequest;
+import com.torlanex.android.zuoyejun.net.model.request.CompleteHomeworkDeploymentRequest;
 import com.torlanex.android.zuoyejun.net.model.request.GetHomeworkListStudentRequest;
 import com.torlanex.android.zuoyejun.net.model.request.GetHomeworkQuestionSingleSubmissionsInfoRequest;
 import com.torlanex.android.zuoyejun.net.model.request.MyHomeworkAnswersRequest;
@@ -146,13 +151,16 @@ public class StudentAnalysisTest extends AppRunner.ServedTest {
     public void theStudentReadsTheAnalysisCorrectsHisAnswerTakesNotesAndReplies() throws Exception {
         AnswerSheetItemToUpload choice = item("XZ", 1, "[\"A\",\"B\",\"C\"]", "[\"A\"]");
         choice.knowledgePoints.add(new KnowledgePointToUploadItem("kp-2-2-111"));   // 正数和负数, as the teacher's screen uploads it
-        publish("2", "不等式练习", new AnswerSheetItemToUpload[]{choice});
+        String deployment = publish("2", "不等式练习", new AnswerSheetItemToUpload[]{choice});
         HomeworkTest.doHomework("student1", "[\"B\"]");
         String question = firstQuestion(ServerTest.signIn("student1", "123456").longTicket);
         String teacher = ServerTest.signIn("teacher", "123456").longTicket;
         RequireCorrectionRequest correct = new RequireCorrectionRequest();
         correct.homeworkQuestionSingleSubmissionId = question;
         ServerTest.post(Urls.requireCorrection, correct, teacher, BasePostResponseModel.class);
+        CompleteHomeworkDeploymentRequest complete = new CompleteHomeworkDeploymentRequest();   // the correction reaches him once completed
+        complete.homeworkDeploymentId = deployment;
+        ServerTest.get(Urls.completeHomeworkDeployment, complete, teacher, BaseGetResponseModel.class);
         CommentHomeworkQuestionSingleSubmissionRequest comment = new CommentHomeworkQuestionSingleSubmissionRequest();
         comment.homeworkQuestionSingleSubmissionId = question;
         comment.comment = "{\"text\":\"再看看题目条件\"}";
@@ -266,6 +274,13 @@ public class StudentAnalysisTest extends AppRunner.ServedTest {
                 MaterialDialog ask = (MaterialDialog) ShadowDialog.getLatestDialog();
                 assertEquals(notes.getString(R.string.homework_study_note_not_saved), ask.getContentView().getText().toString());
                 assertFalse(notes.isFinishing());
+                // saved with a ticket the server no longer knows: the app drops it and asks for a new login
+                AppPropertyDao properties = ((AppAplication) RuntimeEnvironment.getApplication()).getDaoSession().getAppPropertyDao();
+                AppPropertyStore.setLongTicket(properties, "expired");
+                menuTap(notes, R.id.sorts);
+                AppRunner.waitFor(() -> shadowOf(notes).peekNextStartedActivityForResult() != null);
+                assertEquals(LoginActivity.class.getName(), shadowOf(notes).getNextStartedActivityForResult().intent.getComponent().getClassName());
+                assertEquals("", AppPropertyStore.getLongTicket(properties));
             }
         }
     }

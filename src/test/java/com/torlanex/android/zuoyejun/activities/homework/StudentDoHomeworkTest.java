@@ -275,6 +275,8 @@ public class StudentDoHomeworkTest extends AppRunner.ServedTest {
                 new AnswerSheetItemToUpload[]{item("TK", 3, "1", "5", "x^2"), item("JD", 4, "[\"text\",\"image\",\"voice\"]", "")});
         FragmentActivity doing = openFirstHomework(AppRunner.startAndSignIn("student1", "123456"));
         assertTrue(AppRunner.visibleTexts(doing).contains("有理数练习(1~2/4)"));
+        // Each question's row is as tall as its content: the second shows below the first, unscrolled.
+        assertTrue(sheet(doing, 0).findViewHolderForAdapterPosition(1) != null);
 
         tapOption(sheet(doing, 0), 0, 1);   // B
         tapOption(sheet(doing, 0), 1, 0);   // true

@@ -147,8 +147,9 @@ public class TeacherGradeJobTest extends AppRunner.ServedTest {
         assertTrue(AppRunner.visibleTexts(comments).contains("Check the sign"));
         tap(grade, R.id.btn_ban_correct);
         answerDialog(DialogAction.POSITIVE);
-        // the second student right; the last student of the last question leads to the finish dialog
-        tap(grade, R.id.btn_correct);
+        // the second student wrong, a correction asked too; the last student of the last question leads to the finish dialog
+        tap(grade, R.id.btn_error);
+        answerDialog(DialogAction.POSITIVE);
         answerDialog(DialogAction.POSITIVE);
         answerDialog(DialogAction.POSITIVE);
         Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -158,14 +159,15 @@ public class TeacherGradeJobTest extends AppRunner.ServedTest {
         GetHomeworkReportResponse r = report("student1", mine);
         assertEquals(Integer.valueOf(0), r.homeworkQuestionSingleSubmissions.get(0).result);
         assertEquals(Integer.valueOf(50), r.homeworkQuestionSingleSubmissions.get(1).result);
+        assertEquals("GRADING", r.status);   // until the homework is completed
         assertEquals("GRADING", report("student2", other).status);
 
-        // every answer graded: back in the overview, its done bar completes the homework
+        // every answer graded, each handed-in homework with a correction asked: back in the overview, its done bar completes the homework
         overviewController.pause().newIntent(back).resume();
         AppRunner.waitFor(() -> overview.findViewById(R.id.bottom_bar).getVisibility() == View.VISIBLE);
         tap(overview, R.id.bottom_bar);
         AppRunner.waitFor(overview::isFinishing);
-        assertEquals("COMPLETED", report("student2", other).status);
+        assertEquals("CORRECTING", report("student2", other).status);
         r = report("student1", mine);
         assertEquals("CORRECTING", r.status);
         assertEquals("CORRECTING", r.homeworkQuestionSingleSubmissions.get(1).status);

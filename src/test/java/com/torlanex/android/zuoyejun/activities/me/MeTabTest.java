@@ -18,6 +18,8 @@ import android.widget.EditText;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 import com.torlanex.android.zuoyejun.AppRunner;
 import com.torlanex.android.zuoyejun.activities.LoginActivity;
 import com.torlanex.android.zuoyejun.shev.R;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -97,6 +100,13 @@ public class MeTabTest extends AppRunner.ServedTest {
 
     @Test
     public void feedbackNeedsFiveCharactersAndSendsTheUploadedImage() throws Exception {
+        // Glide and its disk cache outlive the apps of earlier tests in this JVM; this app builds its own.
+        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
+        Field diskCache = DiskLruCacheWrapper.class.getDeclaredField("wrapper");
+        diskCache.setAccessible(true);
+        diskCache.set(null, null);
         Activity main = AppRunner.startAndSignIn("student2", "123456");
         AppRunner.click(main, R.id.tab_button_me);
         AppRunner.click(main, R.id.btn_feedback);
@@ -124,6 +134,11 @@ public class MeTabTest extends AppRunner.ServedTest {
             }
         }));
         AppRunner.idle(300);
+        // Glide keeps the thumbnail in the folder the settings' clear cache measures and empties;
+        // what is uploaded is Luban's JPEG.
+        assertTrue(new File(StorageUtils.getImageCacheDir()).list().length > 1);
+        byte[] uploaded = server.store().uploads.values().iterator().next().data;
+        assertEquals(0xFFD8, (uploaded[0] & 0xFF) << 8 | uploaded[1] & 0xFF);
 
         input.setText("作业题太多了");
         menu(feedback, R.id.sorts);

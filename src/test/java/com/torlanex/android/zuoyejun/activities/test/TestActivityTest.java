@@ -48,7 +48,10 @@ public class TestActivityTest extends AppRunner.ServedTest {
 
         assertTrue(open(test, R.id.goto_paint) instanceof StudentPaperActivity);
         assertTrue(open(test, R.id.test_kps) instanceof AssignHomeworkZSDActivity);
-        assertTrue(open(test, R.id.test_upload) instanceof KpsTestActivity);
+        final Activity kps = open(test, R.id.test_upload);
+        assertTrue(kps instanceof KpsTestActivity);
+        assertTrue("the trees of the three stages", AppRunner.waitFor(
+                () -> AppRunner.visibleTexts(kps).containsAll(java.util.Arrays.asList("小学数学", "初中数学", "高中数学"))));
         assertTrue(open(test, R.id.layout_test) instanceof LayoutTestActivity);
         assertTrue(open(test, R.id.tagview) instanceof PermissionTestActivity);
 

@@ -8,6 +8,7 @@ import com.google.gson.reflect.TypeToken;
 import com.torlanex.android.zuoyejun.listeners.DownloadCallback;
 import com.torlanex.android.zuoyejun.net.BaseGetPayloadModel;
 import com.torlanex.android.zuoyejun.net.BaseGetResponseCallback;
+import com.torlanex.android.zuoyejun.net.BaseGetResponseModel;
 import com.torlanex.android.zuoyejun.net.Urls;
 import com.torlanex.android.zuoyejun.net.model.request.GetKnowledgePointResourceRequest;
 import com.torlanex.android.zuoyejun.net.model.response.GetKnowledgePointResourceResponse;
@@ -331,8 +332,8 @@ public class KpViewFragment extends BaseFragment {
             String filePath = StorageUtils.getKnowledgePointDir() + File.separator + fileName;
 
             String kpsJson = FileUtils.readFile2String(filePath, "UTF-8");
-            List<KnowledgePointItem> items = gson.fromJson(kpsJson, new TypeToken<List<KnowledgePointItem>>() {
-            }.getType());
+            // The file holds the root item with its tree under subKpList, as KnowledgePointCache reads it.
+            List<KnowledgePointItem> items = gson.fromJson(kpsJson.replaceAll("subKpList", "children"), KnowledgePointItem.class).children;
             // Other modes wrap each file's list under a synthetic root node; KP_TYPE_ZSDCT
             // replaces kps instead, so only the last file in the sorted list remains.
             if (type != KP_TYPE_ZSDCT) {
@@ -375,7 +376,7 @@ public class KpViewFragment extends BaseFragment {
             request.subjectId = currentGradeSubject.subjectId;
             // Each step uses its own request id, 40000 plus i for the lookup and 50000 plus i for
             // the download.
-            httpGetRequest(Urls.getKnowledgePointResource, request, new BaseGetResponseCallback(context, new TypeToken<List<GetKnowledgePointResourceResponse>>() {
+            httpGetRequest(Urls.getKnowledgePointResource, request, new BaseGetResponseCallback(context, new TypeToken<BaseGetResponseModel<List<GetKnowledgePointResourceResponse>>>() {
             }.getType(), gson, 40000 + i) {
                 @Override
                 public void onGetDatas(BaseGetPayloadModel values) {

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
-import com.hyphenate.chat.EMClient;
 import com.torlanex.android.zuoyejun.adapter.BaseRecyclerAdapter;
 import com.torlanex.android.zuoyejun.net.BaseGetPayloadModel;
 import com.torlanex.android.zuoyejun.net.BaseGetResponseCallback;
@@ -61,17 +60,12 @@ public class KnowledgeFragment extends BaseFragment {
         adapter = new BaseRecyclerAdapter() {
             @Override
             public int getItemCount() {
-                // The adapter always reports five rows regardless of how many items knowledgeList
-                // holds.
-                return 5;
+                return knowledgeList.size();
             }
 
             @Override
             protected void onBindView(BaseViewHolder holder, int position) {
-                EMClient.getInstance().logout(true);
                 if (!ListUtils.isEmpty(knowledgeList)) {
-                    // Fetches by adapter position, so the list needs at least five entries
-                    // whenever it is non-empty.
                     GetkonwledgeMasteryResponseModel model = knowledgeList.get(position);
                     TextView tvGrade = (TextView) holder.getView(R.id.tv_grade);
                     HardStarView hardStarView = (HardStarView) holder.getView(R.id.hardstartview);

@@ -286,7 +286,7 @@ public class TeacherAlbumFragment extends BaseFragment {
                 pageTotal = payloadModel.pageTotal.intValue();
                 // Page 0 replaces the list, and later pages append. Duplicate responses for the
                 // same page are appended again.
-                if (pageNumber == 0) albums.clear();
+                if (model.pageNumber == 0) albums.clear();
                 albums.addAll((ArrayList<GetMyAlbumResponceModel>) payloadModel.values);
                 // Past the last page the data has already been appended, but the view is not
                 // refreshed.

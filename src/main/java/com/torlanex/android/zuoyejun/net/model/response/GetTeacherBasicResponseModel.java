@@ -1,5 +1,7 @@
 package com.torlanex.android.zuoyejun.net.model.response;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * 获取老师基本信息返回模型
  */
@@ -11,9 +13,12 @@ public class GetTeacherBasicResponseModel {
     public int gender;
     public String avatar;
     public String subject;
-    // T1 carries the school name
+    // T1 carries the school name (the callbacks hand T1/T2/T3 on as SCHOOL/GRADE/CLASS)
+    @SerializedName("SCHOOL")
     public String T1;
+    @SerializedName("GRADE")
     public String T2;
+    @SerializedName("CLASS")
     public String T3;
     public String schoolName;
 

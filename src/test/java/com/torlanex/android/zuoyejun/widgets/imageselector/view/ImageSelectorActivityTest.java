@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -174,5 +176,25 @@ public class ImageSelectorActivityTest {
 
         assertEquals(Arrays.asList(first),
                 shadowOf(picker).getResultIntent().getSerializableExtra("outputList"));
+    }
+
+    @Test
+    public void theCameraCellGivesTheCameraAFileAndItsPhotoIsPicked() throws Exception {
+        ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, capture);
+        ImageSelectorActivity picker = startPicker(
+                new Intent(RuntimeEnvironment.getApplication(), ImageSelectorActivity.class));
+        tapGridCell(picker, 0);   // the camera cell
+
+        ShadowActivity.IntentForResult request = shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
+        Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        shadowOf(picker).receiveResult(request.intent, Activity.RESULT_OK, null);
+        List<?> picked = (List<?>) shadowOf(picker).getResultIntent().getSerializableExtra("outputList");
+        assertTrue(picked + " " + output, ((String) picked.get(0)).endsWith("/images/" + output.getLastPathSegment()));
     }
 }
