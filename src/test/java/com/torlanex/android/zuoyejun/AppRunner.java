@@ -55,8 +55,10 @@ public final class AppRunner {
             pointAt(server.baseUrl());
         }
 
+        /** Lets the calls that the app started answer while this test's environment stands, then stops the server. */
         @After
-        public void stopServer() {
+        public void stopServer() throws Exception {
+            idle(0);
             server.stop();
         }
     }
@@ -117,8 +119,8 @@ public final class AppRunner {
     }
 
     /**
-     * Runs the main looper and the started services for the given time, and on while the app's
-     * network calls are under way (10 s more at most).
+     * Runs the main looper and the started services for the given time, and on until the app's
+     * network calls have answered and their answers have run (10 s more at most).
      */
     public static void idle(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
@@ -126,10 +128,17 @@ public final class AppRunner {
         do {
             step();
             Thread.sleep(20);
-        } while (System.currentTimeMillis() < end
-                || OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() > 0
-                && System.currentTimeMillis() < last);
-        step();
+        } while (System.currentTimeMillis() < end || !settled() && System.currentTimeMillis() < last);
+    }
+
+    /**
+     * No network call under way, then no answer waiting on the main looper (a call posts its
+     * answer before it counts as finished) and no started service waiting to run.
+     */
+    private static boolean settled() {
+        return OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0
+                && shadowOf(Looper.getMainLooper()).isIdle()
+                && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() == null;
     }
 
     private static void step() throws Exception {

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.torlanex.android.zuoyejun.AppRunner;
 import com.torlanex.android.zuoyejun.daos.AppPropertyDao;
 import com.torlanex.android.zuoyejun.enums.ServiceActionType;
 import com.torlanex.android.zuoyejun.net.Urls;
@@ -55,7 +56,8 @@ public class MainActivityUpdateTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        AppRunner.idle(0);
         server.stop();
         Urls.defaultUrl = savedDefaultUrl;
         Urls.refreshUrls(savedDefaultUrl);

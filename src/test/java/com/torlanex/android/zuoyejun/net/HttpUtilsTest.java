@@ -14,6 +14,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
+import com.torlanex.android.zuoyejun.AppRunner;
 import com.torlanex.android.zuoyejun.daos.AppPropertyDao;
 import com.torlanex.android.zuoyejun.net.model.request.GetRelateDepartmentsRequestModel;
 import com.torlanex.android.zuoyejun.utils.AppAplication;
@@ -72,6 +73,7 @@ public class HttpUtilsTest {
 
     @After
     public void tearDown() throws Exception {
+        AppRunner.idle(0);
         server.shutdown();
         Urls.defaultUrl = savedDefaultUrl;
         Urls.refreshUrls(savedDefaultUrl);

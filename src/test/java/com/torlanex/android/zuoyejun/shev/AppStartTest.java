@@ -36,6 +36,7 @@ public class AppStartTest {
                 assertTrue(main.findViewById(tab).isShown());
             }
         } finally {
+            AppRunner.idle(0);
             server.stop();
         }
     }

@@ -122,6 +122,9 @@ public class AssignHomeworkJobTest extends AppRunner.ServedTest {
         handBack(write, new Intent().putExtra("outputList", new ArrayList<String>(Arrays.asList(picture().getPath()))));
         tap(write, R.id.btn_record);
         handBack(write, new Intent().putExtra("record_audio_path", picture().getPath()).putExtra("record_audio_duration", 7));
+        // the picture is compressed on its own thread before its upload starts
+        assertTrue(AppRunner.waitFor(() -> server.store().uploads.size() == 2));
+        AppRunner.idle(200);
         tap(write, R.id.btn_analysis);
         ((EditText) write.findViewById(R.id.input_analysis)).setText("two");
 
@@ -309,7 +312,11 @@ public class AssignHomeworkJobTest extends AppRunner.ServedTest {
         assertTrue(preview.getTitle().toString(), preview.getTitle().toString().endsWith("(1~1/1)"));
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) preview.findViewById(R.id.viewpager);
         View page = ((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(0).getView();
-        assertTrue(shadowOf((android.webkit.WebView) page.findViewById(R.id.statement_web)).getLastLoadDataWithBaseURL().data.contains("数"));
+        // the bank's list starts at a random offset: the statement is that of the exercise added
+        String exerciseId = new com.google.gson.JsonParser().parse(added).getAsJsonArray().get(0).getAsJsonObject()
+                .get("exerciseId").getAsString();
+        assertTrue(shadowOf((android.webkit.WebView) page.findViewById(R.id.statement_web)).getLastLoadDataWithBaseURL().data
+                .contains(server.store().exercise(exerciseId).content));
     }
 
     /** The bank's stage and subject popup: the choice is saved for the teacher, the tree reloads for it and stays next time. */

@@ -320,6 +320,7 @@ public class StudentDoHomeworkTest extends AppRunner.ServedTest {
         FragmentActivity jd = Robolectric.buildActivity(JDAnswerActivity.class, toJd.intent).setup().get();
         AppRunner.idle(200);
         ((EditText) jd.findViewById(R.id.input)).setText("x=4, 因为 2x=8");
+        final int uploadsBefore = server.store().uploads.size();
         tapRow(jd, R.id.images, 0);
         ShadowActivity.IntentForResult pick = shadowOf(jd).getNextStartedActivityForResult();
         ArrayList<String> picked = new ArrayList<String>(Arrays.asList(file("work.jpg", 2048).getPath()));
@@ -328,7 +329,14 @@ public class StudentDoHomeworkTest extends AppRunner.ServedTest {
         ShadowActivity.IntentForResult record = shadowOf(jd).getNextStartedActivityForResult();
         shadowOf(jd).receiveResult(record.intent, Activity.RESULT_OK, new Intent()
                 .putExtra("record_audio_path", file("say.wav", 4096).getPath()).putExtra("record_audio_duration", 3));
-        AppRunner.idle(1500);
+        // the picture is compressed on its own thread before its upload starts
+        assertTrue(AppRunner.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.store().uploads.size() == uploadsBefore + 2;
+            }
+        }));
+        AppRunner.idle(200);
         menuTap(jd, R.id.sorts);
         assertTrue(jd.isFinishing());
         shadowOf(doing).receiveResult(toJd.intent, Activity.RESULT_OK, shadowOf(jd).getResultIntent());

@@ -176,8 +176,9 @@ public class TeacherGradeJobTest extends AppRunner.ServedTest {
     /** A true/false question is marked right or wrong only: the half-mark button is not offered. */
     @Test
     public void noHalfMarkForTrueFalse() throws Exception {
-        publish(item("PD", 1, "true"));
-        HomeworkTest.doHomework("student1", "false");
+        // the short answer keeps the homework in grading; the true/false one is its first card
+        String trueFalse = publish(item("PD", 1, "true"), item("JD", 2, null));
+        HomeworkTest.doHomework("student1", "false", "{\"content\":\"x=4\"}");
         Activity main = AppRunner.startAndSignIn("teacher", "123456");
         tap(main, R.id.top_btn2);
         AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
@@ -187,6 +188,7 @@ public class TeacherGradeJobTest extends AppRunner.ServedTest {
         pick.getRecyclerView().findViewHolderForAdapterPosition(1).itemView.performClick();
         AppRunner.idle(300);
         Activity overview = AppRunner.next();
+        assertEquals(trueFalse, overview.getIntent().getStringExtra("homeworkDeploymentId"));
         AppRunner.idle(800);
         clickRow(overview, R.id.answer_sheet_card, 0);
         Activity grade = AppRunner.next();

@@ -133,10 +133,15 @@ public class MeTabTest extends AppRunner.ServedTest {
                 return server.store().uploads.size() == 1 && !feedback.isFinishing();
             }
         }));
-        AppRunner.idle(300);
-        // Glide keeps the thumbnail in the folder the settings' clear cache measures and empties;
-        // what is uploaded is Luban's JPEG.
-        assertTrue(new File(StorageUtils.getImageCacheDir()).list().length > 1);
+        // Glide keeps the thumbnail in the folder the settings' clear cache measures and empties,
+        // written from its own threads; what is uploaded is Luban's JPEG.
+        assertTrue(AppRunner.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                String[] cached = new File(StorageUtils.getImageCacheDir()).list();
+                return cached != null && cached.length > 1;
+            }
+        }));
         byte[] uploaded = server.store().uploads.values().iterator().next().data;
         assertEquals(0xFFD8, (uploaded[0] & 0xFF) << 8 | uploaded[1] & 0xFF);
 
