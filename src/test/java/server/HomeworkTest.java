@@ -209,17 +209,22 @@ public class HomeworkTest {
         assertEquals(1, o.questionCorrectRates.get(1).questionCorrectAmount);
 
         // unasked, a wrong answer of the completed homework is corrected, as the analysis screen offers it
-        MyHomeworkAnswersRequest wrong = new MyHomeworkAnswersRequest();
-        wrong.homeworkQuestionSingleSubmissionId = r.homeworkQuestionSingleSubmissions.get(1).homeworkQuestionSingleSubmissionId;
+        assertEquals("success", correct(ticket, r.homeworkQuestionSingleSubmissions.get(1).homeworkQuestionSingleSubmissionId, "C"));
+    }
+
+    /** The student hands in the given answer as the correction of his question's first slot; gives the server's result. */
+    public static String correct(String ticket, String questionSubmissionId, String answer) throws Exception {
+        MyHomeworkAnswersRequest mine = new MyHomeworkAnswersRequest();
+        mine.homeworkQuestionSingleSubmissionId = questionSubmissionId;
         SubmitHomeworkQuestionAnswerItem fixed = new SubmitHomeworkQuestionAnswerItem();
         fixed.homeworkQuestionSingleSubmissionAnswerId = ServerTest.<BaseGetResponseModel<List<MyHomeworkAnswersResponse>>>get(
-                Urls.myHomeworkAnswers, wrong, ticket, new TypeToken<BaseGetResponseModel<List<MyHomeworkAnswersResponse>>>() {}.getType())
+                Urls.myHomeworkAnswers, mine, ticket, new TypeToken<BaseGetResponseModel<List<MyHomeworkAnswersResponse>>>() {}.getType())
                 .payload.values.get(0).answers.get(0).homeworkQuestionSingleSubmissionAnswerId;
-        fixed.answer = "C";
+        fixed.answer = answer;
         SubmitQuestionCorrectionResultRequest correction = new SubmitQuestionCorrectionResultRequest();
-        correction.homeworkQuestionSingleSubmissionId = wrong.homeworkQuestionSingleSubmissionId;
+        correction.homeworkQuestionSingleSubmissionId = questionSubmissionId;
         correction.answers = Arrays.asList(fixed);
-        assertEquals("success", ServerTest.<BasePostResponseModel<?>>post(Urls.submitQuestionCorrectionResult, correction, ticket,
-                BasePostResponseModel.class).result);
+        return ServerTest.<BasePostResponseModel<?>>post(Urls.submitQuestionCorrectionResult, correction, ticket,
+                BasePostResponseModel.class).result;
     }
 }

@@ -13,18 +13,13 @@ import android.widget.PopupWindow;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.gson.reflect.TypeToken;
 import com.torlanex.android.zuoyejun.AppRunner;
-import com.torlanex.android.zuoyejun.activities.homework.model.SubmitHomeworkQuestionAnswerItem;
 import com.torlanex.android.zuoyejun.net.BaseGetResponseModel;
 import com.torlanex.android.zuoyejun.net.BasePostResponseModel;
 import com.torlanex.android.zuoyejun.net.Urls;
 import com.torlanex.android.zuoyejun.net.model.request.CompleteHomeworkDeploymentRequest;
-import com.torlanex.android.zuoyejun.net.model.request.MyHomeworkAnswersRequest;
 import com.torlanex.android.zuoyejun.net.model.request.RequireCorrectionRequest;
 import com.torlanex.android.zuoyejun.net.model.request.SubmitGradingResultRequest;
-import com.torlanex.android.zuoyejun.net.model.request.SubmitQuestionCorrectionResultRequest;
-import com.torlanex.android.zuoyejun.net.model.response.MyHomeworkAnswersResponse;
 import com.torlanex.android.zuoyejun.shev.R;
 
 import org.junit.Before;
@@ -36,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.List;
 
 import server.HomeworkTest;
 import server.ServerTest;
@@ -123,17 +117,7 @@ public class HomeworkOverviewJobTest extends AppRunner.ServedTest {
         RequireCorrectionRequest ask = new RequireCorrectionRequest();
         ask.homeworkQuestionSingleSubmissionId = StudentAnalysisTest.firstQuestion(student);
         ServerTest.post(Urls.requireCorrection, ask, teacher, BasePostResponseModel.class);
-        MyHomeworkAnswersRequest answers = new MyHomeworkAnswersRequest();
-        answers.homeworkQuestionSingleSubmissionId = ask.homeworkQuestionSingleSubmissionId;
-        SubmitHomeworkQuestionAnswerItem answer = new SubmitHomeworkQuestionAnswerItem();
-        answer.homeworkQuestionSingleSubmissionAnswerId = ServerTest.<BaseGetResponseModel<List<MyHomeworkAnswersResponse>>>get(
-                Urls.myHomeworkAnswers, answers, student, new TypeToken<BaseGetResponseModel<List<MyHomeworkAnswersResponse>>>() {}.getType())
-                .payload.values.get(0).answers.get(0).homeworkQuestionSingleSubmissionAnswerId;
-        answer.answer = "[\"A\"]";
-        SubmitQuestionCorrectionResultRequest corrected = new SubmitQuestionCorrectionResultRequest();
-        corrected.homeworkQuestionSingleSubmissionId = ask.homeworkQuestionSingleSubmissionId;
-        corrected.answers = Arrays.asList(answer);
-        ServerTest.post(Urls.submitQuestionCorrectionResult, corrected, student, BasePostResponseModel.class);
+        HomeworkTest.correct(student, ask.homeworkQuestionSingleSubmissionId, "[\"A\"]");
         // while his correction awaits its mark there is no correction to watch yet
         tap(overview, R.id.btn_watch_correct);
         Activity waiting = AppRunner.next();
