@@ -167,6 +167,11 @@ public class GradingQuestionSingleFragment extends BaseFragment {
                     @Override
                     public void onGetDatas(BaseGetPayloadModel model) {
                         dismissLoadingDialog();
+                        // An answer that comes back after its page stopped being the shown one
+                        // (cancelTag came too late) must not set the shown question's buttons.
+                        if (!getUserVisibleHint() || !getParentFragment().getUserVisibleHint()) {
+                            return;
+                        }
                         // Only the first returned item is used; an empty list throws here.
                         GradingHomeworkResponse data = (GradingHomeworkResponse) ((List) model.values).get(0);
                         if (recommendListener != null) {

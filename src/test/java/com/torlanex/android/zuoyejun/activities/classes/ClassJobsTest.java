@@ -110,7 +110,10 @@ public class ClassJobsTest extends AppRunner.ServedTest {
         });
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         tapRow(list, 1);
-        ClassInfoActivity home = (ClassInfoActivity) AppRunner.next();
+        ClassInfoActivity home;
+        synchronized (server.store()) {   // its chat-member answer waits until the screen is up (see RegisterActivityTest)
+            home = (ClassInfoActivity) AppRunner.next();
+        }
         AppRunner.idle(1000);
         return home;
     }
@@ -705,7 +708,9 @@ public class ClassJobsTest extends AppRunner.ServedTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         tapRow(rows, 0);
         FragmentActivity details = (FragmentActivity) AppRunner.next();
-        ((TabLayout) details.findViewById(R.id.tabs)).getTabAt(1).select();
+        TabLayout tabs = (TabLayout) details.findViewById(R.id.tabs);
+        AppRunner.waitFor(() -> tabs.getTabCount() == 3);   // made when the teacher's details have answered
+        tabs.getTabAt(1).select();
         AppRunner.waitFor(() -> fragment(details, HomeworkListFragment.class) != null && fragment(details, HomeworkListFragment.class)
                 .getView() != null && ((RecyclerView) fragment(details, HomeworkListFragment.class).getView()
                 .findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 2);

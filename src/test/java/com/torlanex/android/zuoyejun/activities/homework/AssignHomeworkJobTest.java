@@ -337,6 +337,7 @@ public class AssignHomeworkJobTest extends AppRunner.ServedTest {
         }
         assertTrue(AppRunner.visibleTexts(zsd).toString(), AppRunner.waitFor(() -> AppRunner.visibleTexts(zsd).contains("函数") && !AppRunner.visibleTexts(zsd).contains("数与代数")));
         assertEquals("高中数学", ((TextView) zsd.findViewById(R.id.btn_subject_name)).getText().toString());
+        AppRunner.idle(0);   // the tree is local; the choice is saved by a request still under way
         assertEquals(Integer.valueOf(3), server.store().userByName("teacher").stageId);
         assertEquals(Integer.valueOf(2), server.store().userByName("teacher").subjectId);
 

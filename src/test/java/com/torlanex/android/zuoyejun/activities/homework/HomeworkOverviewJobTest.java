@@ -226,7 +226,10 @@ public class HomeworkOverviewJobTest extends AppRunner.ServedTest {
         AppRunner.idle(300);
         classes.findViewHolderForAdapterPosition(1).itemView.performClick();
         AppRunner.idle(300);
-        Activity home = AppRunner.next();
+        Activity home;
+        synchronized (server.store()) {   // its chat-member answer waits until the screen is up (see RegisterActivityTest)
+            home = AppRunner.next();
+        }
         AppRunner.idle(1000);
         RecyclerView rows = (RecyclerView) home.findViewById(R.id.recycler_view_classinfo);
         rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

@@ -8,6 +8,7 @@ import static com.torlanex.android.zuoyejun.activities.homework.AssignHomeworkJo
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -134,6 +135,18 @@ public class TeacherGradeJobTest extends AppRunner.ServedTest {
         clickRow(overview, R.id.answer_sheet_card, 1);
         TeacherGradeHomeworkActivity grade = (TeacherGradeHomeworkActivity) AppRunner.next();
         AppRunner.idle(1000);
+        assertEquals(View.VISIBLE, grade.findViewById(R.id.btn_ban_correct).getVisibility());
+        // the choice page beside it loaded first; its answer, when it comes too late for the cancel, leaves the shown buttons
+        for (Fragment group : grade.getSupportFragmentManager().getFragments()) {
+            if (group != null && !group.getUserVisibleHint()) {
+                for (Fragment single : group.getChildFragmentManager().getFragments()) {
+                    if (single != null && single.getUserVisibleHint()) {
+                        single.setUserVisibleHint(true);   // its pager's shown student loads again
+                    }
+                }
+            }
+        }
+        AppRunner.idle(300);
         assertEquals(View.VISIBLE, grade.findViewById(R.id.btn_ban_correct).getVisibility());
 
         // the first student: recommended, a comment in his thread, half marks and a correction asked
