@@ -61,6 +61,17 @@ public final class AppRunner {
             idle(0);
             server.stop();
         }
+
+        /**
+         * Starts the screen the app asked for last while the server holds its answers back, as a
+         * phone's network would until the screen is up (ClassInfoActivity's tab listener, run by its
+         * chat-member answer, needs the options menu that only a shown screen has).
+         */
+        protected Activity nextWhileAnswersWait() throws Exception {
+            synchronized (server.store()) {
+                return next();
+            }
+        }
     }
 
     /** Points the app at the server whose base address is given (http://127.0.0.1:PORT/shev). */

@@ -57,12 +57,7 @@ public class RegisterActivityTest extends AppRunner.ServedTest {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         classes.layout(0, 0, 1080, 4000);
         classes.findViewHolderForAdapterPosition(1).itemView.performClick(); // row 0 is the header
-        Activity classHome;
-        // Its chat-member answer is held back until the screen is up, as on a phone's network
-        // (answered during onCreate, ClassInfoActivity's tab listener finds no menu yet).
-        synchronized (server.store()) {
-            classHome = AppRunner.next();
-        }
+        Activity classHome = nextWhileAnswersWait();
         assertTrue(classHome instanceof ClassInfoActivity);
         TabLayout tabs = (TabLayout) classHome.findViewById(R.id.tabs);
         tabs.getTabAt(tabs.getTabCount() - 1).select();

@@ -110,10 +110,7 @@ public class ClassJobsTest extends AppRunner.ServedTest {
         });
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         tapRow(list, 1);
-        ClassInfoActivity home;
-        synchronized (server.store()) {   // its chat-member answer waits until the screen is up (see RegisterActivityTest)
-            home = (ClassInfoActivity) AppRunner.next();
-        }
+        ClassInfoActivity home = (ClassInfoActivity) nextWhileAnswersWait();
         AppRunner.idle(1000);
         return home;
     }

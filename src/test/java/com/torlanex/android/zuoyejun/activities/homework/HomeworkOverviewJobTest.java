@@ -226,10 +226,7 @@ public class HomeworkOverviewJobTest extends AppRunner.ServedTest {
         AppRunner.idle(300);
         classes.findViewHolderForAdapterPosition(1).itemView.performClick();
         AppRunner.idle(300);
-        Activity home;
-        synchronized (server.store()) {   // its chat-member answer waits until the screen is up (see RegisterActivityTest)
-            home = AppRunner.next();
-        }
+        Activity home = nextWhileAnswersWait();
         AppRunner.idle(1000);
         RecyclerView rows = (RecyclerView) home.findViewById(R.id.recycler_view_classinfo);
         rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
