@@ -78,7 +78,7 @@ public class CircleProgressBar extends FrameLayout {
         textView1 = findViewById(R.id.text1);
         textView2 = findViewById(R.id.text2);
 
-        // A null text hides its view; a later non-null text sets the text but never makes the view
+        // A null text hides its view; a later non-null text sets the text and makes the view
         // visible again.
         setText1Content(text1);
         setText2Content(text2);
@@ -92,6 +92,7 @@ public class CircleProgressBar extends FrameLayout {
     public void setText1Content(CharSequence content){
         if(content != null){
             textView1.setText(content);
+            textView1.setVisibility(VISIBLE);
         }else{
             textView1.setVisibility(GONE);
         }
@@ -118,6 +119,7 @@ public class CircleProgressBar extends FrameLayout {
     public void setText2Content(CharSequence content){
         if(content != null){
             textView2.setText(content);
+            textView2.setVisibility(VISIBLE);
         }else{
             textView2.setVisibility(GONE);
         }
