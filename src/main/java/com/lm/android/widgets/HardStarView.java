@@ -3,6 +3,7 @@ package com.lm.android.widgets;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.RatingBar;
@@ -65,8 +66,7 @@ public class HardStarView extends FrameLayout {
             divider = array.getString(R.styleable.HardStarView_HardStarView_divider);
             // Stores the color resource id; it is resolved to a color only when applied.
             textColor = array.getResourceId(R.styleable.HardStarView_HardStarView_labelTextColor, R.color.black);
-            // The size is read in pixels here but later applied through setTextSize, which reads
-            // it as sp.
+            // The size is read in pixels here and applied to the label in pixels.
             textSize = array.getDimensionPixelSize(R.styleable.HardStarView_HardStarView_labelTextSize,0);
             // Holds a style resource id that is passed to setTextAppearance.
             textStyle = array.getResourceId(R.styleable.HardStarView_HardStarView_labelTextStyle,0);
@@ -102,7 +102,7 @@ public class HardStarView extends FrameLayout {
             setLableTextColor(textColor);
         }
         if(textSize != 0){
-            setLableTextSize(textSize);
+            labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
         // Applied last, so any color or size in the text appearance overrides the ones set above.
         if(textStyle != 0){
