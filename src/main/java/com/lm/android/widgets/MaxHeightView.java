@@ -47,19 +47,20 @@ public class MaxHeightView extends FrameLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-        // All three modes clamp the height the same way and keep the original mode.
+        // EXACTLY and AT_MOST clamp the height and keep their mode; UNSPECIFIED becomes AT_MOST mMaxHeight.
         int measureMode = MeasureSpec.getMode(heightMeasureSpec);
         int measureHeight = MeasureSpec.getSize(heightMeasureSpec);
 
         if(measureMode == MeasureSpec.EXACTLY){
             measureHeight = measureHeight > mMaxHeight ? mMaxHeight : measureHeight;
         }else if(measureMode == MeasureSpec.UNSPECIFIED){
-            measureHeight = measureHeight > mMaxHeight ? mMaxHeight : measureHeight;
+            measureHeight = mMaxHeight;
+            measureMode = MeasureSpec.AT_MOST;
         }else if(measureMode == MeasureSpec.AT_MOST){
             measureHeight = measureHeight > mMaxHeight ? mMaxHeight : measureHeight;
         }
 
-        // With UNSPECIFIED the size is usually 0 and stays so, so the cap does not limit content
+        // With UNSPECIFIED the size is usually 0, so AT_MOST mMaxHeight is used to limit content
         // height in that mode.
         int maxHeightMeasureSpec = MeasureSpec.makeMeasureSpec(measureHeight,measureMode);
 
