@@ -3,6 +3,7 @@ package com.lm.android.widgets;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -67,7 +68,9 @@ public class NothingView extends FrameLayout {
 
         setupImage(image);
         setupTextContent(text);
-        setupTextSize(textSize);
+        if(textSize != 0){
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        }
         setupTextColor(textColor);
         setupBackgroundColor(backgroundColor);
     }
@@ -87,7 +90,7 @@ public class NothingView extends FrameLayout {
     }
 
     /**
-     * The size is a pixel dimension from XML but setTextSize reads it as sp.
+     * The size is read as sp.
      */
     public void setupTextSize(int size){
         if(size != 0){
