@@ -76,7 +76,7 @@ public class PointImageView extends ImageView {
 	}
 
 	/**
-	 * The paint takes pointColor once here; setPointColor changes only the field, not this paint.
+	 * The paint takes pointColor here; setPointColor updates both the field and this paint.
 	 */
 	private void initPaint() {
 		pointPaint = new Paint();
@@ -127,6 +127,7 @@ public class PointImageView extends ImageView {
 
 	public void setPointColor(int pointColor) {
 		this.pointColor = pointColor;
+		pointPaint.setColor(pointColor);
 		postInvalidate();
 	}
 
