@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -97,8 +98,11 @@ public class TabButtonView extends FrameLayout {
 
 	private void setupView() {
 		setupBackground(backgroundColorTintList);
-		// Passes 0 for size, so the XML textSize read above is never applied to the TextView here.
+		// Passes 0 for size and applies the XML textSize separately, since it was read in pixels.
 		setupText(text, 0, textColorTintList);
+		if (textSize > 0) {
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+		}
 		setupImage(image, imageColorTintList);
 		setupPoint(showPoint, pointColor, pointRadius);
 		// Runs after setupText and setupImage, so a shared colorTintList overrides the separate
