@@ -340,7 +340,13 @@ public class LoginActivity extends BaseActivity {
                     if (!StringUtils.isEmpty(response.tenantId)) {
                         AppPropertyStore.setTenantId(appPropertyDao, response.tenantId);
                     }
-                    authenticate();
+                    if (StringUtils.isEmpty(AppPropertyStore.getRsaModulus(appPropertyDao)) ||
+                            StringUtils.isEmpty(AppPropertyStore.getRsaExponent(appPropertyDao))) {
+                        dismissLoading();
+                        ToastUtils.showResToast(activity, R.string.data_error_please_contact_admin);
+                    } else {
+                        authenticate();
+                    }
                 }
             }
 

@@ -28,9 +28,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import server.Server;
 import server.Store;
 
 /**
@@ -84,6 +88,25 @@ public class LoginActivityTest extends AppRunner.ServedTest {
 
         assertTrue(AppRunner.waitFor(toast(app.getString(R.string.login_request_username_password))));
         assertEquals("", AppPropertyStore.getRsaModulus(properties));
+    }
+
+    @Test
+    public void aConfigWithoutTheKeyStopsWithItsMessageInsteadOfAskingAgain() throws Exception {
+        final AtomicInteger asked = new AtomicInteger();
+        Method on = Server.class.getDeclaredMethod("on", String.class, Server.Handler.class);
+        on.setAccessible(true);
+        on.invoke(server, "/application/getApplicationByAccessKey", new Server.Handler() {
+            @Override
+            public Object handle(Server.Call call) {
+                asked.incrementAndGet();
+                return Collections.singletonMap("name", "app");
+            }
+        });
+        tryToSignIn("teacher", "123456");
+
+        assertTrue(AppRunner.waitFor(toast(app.getString(R.string.data_error_please_contact_admin))));
+        AppRunner.idle(0);
+        assertEquals(1, asked.get());
     }
 
     @Test
