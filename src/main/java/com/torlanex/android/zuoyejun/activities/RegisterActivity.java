@@ -65,7 +65,7 @@ public class RegisterActivity extends BaseActivity {
                 username=usernameEdit.getText().toString().trim();
                 password=passwordEdit.getText().toString().trim();
                 register(username,password);
-                ToastUtils.showToast(activity,password+"passwords");
+                ToastUtils.showToast(activity,"passwords");
             }
         });
 

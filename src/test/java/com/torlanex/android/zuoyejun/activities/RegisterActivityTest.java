@@ -1,6 +1,7 @@
 package com.torlanex.android.zuoyejun.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -70,6 +71,7 @@ public class RegisterActivityTest extends AppRunner.ServedTest {
         ((EditText) register.findViewById(R.id.tv_username)).setText("zhaolei");
         ((EditText) register.findViewById(R.id.tv_password)).setText("abc123");
         AppRunner.click(register, R.id.aaa);
+        assertFalse(ShadowToast.getTextOfLatestToast().contains("abc123"));
         assertTrue(AppRunner.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
