@@ -23,6 +23,7 @@ public class ChatActivity extends BaseActivity {
 
     private String userId, userName;
     private String userIdKey = "userid", userNameKey = "userName";
+    private ConnectionListener connectionListener;
 
 
     public static void startChat(Activity activity, String userId, String userName) {
@@ -59,7 +60,8 @@ public class ChatActivity extends BaseActivity {
      */
     @Override
     protected void initData(Bundle savedInstanceState) {
-        EMClient.getInstance().addConnectionListener(new ConnectionListener());
+        connectionListener = new ConnectionListener();
+        EMClient.getInstance().addConnectionListener(connectionListener);
         userId = getIntent().getExtras().getString(userIdKey);
         userName = getIntent().getExtras().getString(userNameKey);
     }
@@ -80,7 +82,18 @@ public class ChatActivity extends BaseActivity {
         bundle.putString("userId", userId);
         chatFragment.setArguments(bundle);
 
-        getSupportFragmentManager().beginTransaction().add(R.id.container, chatFragment).commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.container, chatFragment).commit();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (connectionListener != null) {
+            EMClient.getInstance().removeConnectionListener(connectionListener);
+            connectionListener = null;
+        }
+        super.onDestroy();
     }
 
     /**
