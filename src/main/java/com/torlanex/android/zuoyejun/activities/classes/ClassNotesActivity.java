@@ -289,10 +289,13 @@ public class ClassNotesActivity extends BaseActivity
             @Override
             public void onGetDatas(BaseGetPayloadModel payload) {
                 // The old list is cleared and then replaced by the payload list, so the adapter
-                // reads the new list through this field. A null payload list shows the empty view,
-                // and the next bind would then fail.
+                // reads the new list through this field. A null payload list becomes an empty list,
+                // so the empty view shows.
                 notices.clear();
                 notices = (ArrayList<GetDepartmentNoticesResponseModel>) payload.values;
+                if (notices == null) {
+                    notices = new ArrayList<>();
+                }
                 // Hidden first, then shown again only when the result is empty, so each load
                 // leaves the empty view matching the data.
                 nothingView.setVisibility(View.GONE);
