@@ -166,9 +166,11 @@ public class CreateDepartmentMessageActivity extends BaseActivity {
                         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // Removing an image does not change uploadedUrls, so URLs already
-                                // uploaded are still sent.
+                                // Removing an image also drops its uploaded URL, so it is not sent.
                                 selectedImages.remove(position);
+                                if (position < uploadedUrls.size()) {
+                                    uploadedUrls.remove(position);
+                                }
                                 imageAdapter.notifyDataSetChanged();
                             }
                         });
@@ -416,7 +418,8 @@ public class CreateDepartmentMessageActivity extends BaseActivity {
 
             @Override
             public void onUploadFailed(int requestCode, int progress) {
-
+                dismissLoading();
+                ToastUtils.showResToast(activity, R.string.upload_failed_retry_later);
             }
 
             @Override
