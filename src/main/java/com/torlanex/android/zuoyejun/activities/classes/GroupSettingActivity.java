@@ -209,7 +209,7 @@ public class GroupSettingActivity extends BaseActivity {
 
             @Override
             public void onRequestFailedOpt() {
-
+                dismissLoading();
             }
         });
     }
