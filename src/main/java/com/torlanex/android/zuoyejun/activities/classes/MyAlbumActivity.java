@@ -54,6 +54,7 @@ public class MyAlbumActivity extends BaseActivity {
     private ArrayList<GetMyAlbumResponceModel> albums = new ArrayList<>();
     private int pageNumber = 0;
     private long pageTotal = 1;
+    private boolean loadingMore = false;
 
     @Override
     protected int getLayoutRes() {
@@ -177,9 +178,9 @@ public class MyAlbumActivity extends BaseActivity {
                     });
                     image_recycle.setAdapter(imageAdapter);
                 } else {
-                    // Binding the footer row starts another page load. It does not change
-                    // pageNumber, so it asks again for the current page.
-                    loadAlbums();
+                    // Binding the footer row requests the next page, unless a page is already
+                    // loading or the last page has been reached.
+                    loadNextPage();
                 }
                 // The footer row reaches this line too, so imageAdapter must already have been set
                 // by an earlier album row. If the footer is bound first, imageAdapter is still
@@ -240,11 +241,9 @@ public class MyAlbumActivity extends BaseActivity {
                     refreshLayout.setEnabled(false);
                 }
                 // When the last visible row is within 5 of the end, the next page is requested.
-                // This fires on every scroll event in that range, so pageNumber can advance
-                // several times before a response arrives.
+                // Only one next-page request is in flight at a time, and none past the last page.
                 if (layoutManager.findLastVisibleItemPosition() >= layoutManager.getItemCount() - 5) {
-                    pageNumber++;
-                    loadAlbums();
+                    loadNextPage();
                 }
             }
         });
@@ -299,6 +298,15 @@ public class MyAlbumActivity extends BaseActivity {
         loadAlbums();
     }
 
+    private void loadNextPage() {
+        if (loadingMore || pageNumber + 1 >= pageTotal) {
+            return;
+        }
+        loadingMore = true;
+        pageNumber++;
+        loadAlbums();
+    }
+
     private void loadAlbums() {
         GetMyAlbumResquestModel model = new GetMyAlbumResquestModel();
         model.pageNumber = pageNumber;
@@ -310,6 +318,7 @@ public class MyAlbumActivity extends BaseActivity {
             @Override
             public void onGetDatas(BaseGetPayloadModel<ArrayList<GetMyAlbumResponceModel>> getPayloadModel) {
                 refreshLayout.setRefreshing(false);
+                loadingMore = false;
                 pageTotal = getPayloadModel.pageTotal;
                 // A page-0 response replaces the list and later pages are appended. A late page-0
                 // reply therefore drops any pages appended before it.
@@ -334,6 +343,10 @@ public class MyAlbumActivity extends BaseActivity {
 
             @Override
             public void onRequestFailedOpt() {
+                loadingMore = false;
+                if (pageNumber > 0) {
+                    pageNumber--;
+                }
             }
         });
     }
