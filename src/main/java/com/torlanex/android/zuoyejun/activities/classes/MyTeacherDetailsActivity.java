@@ -144,11 +144,11 @@ public class MyTeacherDetailsActivity extends BaseActivity {
             public void onGetDatas(BaseGetPayloadModel payloadModel) {
                 showLoading();
                 teachers = (List<GetTeacherBasicResponseModel>) payloadModel.values;
-                // An empty values list throws IndexOutOfBoundsException here, and a null first
-                // element fails on the next line, before the null check below is reached.
-                teacher = teachers.get(0);
-                teacher.setSchoolName();
+                // An empty values list or a null first element leaves teacher null, and the
+                // block below is skipped.
+                teacher = teachers.isEmpty() ? null : teachers.get(0);
                 if (teacher != null) {
+                    teacher.setSchoolName();
                     teacherName = teacher.name;
                     if(StringUtils.isEmpty(teacher.avatar)){
                         // gender 2 selects the icon_teacher_man placeholder and every other value
