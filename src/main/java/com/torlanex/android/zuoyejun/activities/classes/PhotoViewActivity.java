@@ -122,11 +122,11 @@ public class PhotoViewActivity extends BaseActivity
         }
 
         /**
-         * Pages are never removed from the container, so views accumulate as the user pages
-         * through the images.
+         * Pages are removed from the container when the pager no longer needs them.
          */
         @Override public void destroyItem(ViewGroup container, int position, Object object)
         {
+            container.removeView((View) object);
         }
     }
 
