@@ -364,6 +364,11 @@ public class StudentDetailsActivity extends BaseActivity
             public void onGetDatas(BaseGetPayloadModel model)
             {
                 studentList = (ArrayList<GetTeacherStudentBasicDetailsResponceModel>) model.values;
+                if (ListUtils.isEmpty(studentList))
+                {
+                    dismissLoading();
+                    return;
+                }
                 // Only the first entry of the response list is shown; the request asks for a
                 // single userId.
                 basicDetails = studentList.get(0);
