@@ -307,6 +307,7 @@ public class AssignHomeworkActivity extends BaseActivity {
                 }
             });
         } else {
+            dismissLoading();
             ToastUtils.showResToast(activity, R.string.data_error);
         }
     }
