@@ -202,6 +202,8 @@ public class AssignHomeworkTextImageVoiceActivity extends BaseActivity{
         statementText = statementInput.getEditableText().toString().trim();
         if (!StringUtils.isEmpty(statementText)) {
             statement.statement = statementText;
+        } else {
+            statement.statement = null;
         }
         if (!ListUtils.isEmpty(statementImages)) {
             statement.images = statementImages;
@@ -213,6 +215,8 @@ public class AssignHomeworkTextImageVoiceActivity extends BaseActivity{
         analysisText = analysisInput.getEditableText().toString().trim();
         if (!StringUtils.isEmpty(analysisText)) {
             analysis.analysis = analysisText;
+        } else {
+            analysis.analysis = null;
         }
         if (!ListUtils.isEmpty(analysisImages)) {
             analysis.images = analysisImages;
@@ -964,11 +968,13 @@ public class AssignHomeworkTextImageVoiceActivity extends BaseActivity{
             return;
         }
 
-        // This mirrors saveCache. An empty input does not clear text that was stored in statement
+        // This mirrors saveCache. An empty input clears text that was stored in statement
         // earlier.
         statementText = statementInput.getEditableText().toString().trim();
         if (!StringUtils.isEmpty(statementText)) {
             statement.statement = statementText;
+        } else {
+            statement.statement = null;
         }
         if (!ListUtils.isEmpty(statementImages)) {
             statement.images = statementImages;
@@ -980,6 +986,8 @@ public class AssignHomeworkTextImageVoiceActivity extends BaseActivity{
         analysisText = analysisInput.getEditableText().toString().trim();
         if (!StringUtils.isEmpty(analysisText)) {
             analysis.analysis = analysisText;
+        } else {
+            analysis.analysis = null;
         }
         if (!ListUtils.isEmpty(analysisImages)) {
             analysis.images = analysisImages;
