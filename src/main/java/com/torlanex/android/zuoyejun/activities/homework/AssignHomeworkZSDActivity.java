@@ -292,9 +292,10 @@ public class AssignHomeworkZSDActivity extends BaseActivity {
             @Override
             public void onRequestFailedOpt() {
                 dismissLoading();
-                // A failed default lookup builds the popup a second time, which replaces the
-                // earlier one.
-                showSubjectPopup(null);
+                // A failed default lookup builds the popup only when none has been built yet.
+                if (subjectPopup == null) {
+                    showSubjectPopup(null);
+                }
             }
 
         });
