@@ -400,6 +400,9 @@ public class HomeworkDetailsActivity extends BaseActivity implements QuestionTyp
      * 点击保存到出题卡片
      */
     private void addCurrentToPublish() {
+        if (fragments.isEmpty()) {
+            return;
+        }
         // Casts the current page; every fragment added in this activity is a
         // StudentHomeworkFragment.
         String homeworkQuestionGroupId = ((StudentHomeworkFragment) fragments.get(viewPager.getCurrentItem())).getHomeworkQuestionGroupId();
@@ -436,9 +439,10 @@ public class HomeworkDetailsActivity extends BaseActivity implements QuestionTyp
      * 创建作业Summary信息
      */
     private void createHomework(final String homeworkQuestionGroupId) {
-        // Only subject ids 1 to 9 are accepted. This return skips dismissLoading, so the loading
-        // shown in prepareSave stays up.
+        // Only subject ids 1 to 9 are accepted; otherwise the loading shown in prepareSave is
+        // dismissed.
         if (AppPropertyStore.getUserSubject(appPropertyDao) < 1 || AppPropertyStore.getUserSubject(appPropertyDao) > 9) {
+            dismissLoading();
             ToastUtils.showResToast(activity, R.string.data_error);
             return;
         }
