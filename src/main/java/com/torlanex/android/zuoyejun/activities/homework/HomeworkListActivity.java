@@ -192,9 +192,9 @@ public class HomeworkListActivity extends BaseActivity {
                 } else {
                     // Teachers need department names before the panel can be built, so the first
                     // open triggers the network load. Later opens just reveal the already-built
-                    // panel. If the load fails, classesGroups can stay empty and the next tap
+                    // panel. If the load fails, the panel stays unbuilt and the next tap
                     // retries.
-                    if (ListUtils.isEmpty(classesGroups)) {
+                    if (ListUtils.isEmpty(filterFragments)) {
                         showLoading();
                         loadRelateDepartments();
                     } else {
