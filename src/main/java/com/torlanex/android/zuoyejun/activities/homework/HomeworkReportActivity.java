@@ -324,8 +324,8 @@ public class HomeworkReportActivity extends BaseActivity
             // 批改列表
             case R.id.btn_start_correct:
                 // correctingSubmissions is null until the report loads, so a click before then
-                // throws.
-                if (this.correctingSubmissions.size() > 0)
+                // does nothing.
+                if (!ListUtils.isEmpty(this.correctingSubmissions))
                 {
                     StudentViewAnalysisActivity.startActivity(this.activity,
                             2,
@@ -342,7 +342,8 @@ public class HomeworkReportActivity extends BaseActivity
             case R.id.btn_error_jiexi:
                 // Error analysis is refused while the overall status is PROCESSING or GRADING,
                 // even when wrong answers exist. The same toast covers both cases.
-                if (this.errorSubmissions.size() > 0
+                if (!ListUtils.isEmpty(this.errorSubmissions)
+                        && this.status != null
                         && !this.status.equalsIgnoreCase("PROCESSING")
                         && !this.status.equalsIgnoreCase("GRADING"))
                 {
@@ -363,6 +364,10 @@ public class HomeworkReportActivity extends BaseActivity
 
             // 全部解析
             case R.id.btn_all_jiexi:
+                if (this.allSubmissions == null)
+                {
+                    break;
+                }
                 StudentViewAnalysisActivity.startActivity(this.activity,
                         1,
                         this.allSubmissions,
