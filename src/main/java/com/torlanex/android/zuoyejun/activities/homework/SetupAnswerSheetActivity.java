@@ -684,6 +684,7 @@ public class SetupAnswerSheetActivity extends BaseActivity implements AddKnowled
                 // updateChoiceButtons.
                 choiceCount++;
                 choiceAdapter.notifyDataSetChanged();
+                modified = true;
                 break;
             case R.id.btn_xz:
                 switchType(TYPE_XZ);
@@ -720,6 +721,7 @@ public class SetupAnswerSheetActivity extends BaseActivity implements AddKnowled
                     selectedChoices.remove(Utils.xz_answers[choiceCount]);
                 }
                 choiceAdapter.notifyDataSetChanged();
+                modified = true;
                 break;
             case R.id.iv_knowledge_add:
                 AddKnowledgePointsActivity.launch(activity, REQUEST_KNOWLEDGE, answerSheet.knowledgePoints);
@@ -819,6 +821,7 @@ public class SetupAnswerSheetActivity extends BaseActivity implements AddKnowled
                 String result = data.getStringExtra("result");
                 blankAnswers[pt] = result;
                 blankAdapter.notifyDataSetChanged();
+                modified = true;
             }
         }
     }
