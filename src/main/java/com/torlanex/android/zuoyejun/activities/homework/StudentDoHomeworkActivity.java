@@ -523,7 +523,7 @@ public class StudentDoHomeworkActivity extends BaseActivity implements AnswerCha
             List<String> singleIds = new ArrayList<String>();
             // Only groups from processingIndex onward are checked; earlier groups were already
             // complete per the server.
-            for (int m = processingIndex; m < groupIds.size(); m++) {
+            for (int m = Math.max(processingIndex, 0); m < groupIds.size(); m++) {
                 String groupId = groupIds.get(m);
                 for (int i = 0; i < submissionInfos.size(); i++) {
                     if (submissionInfos.get(i).homeworkQuestionGroupId.equalsIgnoreCase(groupId)) {
@@ -533,9 +533,11 @@ public class StudentDoHomeworkActivity extends BaseActivity implements AnswerCha
             }
 
             for (String singleId : singleIds) {
+                boolean hasItem = false;
                 for (int i = 0; i < submitRequest.answers.size(); i++) {
                     SubmitHomeworkQuestionItem item = submitRequest.answers.get(i);
                     if (item.homeworkQuestionSingleSubmissionId.equalsIgnoreCase(singleId)) {
+                        hasItem = true;
                         for (SubmitHomeworkQuestionAnswerItem answer : item.answers) {
                             if (StringUtils.isEmpty(answer.answer)) {
                                 hasUncompleted = true;
@@ -546,6 +548,9 @@ public class StudentDoHomeworkActivity extends BaseActivity implements AnswerCha
                             break;
                         }
                     }
+                }
+                if (!hasItem) {
+                    hasUncompleted = true;
                 }
                 if (hasUncompleted) {
                     break;
@@ -599,6 +604,10 @@ public class StudentDoHomeworkActivity extends BaseActivity implements AnswerCha
     }
 
     private void reportError(String content) {
+        if (groupIds.isEmpty()) {
+            dismissLoading();
+            return;
+        }
         ReportErrorRequest request = new ReportErrorRequest();
         // The report targets the group on the page currently shown.
         request.homeworkQuestionGroupId = groupIds.get(viewPager.getCurrentItem());
