@@ -112,11 +112,11 @@ public class StudentViewAnalysisActivity extends BaseActivity implements Questio
                 // which shows a not yet supported toast.
                 if (position == 2) {
                     ToastUtils.showResToast(activity, R.string.function_will_support_later);
-                } else if (position == 0) {
+                } else if (position == 0 && !analysisList.isEmpty()) {
                     // Note and report always use the page on screen, so they follow the pager
                     // rather than the starting position.
                     StudyNoteActivity.start(activity, analysisList.get(viewPager.getCurrentItem()).homeworkQuestionSingleSubmissionId, homeworkSubmissionId, analysisList.get(viewPager.getCurrentItem()).homeworkQuestionGroupId);
-                } else if (position == 1) {
+                } else if (position == 1 && !analysisList.isEmpty()) {
                     showReportErrorDialog();
                 }
                 popupMenu.dismiss();
