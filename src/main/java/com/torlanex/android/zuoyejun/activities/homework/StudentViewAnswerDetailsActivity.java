@@ -228,7 +228,7 @@ public class StudentViewAnswerDetailsActivity extends BaseActivity implements Ad
                     // 3 selects how the fragment shows them.
                     FragmentTransaction knowLedgePointTransaction = getSupportFragmentManager().beginTransaction();
                     knowLedgePointTransaction.replace(R.id.container, KnowledgePointsFragment.newInstance(3, answerDetailResponse.kps),"knowledge_point");
-                    knowLedgePointTransaction.commit();
+                    knowLedgePointTransaction.commitAllowingStateLoss();
                 }
 
             }
