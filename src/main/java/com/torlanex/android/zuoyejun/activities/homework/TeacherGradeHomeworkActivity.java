@@ -286,7 +286,10 @@ public class TeacherGradeHomeworkActivity extends BaseActivity implements Answer
                 // Status GRADING or COMPLETED_TEMP is the only state in which a score may be given
                 // or changed; any other status is treated as final and the click is stopped here.
                 // currentUserInfos is set only by onStudentAnswerSelected, so a score button
-                // pressed before any student is selected would dereference null.
+                // pressed before any student is selected is ignored.
+                if (currentUserInfos == null) {
+                    return;
+                }
                 if (!currentUserInfos.homeworkQuestionSingleSubmissionStatus.equalsIgnoreCase("GRADING")
                         && !currentUserInfos.homeworkQuestionSingleSubmissionStatus.equalsIgnoreCase("COMPLETED_TEMP")) {
                     ToastUtils.showResToast(activity, R.string.homework_already_grade_cant_change);
