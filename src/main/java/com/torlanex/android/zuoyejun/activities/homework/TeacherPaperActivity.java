@@ -352,9 +352,12 @@ public class TeacherPaperActivity extends BaseActivity {
 
             @Override
             public void onRequestFailedOpt() {
-                // On failure the chain stops and the activity stays open, with imageItems still
-                // holding the uploaded URLs.
+                // On failure the chain stops and the activity stays open; the uploaded URLs are
+                // dropped so a later save starts from an empty list.
                 dismissLoading();
+                if (!ListUtils.isEmpty(imageItems)) {
+                    imageItems.clear();
+                }
             }
         });
     }
