@@ -188,8 +188,8 @@ public class TotalNewsListActivity extends BaseActivity {
                 ((TextView) viewHolder.getView(R.id.title)).setText(departments.get(position).name);
 
                 ImageView checkbox = (ImageView) viewHolder.getView(R.id.checkbox);
-                // Binding needs selectedFlags sized to departments; for user type 1 it stays null
-                // until the mode-2 load finishes.
+                // Binding needs selectedFlags sized to departments; for user type 1 it is resized
+                // after each part loads.
                 if (selectedFlags[position]) {
                     checkbox.setImageDrawable(DrawableUtils.getDrawableStateListRes(getResources(), R.mipmap.ic_check_box_white_24dp, R.color.btn_normal_selector));
                 } else {
@@ -236,13 +236,14 @@ public class TotalNewsListActivity extends BaseActivity {
                 departments.addAll(response.values);
 
                 if (mode == 2) {
-                    // The selection is reset only after both parts arrive, keeping its length
+                    // The selection is reset again after both parts arrive, keeping its length
                     // equal to the combined list.
                     selectedFlags = new boolean[departments.size()];
                     filterAdapter.notifyDataSetChanged();
                 } else {
                     // Chain the second part; the adapter is refreshed once the merged list is
                     // complete.
+                    selectedFlags = new boolean[departments.size()];
                     loadDepartments(2);
                 }
             }
