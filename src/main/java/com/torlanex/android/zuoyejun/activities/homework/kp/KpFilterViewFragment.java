@@ -115,10 +115,11 @@ public class KpFilterViewFragment extends BaseFragment {
             }
         }
 
-        // When nothing matches, the adapter is not notified, so the previous rows can remain drawn
-        // under the empty-state text.
+        // When nothing matches, the empty-state text is shown and the adapter is still notified so
+        // the previous rows are cleared.
         if (ListUtils.isEmpty(childKpsFilter)) {
             tvNoDataTishi.setVisibility(View.VISIBLE);
+            adapter.notifyDataSetChanged();
         } else {
             tvNoDataTishi.setVisibility(View.GONE);
             adapter.notifyDataSetChanged();
