@@ -22,7 +22,7 @@ import java.util.Map;
 
 public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private final List<T> items;
+    private List<T> items;
     private final List<T> shown = new ArrayList<T>();
     private boolean shownDirty = true;
     private final Map<Integer, T> itemsByViewType = new HashMap<Integer, T>();
@@ -38,6 +38,12 @@ public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<R
                 shownDirty = true;
             }
         });
+    }
+
+    /** Shows the given items in place of the current ones. */
+    public void updateDataSet(List<T> items) {
+        this.items = items != null ? items : new ArrayList<T>();
+        notifyDataSetChanged();
     }
 
     /** When on, expanding an item collapses the expanded items of the same expansion level. */

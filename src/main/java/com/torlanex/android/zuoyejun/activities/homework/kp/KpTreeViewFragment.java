@@ -74,12 +74,11 @@ public class KpTreeViewFragment extends BaseFragment {
     }
 
     /**
-     * Only the field is replaced; the adapter still holds the list copied in initData, so
-     * notifyDataSetChanged redraws the old items.
+     * Replaces the field and hands the adapter its own copy of the new items.
      */
     public void refresh(List<AbstractFlexibleItem> items) {
         mItems = items;
-        mAdapter.notifyDataSetChanged();
+        mAdapter.updateDataSet(new ArrayList<>(items));
     }
 
     @Override
