@@ -267,16 +267,17 @@ public class KpViewFragment extends BaseFragment {
 
     public void showKpFilterView(String filter) {
         KpFilterViewFragment fragment = (KpFilterViewFragment) getChildFragmentManager().findFragmentByTag("fragment_kp_filterview");
-        // A new filter fragment is created only when filter is null, and refreshFilter(null) then
-        // throws. A non-null filter with no existing fragment leaves fragment null.
-        if (null == filter) {
+        // A new filter fragment is created when filter is null or when none exists yet.
+        if (null == filter || null == fragment) {
             fragment = KpFilterViewFragment.newInstance(nodeKps);
         }
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.replace(R.id.container, fragment, "fragment_kp_filterview");
-        transaction.commit();
+        transaction.commitNow();
 
-        fragment.refreshFilter(filter);
+        if (null != filter) {
+            fragment.refreshFilter(filter);
+        }
     }
 
     @Override
@@ -381,8 +382,8 @@ public class KpViewFragment extends BaseFragment {
                 @Override
                 public void onGetDatas(BaseGetPayloadModel values) {
                     List<GetKnowledgePointResourceResponse> datas = (List<GetKnowledgePointResourceResponse>) values.values;
-                    // An empty response stops the chain without reading files, and the loading
-                    // dialog stays open.
+                    // An empty response stops the chain without reading files and closes the
+                    // loading dialog.
                     if (!ListUtils.isEmpty(datas)) {
                         String url = datas.get(0).url;
                         final long version = datas.get(0).version;
@@ -401,6 +402,8 @@ public class KpViewFragment extends BaseFragment {
                                 KpViewFragment.this.dismissLoadingDialog();
                             }
                         });
+                    } else {
+                        KpViewFragment.this.dismissLoadingDialog();
                     }
                 }
 
