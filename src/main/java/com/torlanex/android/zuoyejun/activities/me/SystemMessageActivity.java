@@ -146,8 +146,8 @@ public class SystemMessageActivity extends BaseActivity
                     return;
                 }
                 loading = true;
-                // pageNumber is moved forward before the request. A failed request keeps the
-                // higher number, so that page is not requested again.
+                // pageNumber is moved forward before the request. A failed request moves it
+                // back, so that page is requested again on the next scroll.
                 ++ pageNumber;
                 loadMessages();
             }
@@ -239,6 +239,10 @@ public class SystemMessageActivity extends BaseActivity
             {
                 dismissLoading();
                 refreshLayout.setRefreshing(false);
+                if (pageNumber > 0)
+                {
+                    -- pageNumber;
+                }
                 loading = false;
             }
         });
