@@ -99,4 +99,8 @@ public class EMChatManager {
             messageListeners.add(listener);
         }
     }
+
+    public void removeMessageListener(EMMessageListener listener) {
+        messageListeners.remove(listener);
+    }
 }

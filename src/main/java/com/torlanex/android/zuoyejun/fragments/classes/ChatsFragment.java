@@ -1,5 +1,6 @@
 package com.torlanex.android.zuoyejun.fragments.classes;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -30,6 +31,7 @@ import java.util.List;
 public class ChatsFragment extends BaseFragment {
     private ConversationListFragment conversationList;
     private String departmentId;
+    private EMMessageListener msgListener;
 
     @Override
     protected int returnLayoutRes() {
@@ -87,7 +89,7 @@ public class ChatsFragment extends BaseFragment {
         });
         conversationList.refreshConversations();
 
-        EMMessageListener msgListener = new EMMessageListener() {
+        msgListener = new EMMessageListener() {
             @Override
             public void onMessageReceived(List<EMMessage> messages) {
                 // Message callbacks may come off the main thread, and refresh is called directly
@@ -112,7 +114,7 @@ public class ChatsFragment extends BaseFragment {
             public void onMessageChanged(EMMessage message, Object change) {
             }
         };
-        // The listener is added every time the view is created and never removed in this class.
+        // The listener is added every time the view is created and removed in onDestroyView.
         EMClient.getInstance().chatManager().addMessageListener(msgListener);
 
         loginChatServer();
@@ -122,6 +124,15 @@ public class ChatsFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         conversationList.refreshConversations();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (msgListener != null) {
+            EMClient.getInstance().chatManager().removeMessageListener(msgListener);
+            msgListener = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -162,7 +173,11 @@ public class ChatsFragment extends BaseFragment {
                     Logger.checkMessage("登录聊天服务器失败！");
                     // The error callback is not on the UI thread, so the toast is posted to it;
                     // getActivity() is null if the fragment has detached.
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         public void run() {
                             ToastUtils.showToast(context, "登录聊天服务器失败！");
                         }
