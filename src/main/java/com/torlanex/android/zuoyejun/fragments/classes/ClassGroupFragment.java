@@ -170,8 +170,8 @@ public class ClassGroupFragment extends BaseFragment{
     }
 
     public void showSingleLineChart(){
-        // isAddingLine is read only when a response arrives, so its value at that moment decides
-        // which branch that response takes.
+        // isAddingLine is read when a request is sent, so its value at that moment decides
+        // which branch that request's response takes.
         isAddingLine = false;
         chartsFragment.showOneLine();
     }
@@ -198,6 +198,7 @@ public class ClassGroupFragment extends BaseFragment{
 
         GetHomeworkCountRequestModel model = new GetHomeworkCountRequestModel();
         model.departmentId = departmentId;
+        final boolean addingLine = isAddingLine;
 
         httpGetRequest(url, model, new BaseGetResponseCallback(context,
                 new TypeToken<BaseGetResponseModel<ArrayList<GetHomeworkCountResponseModel>>>() {
@@ -214,7 +215,7 @@ public class ClassGroupFragment extends BaseFragment{
                 records = buildDailyCounts();
                 // Adding a line appends to the existing chart. Otherwise the chart fragment is
                 // created with 30 as the initial size, matching the first tab.
-                if (isAddingLine) {
+                if (addingLine) {
                     lineCounts = takeLatestCounts(records, 90);
                     chartsFragment.addLine(lineCounts,lineName);
                     dismissLoadingDialog();
@@ -307,10 +308,10 @@ public class ClassGroupFragment extends BaseFragment{
     public static long getTodayZeroMillis(){
         Date d = new Date();
         Calendar cal = Calendar.getInstance();
-        cal.setTimeZone(TimeZone.getTimeZone("UTC8"));
+        cal.setTimeZone(TimeZone.getDefault());
         cal.setTime(d);
-        cal.set(Calendar.HOUR, 0);
-        cal.set(Calendar.SECOND, 1);//首先要将其他更小粒度的数据铲除
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.SECOND, 0);//首先要将其他更小粒度的数据铲除
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.MILLISECOND, 0);
         long _zero = cal.getTimeInMillis();
