@@ -90,8 +90,9 @@ public class ClassGroupListFragment extends BaseFragment {
             }
         };
         // Missing arguments default to the class list opened from the class home page.
-        groupType = getArguments().getInt("questionGroupType", TYPE_CLASS);
-        fromType = getArguments().getInt("type_from", TYPE_CLASS_HOME_FRAGMETN);
+        Bundle args = getArguments() != null ? getArguments() : new Bundle();
+        groupType = args.getInt("questionGroupType", TYPE_CLASS);
+        fromType = args.getInt("type_from", TYPE_CLASS_HOME_FRAGMETN);
         groups = new ArrayList<>();
         // The selection lists exist only in publish-homework mode; the getters return null in
         // every other mode.
