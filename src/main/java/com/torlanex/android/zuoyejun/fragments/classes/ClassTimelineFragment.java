@@ -215,7 +215,7 @@ public class ClassTimelineFragment extends BaseFragment implements SwipeRefreshL
                             // images is null when the content has no images; this adapter is still
                             // set on the hidden image list, so its size must not be asked for in
                             // that case.
-                            return images.size();
+                            return images == null ? 0 : images.size();
                         }
 
                         @Override
@@ -314,10 +314,9 @@ public class ClassTimelineFragment extends BaseFragment implements SwipeRefreshL
                 //获取最后一个可见的item position
                 int lastItemPosition = layoutManager.findLastVisibleItemPosition();
                 int itemCount = layoutManager.getItemCount();
-                // With 20 rows, reaching row 15 or later triggers a load. This runs on every
-                // scroll callback while the condition holds, so page may advance more than once
-                // per fling; isLoading is not consulted here.
-                if (lastItemPosition >= itemCount - 5) {//如果到达倒数第五个item时就load数据
+                // With 20 rows, reaching row 15 or later triggers a load, but only when no
+                // request is in flight and more pages remain.
+                if (!isLoading && page + 1 < pageTotal && lastItemPosition >= itemCount - 5) {//如果到达倒数第五个item时就load数据
                     page++;
                     loadTimelines();
                 }
@@ -335,12 +334,14 @@ public class ClassTimelineFragment extends BaseFragment implements SwipeRefreshL
      * 联网请求
      */
     private void loadTimelines() {
+        isLoading = true;
         GetDepartmentMessageRequestModel model = new GetDepartmentMessageRequestModel(departmentId, page);
         // The codes 50001 and 50002 are passed to the callbacks to tell these two requests apart.
         httpGetRequest(Urls.getDepartmentMessage, model, new BaseGetResponseCallback<ArrayList<TimeLineResponseModel>>(context, new TypeToken<BaseGetResponseModel<ArrayList<TimeLineResponseModel>>>() {
         }.getType(), gson, 50001) {
             @Override
             public void onGetDatas(BaseGetPayloadModel<ArrayList<TimeLineResponseModel>> models) {
+                isLoading = false;
                 //隐藏刷新动画
                 refreshLayout.setRefreshing(false);
                 //如果请求成功，则更新pageTotal的值
@@ -368,8 +369,12 @@ public class ClassTimelineFragment extends BaseFragment implements SwipeRefreshL
 
             @Override
             public void onRequestFailedOpt() {
-                // On failure only the spinner stops; page has already been advanced by the scroll
-                // handler and is not rolled back.
+                // On failure the spinner stops and loading ends; the page advanced by the scroll
+                // handler is rolled back, so the next scroll asks for it again.
+                isLoading = false;
+                if (page > 0) {
+                    page--;
+                }
                 refreshLayout.setRefreshing(false);
             }
         });
