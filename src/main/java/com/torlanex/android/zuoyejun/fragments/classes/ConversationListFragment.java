@@ -129,11 +129,12 @@ public class ConversationListFragment extends EaseBaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         // Uses the "isConflict" key written by onSaveInstanceState. When it is set,
-        // super.onActivityCreated is not called at all.
+        // the conflict flag is restored after super.onActivityCreated.
+        super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null && savedInstanceState.getBoolean("isConflict", false)) {
+            conflict = true;
             return;
         }
-        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
