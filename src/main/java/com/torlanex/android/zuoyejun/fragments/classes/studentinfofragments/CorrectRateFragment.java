@@ -110,20 +110,26 @@ public class CorrectRateFragment extends BaseFragment {
                 } else {
                     ArrayList<Integer> addValues = new ArrayList<>();
                     ArrayList<Integer> xAxisValues = new ArrayList<>();
-                    // The class list sets the count. The student list is read at the same index,
-                    // so it needs at least as many months.
+                    // The class list sets the count. The student value is the student's entry for the
+                    // same month, and a missing student month counts as 0.
                     String[] xAxisLabels = new String[correctRateModel.getClassMouthCorrectRate().size()];
                     for (int i = 0; i < correctRateModel.getClassMouthCorrectRate().size(); i++) {
                         GetCorrectRateResponseModel.ClassMouthCorrectRateBean classBean = correctRateModel
                                 .getClassMouthCorrectRate().get(i);
-                        GetCorrectRateResponseModel.StudentMouthCorrectRateBean studentBean = correctRateModel
-                                .getStudentMouthCorrectRate().get(i);
+                        GetCorrectRateResponseModel.StudentMouthCorrectRateBean studentBean = null;
+                        if (!ListUtils.isEmpty(correctRateModel.getStudentMouthCorrectRate())) {
+                            for (GetCorrectRateResponseModel.StudentMouthCorrectRateBean bean : correctRateModel.getStudentMouthCorrectRate()) {
+                                if (bean.getMonth() == classBean.getMonth()) {
+                                    studentBean = bean;
+                                }
+                            }
+                        }
                         // Labels are the two-digit month followed by the character 月.
                         SimpleDateFormat sdf = new SimpleDateFormat("MM\u6708");
                         String xAxis = TimeUtils.date2String(new Date(classBean.getMonth()), sdf);
                         xAxisLabels[i] = xAxis;
                         float xAxisOne = classBean.getCorrectRate();
-                        float classValue = studentBean.getCorrectRate();
+                        float classValue = studentBean == null ? 0 : studentBean.getCorrectRate();
                         // Fractions become truncated percentages, e.g. 0.456 gives 45.
                         int xAxisValue = (int) (xAxisOne * 100);
                         int classAssVlueIn = (int) (classValue * 100);
