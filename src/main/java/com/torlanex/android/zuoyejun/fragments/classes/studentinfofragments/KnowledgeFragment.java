@@ -120,6 +120,7 @@ public class KnowledgeFragment extends BaseFragment {
                 // A refresh resets to page 0 and drops the old items before loading.
                 pageIndex = 0;
                 knowledgeList.clear();
+                adapter.notifyDataSetChanged();
                 refreshLayout.setRefreshing(true);
                 loadKnowledgeMastery();
             }
@@ -181,7 +182,7 @@ public class KnowledgeFragment extends BaseFragment {
 
             @Override
             public void onRequestFailedOpt() {
-
+                refreshLayout.setRefreshing(false);
             }
         });
     }
