@@ -202,7 +202,7 @@ public class AnswerSheetFragment extends BaseFragment {
                                         // The comparison ignores case. Re-setting the same text
                                         // during bind, or changing only letter case, does not
                                         // overwrite the stored answer or notify the listener.
-                                        if (s.toString() != null && !answer.standardAnswer.equalsIgnoreCase(s.toString())) {
+                                        if (s.toString() != null && !s.toString().equalsIgnoreCase(answer.standardAnswer)) {
                                             answerSheets.get(position).answers.get(pt).standardAnswer = s.toString();
                                             if (answerChangeListener != null) {
                                                 answerChangeListener.onAnswerChanged(answerSheets.get(position));
@@ -228,7 +228,7 @@ public class AnswerSheetFragment extends BaseFragment {
                                 // Grading views display homeworkQuestionSingleSubmissionAnswerId.
                                 // All other modes display standardAnswer.
                                 if (showType == TYPE_TEACHER_GRADE_ANSWER || showType == TYPE_TEACHER_GRADE_ANSWER_REVIEW) {//老师评阅
-                                    if (answer.homeworkQuestionSingleSubmissionAnswerId.startsWith(Urls.FORMULA_BASE_URL_BASE)) {
+                                    if (!StringUtils.isEmpty(answer.homeworkQuestionSingleSubmissionAnswerId) && answer.homeworkQuestionSingleSubmissionAnswerId.startsWith(Urls.FORMULA_BASE_URL_BASE)) {
                                         mPlaceHolderView.setVisibility(View.VISIBLE);
                                         mImageView.setVisibility(View.VISIBLE);
                                         mInputEditText.setVisibility(View.GONE);
