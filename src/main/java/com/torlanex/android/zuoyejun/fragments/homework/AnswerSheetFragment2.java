@@ -169,12 +169,10 @@ public class AnswerSheetFragment2 extends BaseFragment {
                                 @Override
                                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                                     // The tag check keeps a recycled view from writing into the
-                                    // wrong blank. The update happens only when item.answer is
-                                    // already non-null, so a blank whose answer is null never
-                                    // takes typed text.
+                                    // wrong blank. The update happens whenever the text differs
+                                    // from item.answer, including when item.answer is null.
                                     if ((Integer) inputText.getTag() == subPosition && s.toString() != null
-                                            && item.answer != null && !item.answer.equalsIgnoreCase(s
-                                            .toString())) {
+                                            && !s.toString().equalsIgnoreCase(item.answer)) {
                                         answers.get(position).answers.get(subPosition).answer = s.toString();
                                     }
                                 }
@@ -282,8 +280,11 @@ public class AnswerSheetFragment2 extends BaseFragment {
                         @SuppressWarnings("unchecked")
                         @Override
                         public void onItemClick(int index) {
-                            // This reads answers.get(0) without an empty check, so a choice
-                            // question with no answer items fails here on click.
+                            // A choice question with no answer items has nowhere to store a
+                            // choice, so the tap is ignored.
+                            if (ListUtils.isEmpty(answers.get(position).answers)) {
+                                return;
+                            }
                             List<String> xz_answers = (List<String>) gson.fromJson(answers.get(position)
                                     .answers.get(0).answer, new TypeToken<List<String>>() {
                             }.getType());
@@ -395,10 +396,10 @@ public class AnswerSheetFragment2 extends BaseFragment {
                                             .answers.get(0).answer, new TypeToken<JDAnswerModel>() {
                                     }.getType());
                                 }
-                                // This uses item.answers.get(0) even though the empty case is
-                                // handled just above. An empty answers list reaches this line
-                                // after the check and fails.
-                                curAnswerModel.answerRef = item.answers.get(0).answerRef;
+                                // answerRef is copied only when an answer item exists.
+                                if (!ListUtils.isEmpty(item.answers)) {
+                                    curAnswerModel.answerRef = item.answers.get(0).answerRef;
+                                }
                                 Intent intent = new Intent(context, JDAnswerActivity.class);
                                 // showType 2 opens the answer for editing with the result returned
                                 // under request code 1. showType 1 only views it, with no result.
