@@ -218,7 +218,7 @@ public class GradingQuestionSingleFragment extends BaseFragment {
                         // replace, not add, so repeated loads keep one child under the
                         // answerSheetFragment tag.
                         ft.replace(R.id.container, fragment, "answerSheetFragment");
-                        ft.commit();
+                        ft.commitAllowingStateLoss();
                     }
 
                     @Override
