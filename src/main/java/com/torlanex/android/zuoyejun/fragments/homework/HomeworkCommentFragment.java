@@ -346,8 +346,8 @@ public class HomeworkCommentFragment extends BaseFragment{
             if(requestCode == imageRequestCode){
                 List<CommentItem> list = new ArrayList<>();
                 // Submits every image collected in images, not only this batch; images is cleared
-                // after a full successful submit, so a batch that failed partway leaves its
-                // uploaded items to be sent again with the next batch.
+                // once a submit completes or fails, so a batch whose upload failed partway leaves
+                // its uploaded items to be sent again with the next batch.
                 for(ImageItem image : images){
                     CommentItem item = new CommentItem();
                     item.image = image.url;
@@ -436,8 +436,8 @@ public class HomeworkCommentFragment extends BaseFragment{
 
     /**
      * Comments are posted one at a time in list order; each success appends the comment locally
-     * and starts the next, and the first failure stops the chain and only closes the dialog,
-     * leaving the remaining items unsent.
+     * and starts the next, and the first failure stops the chain, closes the dialog and clears
+     * the uploaded image and voice lists, leaving the remaining items unsent.
      */
     private void submitComments(final List<CommentItem> list, final int index){
         // Runs after the last item: clears the uploaded image and voice lists so the next
@@ -481,6 +481,12 @@ public class HomeworkCommentFragment extends BaseFragment{
                 @Override
                 public void onRequestFailedOpt() {
                     dismissLoadingDialog();
+                    if(!ListUtils.isEmpty(images)){
+                        images.clear();
+                    }
+                    if(!ListUtils.isEmpty(voices)){
+                        voices.clear();
+                    }
                 }
             });
         }
