@@ -49,8 +49,8 @@ public class HomeworkCorrectRateDetailsFragment extends BaseFragment
     private GetHomeworkQuestionSingleSubmissionSummaryResponse submissionSummary;
     private int totalStudentAmount;
     /**
-     * Filled by bindSummary as a side effect; it holds only the count of the last item marked
-     * correct, not a sum over several correct options.
+     * Filled by bindSummary as a side effect; for choice questions it counts the students whose
+     * answer holds exactly the correct options, otherwise the count of the last item marked correct.
      */
     private int correctStudentAmount;
     private List<CorrectRateItemModel> correctRateItems;
@@ -184,11 +184,17 @@ public class HomeworkCorrectRateDetailsFragment extends BaseFragment
                         String mapKey = entry.getKey();
                         List<String> mapValue = entry.getValue();
                         // Matching uses contains(), so a key that combines several options counts
-                        // toward each of them, and when several keys match the last one seen wins.
+                        // toward each of them, and students from every matching key are listed together.
                         if (mapKey.contains(answerArr))
                         {
-                            itemModel.studentList = mapValue;
-                            itemModel.studentAmount = mapValue.size();
+                            List<String> students = new ArrayList<>();
+                            if (itemModel.studentList != null)
+                            {
+                                students.addAll(itemModel.studentList);
+                            }
+                            students.addAll(mapValue);
+                            itemModel.studentList = students;
+                            itemModel.studentAmount = students.size();
                         }
                     }
 
@@ -199,10 +205,27 @@ public class HomeworkCorrectRateDetailsFragment extends BaseFragment
                         if (answer.contains(answerArr))
                         {
                             itemModel.isCorrect = true;
-                            correctStudentAmount = itemModel.studentAmount;
                         }
                     }
                     correctRateItems.add(itemModel);
+                }
+                if (!StringUtils.isEmpty(answer))
+                {
+                    for (Map.Entry<String, List<String>> entry : submissionSummary.userAnswerInfo.entrySet())
+                    {
+                        boolean fullyCorrect = true;
+                        for (String answerArr : answerList)
+                        {
+                            if (entry.getKey().contains(answerArr) != answer.contains(answerArr))
+                            {
+                                fullyCorrect = false;
+                            }
+                        }
+                        if (fullyCorrect)
+                        {
+                            correctStudentAmount += entry.getValue().size();
+                        }
+                    }
                 }
             }
             else if (submissionSummary.questionType.equalsIgnoreCase("PD"))
@@ -262,11 +285,22 @@ public class HomeworkCorrectRateDetailsFragment extends BaseFragment
                 }
             }
 
-            // The total is the sum of the listed buckets, not studentTotalAmount, so students with
-            // no recorded answer are left out of the percentages.
-            for (CorrectRateItemModel itemModel : correctRateItems)
+            // The total counts the students in the answer buckets, each once also when a choice
+            // answer holds several options, not studentTotalAmount, so students with no recorded
+            // answer are left out of the percentages.
+            if (submissionSummary.questionType.equalsIgnoreCase("XZ"))
             {
-                totalStudentAmount += itemModel.studentAmount;
+                for (List<String> students : submissionSummary.userAnswerInfo.values())
+                {
+                    totalStudentAmount += students.size();
+                }
+            }
+            else
+            {
+                for (CorrectRateItemModel itemModel : correctRateItems)
+                {
+                    totalStudentAmount += itemModel.studentAmount;
+                }
             }
         }
 

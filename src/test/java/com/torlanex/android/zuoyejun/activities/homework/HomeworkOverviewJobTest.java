@@ -74,6 +74,28 @@ public class HomeworkOverviewJobTest extends AppRunner.ServedTest {
         AppRunner.idle(300);
     }
 
+    /** A choice answered with two options counts for each of them, and its student once in the total. */
+    @Test
+    public void aTwoOptionAnswerCountsForEachOption() throws Exception {
+        HomeworkTest.doHomework("student2", "[\"A\",\"C\"]", "{\"content\":\"x=3\"}");
+        Activity main = AppRunner.startAndSignIn("teacher", "123456");
+        tap(main, R.id.top_btn3);
+        Activity list = AppRunner.next();
+        AppRunner.idle(1000);
+        tapRow(list, R.id.recycler_view, 0);
+        Activity overview = AppRunner.next();
+        AppRunner.idle(1000);
+        tapRow(overview, R.id.answer_sheet_card, 0);
+        Activity rate = AppRunner.next();
+        AppRunner.idle(1000);
+        tapRow(rate, R.id.recycler_view, 0);
+
+        RecyclerView spread = (RecyclerView) AppRunner.shown(rate.getWindow().getDecorView(), R.id.recycler_view);
+        assertEquals("[A, 2人, (100%), B, 0人, (0%), C, 1人, (50%), D, 0人, (0%)]",
+                HomeworkListRoutingTest.texts(spread, new java.util.ArrayList<String>()).toString());
+        assertTrue(AppRunner.visibleTexts(rate).contains("共2人，正确率50%"));
+    }
+
     /** From the overview: the correct rate of a question with its answer spread and students, the details saved to a new draft, watching corrections. */
     @Test
     public void correctRateDetailsAndWatch() throws Exception {
