@@ -128,7 +128,7 @@ public class HomeworkCorrectRateFragment extends BaseFragment
                             // replace() with a fixed tag keeps at most one question fragment in
                             // the container on reload; 5 is the show type handed to
                             // QuestionDetailsFragment.
-                            fragmentManager.beginTransaction().replace(R.id.question_container, QuestionDetailsFragment.newInstance(args, 5), "question_container").commit();
+                            fragmentManager.beginTransaction().replace(R.id.question_container, QuestionDetailsFragment.newInstance(args, 5), "question_container").commitAllowingStateLoss();
                             loadSubmissionSummary();
                         }
                     }
@@ -168,7 +168,7 @@ public class HomeworkCorrectRateFragment extends BaseFragment
                             GetHomeworkQuestionSingleSubmissionSummaryResponse summaryResponse = summaryList.get(0);
                             fragmentManager.beginTransaction()
                                     .replace(R.id.details_container, HomeworkCorrectRateDetailsFragment.newInstance(summaryResponse, studentTotalAmount, departmentName), "details_container")
-                                    .commit();
+                                    .commitAllowingStateLoss();
                         }
                     }
 
