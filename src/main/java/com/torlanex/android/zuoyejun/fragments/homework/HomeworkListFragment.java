@@ -344,7 +344,7 @@ public class HomeworkListFragment extends BaseFragment {
         // which rows belong in it. Together with the refresh flag above, this can send two
         // requests.
         if(questionGroupType == TYPE_STUDENT_TODO) {
-        	loadHomeworks();
+        	refreshDatas();
         }
     }
 
@@ -370,8 +370,9 @@ public class HomeworkListFragment extends BaseFragment {
      * @param subjectId 筛选的学科id
      */
     public void refreshDatasByFilter(String departmentFilter, String statusFilter, String subjectId) {
-        // pageNumber is not reset here, so a filter change after scrolling asks for the current
-        // page and appends it to the old rows instead of replacing them.
+        // pageNumber is reset here, so a filter change after scrolling replaces the old rows with
+        // the first page of the filtered results.
+        pageNumber = 0;
         this.departmentFilter = departmentFilter;
         this.statusFilter = statusFilter;
         this.subjectId = subjectId;
@@ -486,6 +487,9 @@ public class HomeworkListFragment extends BaseFragment {
 					refreshLayout.setRefreshing(false);
 					// Reset on failure as well, otherwise paging would stay blocked for good.
 					loading = false;
+					if(pageNumber > 0) {
+						pageNumber -= 1;
+					}
 				}
 		});
 	}
