@@ -75,10 +75,10 @@ public class HomeworkRankFragment extends BaseFragment {
                 @Override
                 public int compare(GetStudentRankListResponse o1, GetStudentRankListResponse o2) {
                     // Ranks by correct rate, highest first. For example, 0.85 against 0.80 gives
-                    // -(85 - 80) = -5, so 0.85 goes first. Gaps under one percentage point
-                    // truncate to 0 and count as ties, and Collections.sort keeps tied students in
+                    // 85 against 80, so 0.85 goes first. Rates that truncate to the same whole
+                    // percentage count as ties, and Collections.sort keeps tied students in
                     // their received order.
-                    return -(int) (o1.homeworkCorrectRate * 100 - o2.homeworkCorrectRate * 100);
+                    return Integer.compare((int) (o2.homeworkCorrectRate * 100), (int) (o1.homeworkCorrectRate * 100));
                 }
             });
         } else {
