@@ -258,6 +258,7 @@ public class KnowledgePointsFragment extends BaseFragment {
                         // with no children, up to the root. This walk assumes leaves sit exactly
                         // three directory levels down, as buildTree produces.
                         if(showType == TYPE_SHOW_KNOWLEDGE_POINT || showType == TYPE_SHOW_READ_ONLY_KNOWLEDGE_POINT) {
+                            prune:
                             for(TreeNode first_node : treeNodes) {
                                 for(TreeNode second_node : (List<TreeNode>)first_node.getChildList()) {
                                     for(TreeNode third_node : (List<TreeNode>)second_node.getChildList()) {
@@ -285,6 +286,7 @@ public class KnowledgePointsFragment extends BaseFragment {
                                                             treeNodes.remove(first_node);
                                                         }
                                                     }
+                                                    break prune;
                                                 }
                                             }
                                         }

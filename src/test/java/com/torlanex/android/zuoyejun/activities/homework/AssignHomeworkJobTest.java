@@ -210,6 +210,30 @@ public class AssignHomeworkJobTest extends AppRunner.ServedTest {
         return ((TextView) page.getView().findViewById(R.id.statement)).getText().toString();
     }
 
+    /** A knowledge point picked for a question and taken off again: the branch it leaves empty goes too. */
+    @Test
+    public void aPickedKnowledgePointTakenOffAgain() throws Exception {
+        ActivityController<AssignHomeworkActivity> assign = openAssign();
+        tap(assign.get(), R.id.btn_camera);
+        Activity write = AppRunner.next();
+        tap(write, R.id.iv_answer_sheet_add_choice);
+        SetupAnswerSheetActivity sheet = (SetupAnswerSheetActivity) AppRunner.next();
+        tap(sheet, R.id.iv_knowledge_add);
+        Activity kps = AppRunner.next();
+        AppRunner.idle(300);
+        pickLeaf(kps);
+        tap(kps, R.id.bottom_bar);
+        returnResult(sheet, kps);
+
+        // the sheet shows the point under its three open branches; its delete takes it off
+        RecyclerView tree = (RecyclerView) sheet.findViewById(R.id.recycler_view);
+        tree.measure(0, 0);
+        tree.layout(0, 0, 1000, 3000);
+        tree.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.iv_add).performClick();
+        AppRunner.idle(200);
+        assertEquals(0, tree.getAdapter().getItemCount());
+    }
+
     /** Two short-answer questions kept in the draft when the screen stops, restored, paged and deleted in the preview. */
     @Test
     public void draftKeptRestoredAndClearedByPreviewDelete() throws Exception {
