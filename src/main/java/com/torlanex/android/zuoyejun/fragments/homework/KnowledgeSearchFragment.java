@@ -90,9 +90,12 @@ public class KnowledgeSearchFragment extends BaseFragment {
         subjectItem.subjectId = stageSubject.subjectId;
         subjectItem.educationalStageId = stageSubject.educationalStageId;
         subjectCache = new KnowledgePointCache(context, appPropertyDao, appAplication);
-        // Loaded from the local cache without a sync, so this list may be null or stale if the
-        // subject was never synced; filterPoints would then throw while iterating.
+        // Loaded from the local cache without a sync, so this list may be missing or stale if the
+        // subject was never synced; a missing list is treated as empty.
         allPoints = subjectCache.getKnowledgePoints(subjectItem);
+        if (allPoints == null) {
+            allPoints = new ArrayList<>();
+        }
     }
 
     @Override
