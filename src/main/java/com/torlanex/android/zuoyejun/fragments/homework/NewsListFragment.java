@@ -505,6 +505,9 @@ public class NewsListFragment extends BaseFragment {
 					public void onRequestFailedOpt() {
 						dismissLoadingDialog();
 						refreshLayout.setRefreshing(false);
+						if(pageNumber > 0){
+							pageNumber--;
+						}
 						loading = false;
 					}
 				});
