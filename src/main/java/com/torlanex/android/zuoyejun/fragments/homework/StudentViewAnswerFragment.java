@@ -136,9 +136,9 @@ public class StudentViewAnswerFragment extends BaseFragment {
 
                 answerSheetFragment = AnswerSheetFragment2.newInstance((List) data.values, submissionId);
                 transaction.replace(R.id.container, answerSheetFragment, "student_view_answer_content");
-                // commit runs inside a network callback and can throw if the state has already
-                // been saved by then.
-                transaction.commit();
+                // commit runs inside a network callback, possibly after the state has already
+                // been saved, so state loss is allowed here.
+                transaction.commitAllowingStateLoss();
             }
 
             @Override
