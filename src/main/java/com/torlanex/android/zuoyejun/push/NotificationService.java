@@ -59,9 +59,12 @@ public class NotificationService extends Service {
         NotificationManager mNotificationManager = (NotificationManager)
                 getSystemService(NOTIFICATION_SERVICE);
 
-        // Expects msg.custom to be JSON with a "content" object; if content is absent, the next
-        // lines throw a NullPointerException.
+        // Expects msg.custom to be JSON with a "content" object; if content is absent, nothing is
+        // posted.
         NormalModel normalModel = new Gson().fromJson(msg.custom , new TypeToken<NormalModel>(){}.getType());
+        if (normalModel == null || normalModel.content == null) {
+            return;
+        }
 
         String title = getResources().getString(R.string.app_name);
         String ticker = String.format(getResources().getString(com.torlanex.android.zuoyejun.shev.R.string.push_message_content) , normalModel.content.title);
