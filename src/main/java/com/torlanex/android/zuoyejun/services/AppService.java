@@ -181,10 +181,12 @@ public class AppService extends Service {
         long lastBackupTimestamp = AppPropertyStore.getDbBackupTimestamp(appPropertyDao);
         long currentTimestamp = System.currentTimeMillis();
 
-        // On the first call the baseline is now, so distance is 0 and no backup happens. Because
-        // the timestamp is only saved after a backup, this stays true until one runs.
-        if(lastBackupTimestamp == 0)
+        // On the first call the baseline is now, so distance is 0 and no backup happens. The
+        // baseline is saved, so a backup runs once a week has passed.
+        if(lastBackupTimestamp == 0){
             lastBackupTimestamp = currentTimestamp;
+            AppPropertyStore.setDbBackupTimestamp(appPropertyDao , currentTimestamp);
+        }
 
         // abs means a clock set back by more than a week also triggers a backup.
         long distance = Math.abs(currentTimestamp - lastBackupTimestamp);
