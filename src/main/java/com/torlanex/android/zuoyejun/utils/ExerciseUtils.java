@@ -139,10 +139,13 @@ public class ExerciseUtils {
                 exerciseIdList = new ArrayList<>();
             }
         }
-        // Substring check over the whole JSON, so an id that appears inside another id or inside a
-        // homeworkGroupId also counts as present. A null exerciseId throws here.
-        String exerciseIdListStr = gson.toJson(exerciseIdList);
-        return exerciseIdListStr.contains(exerciseId);
+        // Exact match on each stored exerciseId.
+        for (ExerciseHomeworkGroupItem item : exerciseIdList) {
+            if(exerciseId.equals(item.exerciseId)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public String getExerciseHomeworkGroupId(String exerciseId) {
@@ -247,9 +250,13 @@ public class ExerciseUtils {
             @Override
             public void onGetDatas(Object model) {
                 // Updates the local copy only after the server confirms. A missing saved value
-                // gives a null model and throws.
+                // is treated as an empty model.
                 String savedStr = AppPropertyStore.getSavedCreateQuestionGroup(appPropertyDao);
                 HomeworkReviewModel reviewModel = gson.fromJson(savedStr, new TypeToken<HomeworkReviewModel>(){}.getType());
+                if(reviewModel == null) {
+                    reviewModel = new HomeworkReviewModel();
+                    reviewModel.homeworkGroups = new ArrayList<>();
+                }
                 // Same forward-removal pattern as above, so two adjacent matching groups can leave
                 // one behind.
                 for (int i = 0; i < reviewModel.homeworkGroups.size(); i++) {
