@@ -136,6 +136,8 @@ public class KnowledgePointCache {
 						}
 						
 					});
+            	}else{
+            		syncFrom(index+1, gradeSubjectItems);
             	}
             }        
             @Override
