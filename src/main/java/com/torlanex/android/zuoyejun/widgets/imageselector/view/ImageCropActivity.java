@@ -214,7 +214,7 @@ public class ImageCropActivity extends BaseActivity {
             OutputStream outputStream = null;
             try {
                 outputStream = getContentResolver().openOutputStream(outputUri);
-                if (outputStream != null) {
+                if (outputStream != null && bitmap != null) {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                 }
             } catch (IOException e) {
@@ -231,7 +231,9 @@ public class ImageCropActivity extends BaseActivity {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                bitmap.recycle();
+                if (bitmap != null) {
+                    bitmap.recycle();
+                }
             }
         });
         finish();
