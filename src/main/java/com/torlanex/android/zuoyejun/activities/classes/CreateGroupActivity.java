@@ -433,7 +433,8 @@ public class CreateGroupActivity extends BaseActivity{
 
                 @Override
                 public void onUploadFailed(int progress, int max) {
-
+                    dismissLoading();
+                    ToastUtils.showResToast(activity, R.string.upload_failed_retry_later);
                 }
             });
         }
