@@ -53,7 +53,7 @@ public class CustomPopupMenu extends PopupWindow {
      * heightDp is passed straight to addView as pixels, not converted from dp; 0 means wrap the
      * content height.
      */
-    private void setupContentView(Context context, View view1, int heightDp) {
+    private void setupContentView(Context context, View contentView, int heightDp) {
         int width = ScreenUtils.getScreenWidth(context);
         int height = ScreenUtils.getScreenHeight(context);
 
@@ -67,10 +67,10 @@ public class CustomPopupMenu extends PopupWindow {
                 height);
         layout.setLayoutParams(lp);
         if (heightDp != 0) {
-            layout.addView(view1, width, heightDp);
+            layout.addView(contentView, width, heightDp);
         } else {
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-            layout.addView(view1, new LinearLayout.LayoutParams(-1, -2));
+            layout.addView(contentView, new LinearLayout.LayoutParams(-1, -2));
         }
         View shadowView = new View(context);
         shadowView.setBackground(background);

@@ -95,10 +95,10 @@ public class TrackingUtils {
      * 崩溃记录
      *
      * @param context  context
-     * @param message1 message
+     * @param message message
      */
-    public static void recordCrash(Context context, String message1) {
-        sendRecord(context, TrackingType.CRASH, message1, null);
+    public static void recordCrash(Context context, String message) {
+        sendRecord(context, TrackingType.CRASH, message, null);
     }
 
     /**

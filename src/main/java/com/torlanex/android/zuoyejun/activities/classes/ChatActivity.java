@@ -131,7 +131,7 @@ public class ChatActivity extends BaseActivity {
     protected void onRequestCancel(int requestCode) {
     }
 
-    private void login2() {
+    private void reloginChat() {
         EMClient.getInstance().login(AppPropertyStore.getUserId(appPropertyDao),"CHAT_PASSWORD_PLACEHOLDER",new EMCallBack() {//回调
             @Override
             public void onSuccess() {
@@ -169,7 +169,7 @@ public class ChatActivity extends BaseActivity {
 
                     } else {
                         if (NetUtils.hasNetwork(activity)) {
-                            login2();
+                            reloginChat();
                         }
                     }
                 }

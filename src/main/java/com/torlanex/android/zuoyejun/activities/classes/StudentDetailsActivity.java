@@ -416,7 +416,7 @@ public class StudentDetailsActivity extends BaseActivity
         // At most four recent completions are requested, one for each column of the grid.
         getStudentRecentCompletion.pageSize = 4;
         getStudentRecentCompletion.userId = userId;
-        Type type2 = new TypeToken<BaseGetResponseModel<ArrayList<GetStudentRecentCompletionResponseModel>>>()
+        Type recentCompletionType = new TypeToken<BaseGetResponseModel<ArrayList<GetStudentRecentCompletionResponseModel>>>()
         {
         }.getType();
         // The recent-completion request is sent only for user type 2. Other user types fill the
@@ -425,7 +425,7 @@ public class StudentDetailsActivity extends BaseActivity
         if (AppPropertyStore.getUserType(appPropertyDao) == 2)
         {
             httpGet(Urls.getStudentRecentCompletion, getStudentRecentCompletion,
-                    new BaseGetResponseCallback(activity, type2, gson, 50001)
+                    new BaseGetResponseCallback(activity, recentCompletionType, gson, 50001)
                     {
                         @Override
                         public void onRequestFailedOpt() { }

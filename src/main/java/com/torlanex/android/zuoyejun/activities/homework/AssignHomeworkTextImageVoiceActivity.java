@@ -479,8 +479,8 @@ public class AssignHomeworkTextImageVoiceActivity extends BaseActivity{
         voiceAdapter = new BaseRecyclerAdapter() {
             @Override
             protected void onBindView(BaseViewHolder baseViewHolder, int position) {
-                TextView votiveView = (TextView) baseViewHolder.getView(R.id.voice);
-                votiveView.setText(voices.get(position).duration + "''");
+                TextView voiceDurationView = (TextView) baseViewHolder.getView(R.id.voice);
+                voiceDurationView.setText(voices.get(position).duration + "''");
             }
 
             @Override

@@ -64,7 +64,7 @@ public class TeacherPaperActivity extends BaseActivity {
     //上传结束
 
 
-    public static void launch2(Activity activity, String submissionId, ImageItem2 image) {
+    public static void launch(Activity activity, String submissionId, ImageItem2 image) {
         // Extra keys here must match the ones read back in initData; the image travels as a
         // Serializable extra.
         Intent intent = new Intent(activity, TeacherPaperActivity.class);

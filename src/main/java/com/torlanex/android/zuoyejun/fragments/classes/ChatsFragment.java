@@ -75,16 +75,16 @@ public class ChatsFragment extends BaseFragment {
 
                 // When no student matches, the empty default model is used, so the name extra may
                 // be null.
-                GetStudentListResponseModel m1 = new GetStudentListResponseModel();
+                GetStudentListResponseModel matchedStudent = new GetStudentListResponseModel();
                 for (GetStudentListResponseModel m : students) {
                     // A null userId in the cached list would throw here.
                     if (m.userId.equals(conversation.getUserName()))
-                        m1 = m;
+                        matchedStudent = m;
                 }
                 String userId = conversation.getUserName();
                 startActivity(new Intent(context, ChatActivity.class)
                         .putExtra("userid", conversation.getUserName())
-                        .putExtra("userName", m1.name));
+                        .putExtra("userName", matchedStudent.name));
             }
         });
         conversationList.refreshConversations();

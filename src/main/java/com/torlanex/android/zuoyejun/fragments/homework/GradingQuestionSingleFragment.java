@@ -153,13 +153,13 @@ public class GradingQuestionSingleFragment extends BaseFragment {
         OkHttpUtils.getInstance().cancelTag(TAG);
         GradingHomeworkRequest request = new GradingHomeworkRequest();
         request.homeworkQuestionSingleSubmissionId = userInfo.homeworkQuestionSingleSubmissionId;
-        ReviewHomeworkCorrectionRequest request2 = new ReviewHomeworkCorrectionRequest();
-        request2.homeworkSubmissionId = userInfo.homeworkSubmissionId;
-        request2.homeworkQuestionSingleSubmissionId = userInfo.homeworkQuestionSingleSubmissionId;
+        ReviewHomeworkCorrectionRequest reviewRequest = new ReviewHomeworkCorrectionRequest();
+        reviewRequest.homeworkSubmissionId = userInfo.homeworkSubmissionId;
+        reviewRequest.homeworkQuestionSingleSubmissionId = userInfo.homeworkQuestionSingleSubmissionId;
         // Review mode sends the submission id as well as the single submission id; grading mode
         // sends only the single submission id.
         httpGetRequest(isWatchCorrecting ? Urls.reviewHomeworkCorrection : Urls.gradingHomework,
-                isWatchCorrecting ? request2 : request,
+                isWatchCorrecting ? reviewRequest : request,
                 new BaseGetResponseCallback(context,
                         new TypeToken<BaseGetResponseModel<List<GradingHomeworkResponse>>>() {
                         }.getType(), gson,

@@ -44,7 +44,7 @@ public class ChartsFragment extends BaseFragment {
     private ArrayList<Integer> correctRates;//正确率
     private ArrayList<Integer> classSubmitRates;//班级提交率
     private ArrayList<Integer> classCostHours;//班级完成作业的花费时间
-    private FrameLayout lineLayout12;
+    private FrameLayout chartFrame1;
     private FrameLayout chartFrame2;
     private FrameLayout chartFrame3;
     private FrameLayout chartFrame4;
@@ -117,7 +117,7 @@ public class ChartsFragment extends BaseFragment {
      */
     public void addLine(List<GetHomeworkCountResponseModel> classHomeworkCounts, String className) {
         hasClassData = true ;
-        lineLayout12.removeView(chartView1);
+        chartFrame1.removeView(chartView1);
         chartFrame2.removeView(chartView2);
         chartFrame3.removeView(chartView3);
         chartFrame4.removeView(chartView4);
@@ -148,7 +148,7 @@ public class ChartsFragment extends BaseFragment {
      */
     public void showOneLine() {
         hasClassData = false ;
-        lineLayout12.removeView(chartView1);
+        chartFrame1.removeView(chartView1);
         chartFrame2.removeView(chartView2);
         chartFrame3.removeView(chartView3);
         chartFrame4.removeView(chartView4);
@@ -172,7 +172,7 @@ public class ChartsFragment extends BaseFragment {
         // chartView1 is null before the first draw. That case is guarded here but not in the other
         // two show methods.
         if (chartView1 != null) {
-            lineLayout12.removeView(chartView1);
+            chartFrame1.removeView(chartView1);
             chartFrame2.removeView(chartView2);
             chartFrame3.removeView(chartView3);
             chartFrame4.removeView(chartView4);
@@ -189,7 +189,7 @@ public class ChartsFragment extends BaseFragment {
 
     public void showSixtyData() {
         days = 60;
-        lineLayout12.removeView(chartView1);
+        chartFrame1.removeView(chartView1);
         chartFrame2.removeView(chartView2);
         chartFrame3.removeView(chartView3);
         chartFrame4.removeView(chartView4);
@@ -204,7 +204,7 @@ public class ChartsFragment extends BaseFragment {
 
     public void showNinetyData() {
         days = 90;
-        lineLayout12.removeView(chartView1);
+        chartFrame1.removeView(chartView1);
         chartFrame2.removeView(chartView2);
         chartFrame3.removeView(chartView3);
         chartFrame4.removeView(chartView4);
@@ -224,7 +224,7 @@ public class ChartsFragment extends BaseFragment {
         lineLayout2 = contentView.findViewById(R.id.ll_line2);
         lineLayout3 = contentView.findViewById(R.id.ll_line3);
         lineLayout4 = contentView.findViewById(R.id.ll_line4);
-        lineLayout12 = contentView.findViewById(R.id.charts_fm1);
+        chartFrame1 = contentView.findViewById(R.id.charts_fm1);
         chartFrame2 = contentView.findViewById(R.id.charts_fm2);
         chartFrame3 = contentView.findViewById(R.id.charts_fm3);
         chartFrame4 = contentView.findViewById(R.id.charts_fm4);
@@ -370,7 +370,7 @@ public class ChartsFragment extends BaseFragment {
         // Only the first empty series in this chain gets its empty view. Charts are still added
         // afterwards.
         if (ListUtils.isEmpty(questionCounts)) {
-            lineLayout12.setVisibility(View.GONE);
+            chartFrame1.setVisibility(View.GONE);
             emptyView1.setupImage(R.drawable.nothing_charts);
             emptyView1.setupTextContent(getResources().getString(R.string.class_chart_nothing));
             emptyView1.setVisibility(View.VISIBLE);
@@ -412,7 +412,7 @@ public class ChartsFragment extends BaseFragment {
       //正确率
         chartView4 = new LineChart(context, correctRates,
                 classCorrectRates,110,days,dateLabels);
-        lineLayout12.addView(chartView1);
+        chartFrame1.addView(chartView1);
         chartFrame2.addView(chartView2);
         chartFrame3.addView(chartView3);
         chartFrame4.addView(chartView4);

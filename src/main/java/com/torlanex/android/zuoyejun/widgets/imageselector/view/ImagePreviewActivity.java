@@ -171,7 +171,7 @@ public class ImagePreviewActivity extends BaseActivity {
         markItem.setOnMenuItemClickListener(new MenuItemClickListener(activity, tag) {
             @Override
             public void onMenuItemClicked(MenuItem item) {
-                TeacherPaperActivity.launch2(activity, submissionId, images.get(position));
+                TeacherPaperActivity.launch(activity, submissionId, images.get(position));
             }
         });
     }
