@@ -81,7 +81,7 @@ import server.HomeworkTest;
 import server.ServerTest;
 import server.Store;
 
-/** The class tab's jobs from the start against the server replacement (issue 15, jobs 22-30). */
+/** The class tab's jobs from the start against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassJobsTest extends AppRunner.ServedTest {
 
