@@ -22,7 +22,7 @@ public class CustomPopupMenu extends PopupWindow {
     private PopupMenuShowListener showListener;
 
     public CustomPopupMenu(Context context, List<CustomPopupMenuItem> menuItems, OnCustomPopupMenuClickListener
-            clickListener, int heightDp) {
+            clickListener, int heightPx) {
         super(context);
         RecyclerView view = new RecyclerView(context);
 
@@ -32,17 +32,17 @@ public class CustomPopupMenu extends PopupWindow {
         view.setAdapter(new CustomPopupMenuAdapter(menuItems, clickListener));
         view.setBackgroundColor(context.getResources().getColor(R.color.white));
 
-        setupContentView(context, view, heightDp);
+        setupContentView(context, view, heightPx);
     }
 
     /**
      * Wraps any caller-supplied view; its background is overwritten with white.
      */
-    public CustomPopupMenu(Context context, View view, int heightDp) {
+    public CustomPopupMenu(Context context, View view, int heightPx) {
         super(context);
         view.setBackgroundColor(context.getResources().getColor(R.color.white));
 
-        setupContentView(context, view, heightDp);
+        setupContentView(context, view, heightPx);
     }
 
     public void setPopupMenuShowListener(PopupMenuShowListener showListener) {
@@ -50,10 +50,10 @@ public class CustomPopupMenu extends PopupWindow {
     }
 
     /**
-     * heightDp is passed straight to addView as pixels, not converted from dp; 0 means wrap the
+     * heightPx is passed straight to addView as pixels, not converted from dp; 0 means wrap the
      * content height.
      */
-    private void setupContentView(Context context, View contentView, int heightDp) {
+    private void setupContentView(Context context, View contentView, int heightPx) {
         int width = ScreenUtils.getScreenWidth(context);
         int height = ScreenUtils.getScreenHeight(context);
 
@@ -66,8 +66,8 @@ public class CustomPopupMenu extends PopupWindow {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width,
                 height);
         layout.setLayoutParams(lp);
-        if (heightDp != 0) {
-            layout.addView(contentView, width, heightDp);
+        if (heightPx != 0) {
+            layout.addView(contentView, width, heightPx);
         } else {
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
             layout.addView(contentView, new LinearLayout.LayoutParams(-1, -2));

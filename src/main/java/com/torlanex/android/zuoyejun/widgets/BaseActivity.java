@@ -250,8 +250,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         httpUtils.httpPostRequest(url, obj, callback);
     }
 
-    protected void uploadFile(int userId, int type, String fileName, File file, UploadCallback uploadCallback) {
-        httpUtils.uploadAttachment(userId, type, fileName, file, uploadCallback);
+    protected void uploadFile(int position, int requestCode, String fileName, File file, UploadCallback uploadCallback) {
+        httpUtils.uploadAttachment(position, requestCode, fileName, file, uploadCallback);
     }
 
     protected abstract void initData(Bundle savedInstanceState);

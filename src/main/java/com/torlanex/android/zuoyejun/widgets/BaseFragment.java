@@ -41,9 +41,9 @@ public abstract class BaseFragment extends Fragment {
     protected AppPropertyDao appPropertyDao;
     protected HttpUtils httpUtils;
     /**
-     * Subclasses set this false to keep tagged requests alive after onStop, despite the name.
+     * Subclasses set this false to keep tagged requests alive after onStop.
      */
-    protected boolean cancelRequestOnPause = true;
+    protected boolean cancelRequestOnStop = true;
 
     protected Gson gson;
 
@@ -116,7 +116,7 @@ public abstract class BaseFragment extends Fragment {
 
         // Only requests sent through httpGetRequest carry TAG; posts, uploads and downloads are
         // not cancelled.
-        if (cancelRequestOnPause) {
+        if (cancelRequestOnStop) {
             OkHttpUtils.getInstance().cancelTag(TAG);
         }
     }
@@ -203,8 +203,8 @@ public abstract class BaseFragment extends Fragment {
         httpUtils.httpPostRequest(url, obj, callback);
     }
 
-    protected void uploadAttachment(int userId, int type, String fileName, File file, UploadCallback uploadCallback) {
-        httpUtils.uploadAttachment(userId, type, fileName, file, uploadCallback);
+    protected void uploadAttachment(int position, int requestCode, String fileName, File file, UploadCallback uploadCallback) {
+        httpUtils.uploadAttachment(position, requestCode, fileName, file, uploadCallback);
     }
 
     protected void downloadFileRequest(String url, String fileType, String description, int shareId, DownloadCallback downloadCallback) {

@@ -66,24 +66,24 @@ public class ClassInfoActivity extends BaseActivity {
     //页面适配器
     private FragmentPagerTabAdapter pagerAdapter;
     private MenuItem cameraItem;
-    private ClassTimelineFragment studentsFragment;
+    private ClassTimelineFragment timelineFragment;
     private ClassInfoFragment infoFragment;
     private ClassGroupFragment groupFragment;
     private BaseRecyclerAdapter classListAdapter;
     //分类1：我的班级；2：我的课组；
     private int classType = 1;
-    private int teacherType = 2;
+    private int groupType = 2;
     private ArrayList<GetClassesGroupListResponseModel> classGroups = new ArrayList<>();
     public String departmentId;
     public int userType; // 用户身份
-    private ChatsFragment settingsFragment;
+    private ChatsFragment chatsFragment;
     private int fragmentType; // 对应传递过来的标识（班级：1  课组： 2）
     private int requestCode = 1;
     private int menuType;
 
     @Override
     protected int getLayoutRes() {
-        if (fragmentType == teacherType) { // 老师端
+        if (fragmentType == groupType) { // 老师端
             return R.layout.clazzbasic_activity_teacher;
         } else { // 学生端
             return R.layout.clazzbasic_activity_student;
@@ -182,19 +182,19 @@ public class ClassInfoActivity extends BaseActivity {
         });
         infoFragment = ClassInfoFragment.newInstance(className, departmentId, fragmentType);
         groupFragment = new ClassGroupFragment();
-        settingsFragment = new ChatsFragment();
-        studentsFragment = ClassTimelineFragment.newInstance(fragmentType, departmentId);
+        chatsFragment = new ChatsFragment();
+        timelineFragment = ClassTimelineFragment.newInstance(fragmentType, departmentId);
         Bundle bundle = new Bundle();
         bundle.putString(departmentIdKey, departmentId);
         bundle.putInt("from_type", fragmentType);
         bundle.putString("departmentName", className);
         groupFragment.setArguments(bundle);
         infoFragment.setArguments(bundle);
-        settingsFragment.setArguments(bundle);
+        chatsFragment.setArguments(bundle);
         fragments.add(infoFragment);
         fragments.add(groupFragment);
-        fragments.add(studentsFragment);
-        fragments.add(settingsFragment);
+        fragments.add(timelineFragment);
+        fragments.add(chatsFragment);
         pagerAdapter = new FragmentPagerTabAdapter(getSupportFragmentManager(), fragments, tabTitles);
     }
 
@@ -418,7 +418,7 @@ public class ClassInfoActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            studentsFragment.onRefresh();
+            timelineFragment.onRefresh();
         }
         if (this.requestCode == requestCode && Activity.RESULT_OK == resultCode) {
             String result = data.getStringExtra("result");

@@ -57,7 +57,7 @@ import java.util.List;
  */
 public class CreateGroupActivity extends BaseActivity{
 
-    private EditText classNameInput;
+    private EditText groupNameInput;
     boolean inEditMode = false;
     /**
      * One flag per entry of classStudentList, same index. Only rebuilt when loading finishes, so
@@ -205,7 +205,7 @@ public class CreateGroupActivity extends BaseActivity{
         classListRv.setLayoutManager(new LinearLayoutManager(activity));
         classListRv.addItemDecoration(new DividerDecoration(activity, R.drawable.recycle_line_divider));
         classListRv.setAdapter(gradeAdapter);
-        classNameInput = (EditText) findViewById(R.id.et_classname);
+        groupNameInput = (EditText) findViewById(R.id.et_classname);
         createClassLayout = (RelativeLayout) findViewById(R.id.rl_createclass);
         addGroupImage = (ImageView) findViewById(R.id.iv_addgroup);
         addGroupImage.setImageDrawable(DrawableUtils.getDrawableStateListRes(getResources(), R.drawable.ic_add_image, R.color.color_medium_gray));
@@ -242,15 +242,15 @@ public class CreateGroupActivity extends BaseActivity{
                             // the emptiness check and is sent as an empty string after trim.
                             if (selectedStudentIds.isEmpty()){
                                 ToastUtils.showToast(activity,getResources().getString(com.hyphenate.easeui.R.string.students_must_be_added));
-                            }else if (StringUtils.isEmpty(classNameInput.getText())){
+                            }else if (StringUtils.isEmpty(groupNameInput.getText())){
                                 ToastUtils.showToast(activity,getResources().getString(com.hyphenate.easeui.R.string.group_name_not_null));
-                            }else if (classNameInput.getText().toString().trim().length() == 1){
+                            }else if (groupNameInput.getText().toString().trim().length() == 1){
                                 ToastUtils.showToast(activity,getResources().getString(com.hyphenate.easeui.R.string.group_name_at_least_two_characters));
                             }else{
                                 showLoading();
                                 // uploadedImageUrl stays null if no image was chosen or the upload
                                 // has not completed yet.
-                                submitCreateGroup(uploadedImageUrl,classNameInput.getText().toString().trim(),selectedStudentIds);
+                                submitCreateGroup(uploadedImageUrl,groupNameInput.getText().toString().trim(),selectedStudentIds);
                             }
                         }
                         // Returning false leaves the click unconsumed, so the menu item's default

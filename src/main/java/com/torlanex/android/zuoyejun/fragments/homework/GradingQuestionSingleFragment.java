@@ -71,7 +71,7 @@ public class GradingQuestionSingleFragment extends BaseFragment {
     @Override
     protected void initData(Bundle savedInstanceState) {
         // Leaves requests running on pause.
-        cancelRequestOnPause = false;
+        cancelRequestOnStop = false;
         isWatchCorrecting = getArguments().getBoolean("isWatchCorrecting", false);
         answerSheets = new ArrayList<>();
     }

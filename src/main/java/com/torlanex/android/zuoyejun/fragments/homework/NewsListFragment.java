@@ -369,7 +369,7 @@ public class NewsListFragment extends BaseFragment {
 	protected void initView(View rootView) {
 		// Requests are kept alive across pause, so a load started here still lands after the
 		// fragment pauses.
-		cancelRequestOnPause = false;
+		cancelRequestOnStop = false;
 		
 		emptyView = (NothingView) rootView.findViewById(R.id.no_data);
 		if(AppPropertyStore.getUserType(appPropertyDao) == 1){

@@ -18,10 +18,9 @@ public class DirNodeBinder extends TreeViewBinder<DirNodeBinder.ViewHolder> {
 
     @Override
     public void bindView(DirNodeBinder.ViewHolder holder, int position, TreeNode node) {
-        // Despite its name, this picks an arrow icon rather than an angle: down when expanded,
-        // right when collapsed.
-        int rotateDegree = node.isExpand() ?  R.mipmap.ic_arrow_down: R.mipmap.ic_arrow_right;
-        holder.ivArrow.setImageResource(rotateDegree);
+        // The arrow icon: down when expanded, right when collapsed.
+        int arrowIcon = node.isExpand() ?  R.mipmap.ic_arrow_down: R.mipmap.ic_arrow_right;
+        holder.ivArrow.setImageResource(arrowIcon);
         DirItem dirItem = (DirItem)node.getContent();
         holder.tvName.setText(dirItem.knowledgePoint.name);
         // A leaf hides its arrow with INVISIBLE rather than GONE, so it keeps its space and names

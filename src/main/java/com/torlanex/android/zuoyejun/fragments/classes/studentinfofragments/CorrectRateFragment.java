@@ -108,8 +108,8 @@ public class CorrectRateFragment extends BaseFragment {
                     chartContainer.setVisibility(View.GONE);
                     chartLayout.setVisibility(View.GONE);
                 } else {
-                    ArrayList<Integer> addValues = new ArrayList<>();
-                    ArrayList<Integer> xAxisValues = new ArrayList<>();
+                    ArrayList<Integer> studentPercents = new ArrayList<>();
+                    ArrayList<Integer> classPercents = new ArrayList<>();
                     // The class list sets the count. The student value is the student's entry for the
                     // same month, and a missing student month counts as 0.
                     String[] xAxisLabels = new String[correctRateModel.getClassMouthCorrectRate().size()];
@@ -126,22 +126,21 @@ public class CorrectRateFragment extends BaseFragment {
                         }
                         // Labels are the two-digit month followed by the character 月.
                         SimpleDateFormat sdf = new SimpleDateFormat("MM\u6708");
-                        String xAxis = TimeUtils.date2String(new Date(classBean.getMonth()), sdf);
-                        xAxisLabels[i] = xAxis;
-                        float xAxisOne = classBean.getCorrectRate();
-                        float classValue = studentBean == null ? 0 : studentBean.getCorrectRate();
+                        xAxisLabels[i] = TimeUtils.date2String(new Date(classBean.getMonth()), sdf);
+                        float classRate = classBean.getCorrectRate();
+                        float studentRate = studentBean == null ? 0 : studentBean.getCorrectRate();
                         // Fractions become truncated percentages, e.g. 0.456 gives 45.
-                        int xAxisValue = (int) (xAxisOne * 100);
-                        int classAssVlueIn = (int) (classValue * 100);
-                        xAxisValues.add(xAxisValue);
-                        addValues.add(classAssVlueIn);
+                        int classPercent = (int) (classRate * 100);
+                        int studentPercent = (int) (studentRate * 100);
+                        classPercents.add(classPercent);
+                        studentPercents.add(studentPercent);
                     }
                     // Student values are passed first and class values second. The point count
                     // equals the number of class months.
-                    LineChart likeDislikeChartView = new LineChart(CorrectRateFragment.this.context, addValues, xAxisValues
+                    LineChart correctRateChart = new LineChart(CorrectRateFragment.this.context, studentPercents, classPercents
                             , 110, correctRateModel.getClassMouthCorrectRate().size(),
                             xAxisLabels);
-                    chartContainer.addView(likeDislikeChartView);
+                    chartContainer.addView(correctRateChart);
                     chartContainer.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);
                     chartLayout.setVisibility(View.VISIBLE);
