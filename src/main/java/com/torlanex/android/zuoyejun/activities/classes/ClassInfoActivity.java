@@ -137,7 +137,7 @@ public class ClassInfoActivity extends BaseActivity {
 
             @Override
             protected void onBindView(BaseViewHolder holder, int position) {
-                TextView name = (TextView) holder.getView(R.id.tv_class_name);
+                TextView name = holder.getView(R.id.tv_class_name);
                 CheckBox checkBox = (CheckBox) holder.getView(com.hyphenate.easeui.R.id.checkbox);
                 name.setText(classGroups.get(position).name);
                 checkBox.setChecked(classGroups.get(position).isChecked);

@@ -119,10 +119,10 @@ public class ClassNotesActivity extends BaseActivity
                 // The notice is captured as final so the delete dialog acts on the row that was
                 // bound, not on a later position.
                 final GetDepartmentNoticesResponseModel notice = notices.get(position);
-                TextView tv_content = (TextView) holder.getView(R.id.tv_content);
-                TextView tv_time = (TextView) holder.getView(R.id.tv_time);
-                TextView tv_noticeTitle = (TextView) holder.getView(R.id.tv_noties_title);
-                ImageView iv_delete = (ImageView) holder.getView(R.id.iv_delete);
+                TextView tv_content = holder.getView(R.id.tv_content);
+                TextView tv_time = holder.getView(R.id.tv_time);
+                TextView tv_noticeTitle = holder.getView(R.id.tv_noties_title);
+                ImageView iv_delete = holder.getView(R.id.iv_delete);
                 iv_delete.setImageDrawable(DrawableUtils.getDrawableStateListRes(getResources(), R.mipmap.ic_delete, R.color.color_gray));
                 // The delete icon shows only for non-role-2 users whose stored id equals the
                 // notice's userId. An empty stored id hides it for every row.

@@ -122,7 +122,7 @@ public class CreateDepartmentMessageActivity extends BaseActivity {
 
             @Override
             protected void onBindView(BaseViewHolder holder, final int position) {
-                final ImageView addImage = (ImageView) holder.getView(R.id.rv);
+                final ImageView addImage = holder.getView(R.id.rv);
                 Drawable addIcon = DrawableUtils.getDrawableStateListRes(getResources(), R.mipmap.ic_add_image, R.color.color_light_gray);
                 // With no images, cell 0 is the add entry and uses the plain icon rather than the
                 // state-list one.
@@ -133,8 +133,7 @@ public class CreateDepartmentMessageActivity extends BaseActivity {
                         //第一个item显示已选中的图片
                         //第二个item是添加照片的入口
                         case 0:
-                            Context context = (Activity) activity;
-                            Glide.with((Activity) context).load(selectedImages.get(0)).centerCrop().into(addImage);
+                            Glide.with(activity).load(selectedImages.get(0)).centerCrop().into(addImage);
                             break;
                         case 1:
                             addImage.setImageDrawable(addIcon);
@@ -143,8 +142,7 @@ public class CreateDepartmentMessageActivity extends BaseActivity {
                 } else if (position == selectedImages.size()) {
                     addImage.setImageDrawable(addIcon);
                 } else {
-                    Context context = (Activity) activity;
-                    Glide.with((Activity) context).load(selectedImages.get(position)).centerCrop().into(addImage);
+                    Glide.with(activity).load(selectedImages.get(position)).centerCrop().into(addImage);
                 }
                 //当添加的图片数量=最大值时，隐藏添加图片入口
                 if (selectedImages.size() == position && selectedImages.size() == 9) {

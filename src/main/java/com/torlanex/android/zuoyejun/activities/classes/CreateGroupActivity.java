@@ -106,8 +106,8 @@ public class CreateGroupActivity extends BaseActivity{
                 // Captured final so the nested student adapter and its click listener see this
                 // row's class, not whichever row was bound last.
                 final ClassStudentModel classStudent = classStudentList.get(position);
-                TextView className = (TextView) holder.getView(R.id.tv_class_name);
-                ImageView arrow = (ImageView) holder.getView(R.id.iv_arrow);
+                TextView className = holder.getView(R.id.tv_class_name);
+                ImageView arrow = holder.getView(R.id.iv_arrow);
                 className.setText(classStudentList.get(position).gradeName+" "+classStudentList.get(position).className);
                 if (expandedFlags[position]){
                     arrow.setImageDrawable(DrawableUtils.getDrawableStateListRes(getResources(), R.mipmap.ic_arrow_down_big, com.lm.android.utils.R.color.colorPrimary));
@@ -124,8 +124,8 @@ public class CreateGroupActivity extends BaseActivity{
 
                     @Override
                     protected void onBindView(BaseViewHolder holder, int position) {
-                        TextView studentName = (TextView) holder.getView(R.id.tv_student_name);
-                        final CheckBox checkbox = (CheckBox) holder.getView(R.id.checkbox_student);
+                        TextView studentName = holder.getView(R.id.tv_student_name);
+                        final CheckBox checkbox = holder.getView(R.id.checkbox_student);
                         studentName.setText(classStudent.studentList.get(position).name);
                         // Writes the field, which is overwritten per bound student; only the local
                         // read below uses it.

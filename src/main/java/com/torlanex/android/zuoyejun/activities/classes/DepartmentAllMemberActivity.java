@@ -60,8 +60,8 @@ public class DepartmentAllMemberActivity extends BaseActivity {
 
             @Override
             protected void onBindView(BaseViewHolder holder, int position) {
-                ImageView headImg = (ImageView) holder.getView(R.id.iv_newslist);
-                TextView memberName = (TextView) holder.getView(R.id.tv_newslist);
+                ImageView headImg = holder.getView(R.id.iv_newslist);
+                TextView memberName = holder.getView(R.id.tv_newslist);
                 // A placeholder avatar drawn from the name is used only when there is no avatar
                 // url and a name exists. In other cases nothing is set here, so a recycled view
                 // may keep the previous row's image.

@@ -80,13 +80,13 @@ public class MyAlbumActivity extends BaseActivity {
             @Override
             protected void onBindView(BaseViewHolder holder, final int position) {
                 if (position < albums.size()) {
-                    TextView tv_day = (TextView) holder.getView(R.id.tv_day);
+                    TextView tv_day = holder.getView(R.id.tv_day);
                     // The album content is a JSON string that is parsed again on every bind. The
                     // images and text come from this parse, not from the model's own fields.
                     final ContentAlbumBean bean = gson.fromJson(albums.get(position).content, ContentAlbumBean.class);
                     final GetMyAlbumResponceModel model = albums.get(position);
                     final ArrayList<String> images = (ArrayList<String>) bean.images;
-                    ImageView iv_line = (ImageView) holder.getView(R.id.iv_line);
+                    ImageView iv_line = holder.getView(R.id.iv_line);
                     // The last album row hides its connector line. Recycled holders never set it
                     // back to visible, so a row reused from the last position keeps the line
                     // hidden.
@@ -103,10 +103,10 @@ public class MyAlbumActivity extends BaseActivity {
                             .append(day).append("</font>").append("<font color='#8f8f8f'>")
                             .append(month).append("</font>").toString()));
                     tv_day.setMovementMethod(LinkMovementMethod.getInstance());
-                    final ImageView btn_del = (ImageView) holder.getView(R.id.btn_del);
+                    final ImageView btn_del = holder.getView(R.id.btn_del);
                     btn_del.setImageDrawable(DrawableUtils.getDrawableStateListRes(getResources(), R.mipmap.ic_delete, com.lm.android.utils.R.color.colorPrimary));
-                    RecyclerView image_recycle = (RecyclerView) holder.getView(R.id.image_recycle);
-                    TextView tv_content = (TextView) holder.getView(R.id.tv_content);
+                    RecyclerView image_recycle = holder.getView(R.id.image_recycle);
+                    TextView tv_content = holder.getView(R.id.tv_content);
                     tv_content.setText(bean.text);
                     btn_del.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -153,9 +153,9 @@ public class MyAlbumActivity extends BaseActivity {
                             // single image loads into image_circle_recycle, and two or more load
                             // into rv.
                             if (getItemCount() > 1) {
-                                Glide.with((Activity) activity).load(images.get(position)).centerCrop().into((ImageView) holder.getView(R.id.rv));
+                                Glide.with(activity).load(images.get(position)).centerCrop().into((ImageView) holder.getView(R.id.rv));
                             } else {
-                                Glide.with((Activity) activity).load(images.get(0)).centerCrop().into((ImageView) holder.getView(R.id.image_circle_recycle));
+                                Glide.with(activity).load(images.get(0)).centerCrop().into((ImageView) holder.getView(R.id.image_circle_recycle));
                             }
                         }
 

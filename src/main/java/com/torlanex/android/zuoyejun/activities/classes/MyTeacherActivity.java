@@ -77,8 +77,8 @@ public class MyTeacherActivity extends BaseActivity {
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             protected void onBindView(BaseViewHolder holder, int position) {
-                TextView textView = (TextView) holder.getView(R.id.tv_subject);
-                TextView name = (TextView) holder.getView(R.id.tv_name);
+                TextView textView = holder.getView(R.id.tv_subject);
+                TextView name = holder.getView(R.id.tv_name);
                 ImageView iv_avatar = (ImageView) holder.getView(com.hyphenate.easeui.R.id.iv_avatar);
                 GetTeacherListResponceModel model = teachers.get(position);
                 textView.setText(subjects[model.subject]);
@@ -91,7 +91,7 @@ public class MyTeacherActivity extends BaseActivity {
                 name.setCompoundDrawables(null, null, drawable, null);
                 // When model.gender is 2, the man placeholder is used; any other value gets the
                 // woman placeholder. The avatar is cropped to a circle.
-                Glide.with((Activity) activity).load(model.avatar).placeholder((model.gender == 2) ? R.drawable.icon_teacher_man : R.drawable.icon_teacher_woman).transform(new CircleCrop(activity)).into(iv_avatar);
+                Glide.with(activity).load(model.avatar).placeholder((model.gender == 2) ? R.drawable.icon_teacher_man : R.drawable.icon_teacher_woman).transform(new CircleCrop(activity)).into(iv_avatar);
             }
 
             @Override

@@ -154,12 +154,12 @@ public class MyTeacherDetailsActivity extends BaseActivity {
                         // gender 2 selects the icon_teacher_man placeholder and every other value
                         // the woman placeholder; the same split picks ic_boy or ic_girl below.
                         if (teacher.gender == 2) {
-                            Glide.with((Activity) activity).load(R.drawable.icon_teacher_man).into(avatarView);
+                            Glide.with(activity).load(R.drawable.icon_teacher_man).into(avatarView);
                         } else {
-                            Glide.with((Activity) activity).load(R.drawable.icon_teacher_woman).into(avatarView);
+                            Glide.with(activity).load(R.drawable.icon_teacher_woman).into(avatarView);
                         }
                     }else{
-                        Glide.with((Activity) activity).load(teacher.avatar).into(avatarView);
+                        Glide.with(activity).load(teacher.avatar).into(avatarView);
                     }
                     nameView.setText(teacher.name);
                     schoolView.setText(teacher.schoolName);

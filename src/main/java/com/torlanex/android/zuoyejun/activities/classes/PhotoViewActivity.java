@@ -105,7 +105,7 @@ public class PhotoViewActivity extends BaseActivity
             PhotoViewActivity.this.position = position;
             pageView = ViewGroup.inflate(activity, R.layout.item_photo_view, null);
             photoView = (PhotoView) pageView.findViewById(R.id.photo);
-            Glide.with((Activity) activity)
+            Glide.with(activity)
                     .load(imageUrls.get(position))
                     .into(photoView);
 

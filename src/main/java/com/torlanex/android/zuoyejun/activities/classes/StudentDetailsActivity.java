@@ -271,8 +271,8 @@ public class StudentDetailsActivity extends BaseActivity
             @Override
             protected void onBindView(BaseViewHolder holder, int position)
             {
-                TextView tvNum = (TextView) holder.getView(R.id.tv_num);
-                TextView tvTime = (TextView) holder.getView(R.id.tv_time);
+                TextView tvNum = holder.getView(R.id.tv_num);
+                TextView tvTime = holder.getView(R.id.tv_time);
                 // correctRate is a fraction; for example, 0.756 becomes (int) 75.6 = 75 and shows
                 // as "75%". The cast truncates rather than rounds.
                 tvNum.setText((int) (recentCompletions.get(position).correctRate * 100) + "%");

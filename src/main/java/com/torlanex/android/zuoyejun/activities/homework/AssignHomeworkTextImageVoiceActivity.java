@@ -424,7 +424,7 @@ public class AssignHomeworkTextImageVoiceActivity extends BaseActivity{
                                     .mipmap.ic_add_image,
                             R.color.homework_assign_add_statement_image_selector));
                 } else {
-                    Glide.with((Activity)activity).load(statementImages.get(position).url).centerCrop()
+                    Glide.with(activity).load(statementImages.get(position).url).centerCrop()
                             .placeholder(R.drawable.image_loading_place_holder)
                             .into(imageView);
                 }
@@ -479,7 +479,7 @@ public class AssignHomeworkTextImageVoiceActivity extends BaseActivity{
         voiceAdapter = new BaseRecyclerAdapter() {
             @Override
             protected void onBindView(BaseViewHolder baseViewHolder, int position) {
-                TextView voiceDurationView = (TextView) baseViewHolder.getView(R.id.voice);
+                TextView voiceDurationView = baseViewHolder.getView(R.id.voice);
                 voiceDurationView.setText(voices.get(position).duration + "''");
             }
 
@@ -531,7 +531,7 @@ public class AssignHomeworkTextImageVoiceActivity extends BaseActivity{
                                     .mipmap.ic_add_analysis_image,
                             R.color.btn_normal_selector));
                 } else {
-                    Glide.with((Activity)activity).load(analysisImages.get(position).url).centerCrop()
+                    Glide.with(activity).load(analysisImages.get(position).url).centerCrop()
                             .placeholder(R.drawable.image_loading_place_holder)
                             .into(imageView);
                 }
@@ -581,11 +581,11 @@ public class AssignHomeworkTextImageVoiceActivity extends BaseActivity{
         answerSheetAdapter = new BaseRecyclerAdapter() {
             @Override
             protected void onBindView(BaseViewHolder baseViewHolder, final int position) {
-                TextView numView = (TextView) baseViewHolder.getView(R.id.num);
+                TextView numView = baseViewHolder.getView(R.id.num);
                 numView.setText(String.format(getResources().getString(R.string.homework_answer_sheet_num),
                         String.valueOf(position + 1)));
 
-                TextView typeView = (TextView) baseViewHolder.getView(R.id.type);
+                TextView typeView = baseViewHolder.getView(R.id.type);
                 final AnswerSheetItem item = answers.get(position);
                 // An unknown type leaves the text that the recycled view already showed. A null
                 // type throws.
@@ -602,7 +602,7 @@ public class AssignHomeworkTextImageVoiceActivity extends BaseActivity{
                 // their old value. submit renumbers all of them.
                 item.sequence = position;
 
-                ImageView deleteView = (ImageView) baseViewHolder.getView(R.id.del);
+                ImageView deleteView = baseViewHolder.getView(R.id.del);
                 deleteView.setImageDrawable(DrawableUtils.getDrawableStateListRes(getResources(), R.mipmap
                                 .ic_del_answer_sheet,
                         R.color.btn_homework_del_answersheet_selector));

@@ -476,7 +476,7 @@ public class SetupAnswerSheetActivity extends BaseActivity implements AddKnowled
                         placeHolder.setVisibility(View.VISIBLE);
                         image.setVisibility(View.VISIBLE);
                         text.setVisibility(View.GONE);
-                        Glide.with((Activity) activity).load(blankAnswers[position]).into(image);
+                        Glide.with(activity).load(blankAnswers[position]).into(image);
                     } else {
                         placeHolder.setVisibility(View.GONE);
                         image.setVisibility(View.GONE);

@@ -97,12 +97,12 @@ public class StudentViewAnswerDetailsActivity extends BaseActivity implements Ad
 
             @Override
             protected void onBindView(BaseViewHolder viewHolder, final int position) {
-                ImageView editFormulaBtn = (ImageView) viewHolder.getView(R.id.edit_formula);
-                TextInputEditText input =(TextInputEditText) viewHolder.getView(R.id.input);
+                ImageView editFormulaBtn = viewHolder.getView(R.id.edit_formula);
+                TextInputEditText input =viewHolder.getView(R.id.input);
                 // The image view id comes from a different R class, so the item layout must define
                 // that id.
                 ImageView imageView = (ImageView) viewHolder.getView(com.shanbay.mock.api.R.id.image);
-                WebView webView = (WebView) viewHolder.getView(R.id.webview);
+                WebView webView = viewHolder.getView(R.id.webview);
                 webView.getSettings().setJavaScriptEnabled(true);
                 // Answers starting with the formula base URL are images, HTML answers go to the
                 // WebView, and anything else, including empty, is plain text.
@@ -110,7 +110,7 @@ public class StudentViewAnswerDetailsActivity extends BaseActivity implements Ad
                     imageView.setVisibility(View.VISIBLE);
                     input.setVisibility(View.GONE);
                     webView.setVisibility(View.GONE);
-                    Glide.with((Activity)activity).load(answers.get(position).standardAnswer).into(imageView);
+                    Glide.with(activity).load(answers.get(position).standardAnswer).into(imageView);
                 }else if (!StringUtils.isEmpty(answers.get(position).standardAnswer) && Utils.isHtml(answers.get(position).standardAnswer)) {
                     imageView.setVisibility(View.GONE);
                     input.setVisibility(View.GONE);

@@ -79,8 +79,8 @@ public class TeacherGradeStudentCompleteStatusActivity extends BaseActivity {
         this.statusAdapter = new BaseRecyclerAdapter() {
             @Override
             protected void onBindView(BaseViewHolder holder, int position) {
-                TextView nameView = (TextView) holder.getView(R.id.name);
-                TagView statusView = (TagView) holder.getView(R.id.status);
+                TextView nameView = holder.getView(R.id.name);
+                TagView statusView = holder.getView(R.id.status);
                 // The tag is always drawn selected, so its tint color is what tells the statuses
                 // apart.
                 statusView.setSelected(true);

@@ -187,7 +187,7 @@ public class TotalNewsListActivity extends BaseActivity {
             protected void onBindView(BaseViewHolder viewHolder, int position) {
                 ((TextView) viewHolder.getView(R.id.title)).setText(departments.get(position).name);
 
-                ImageView checkbox = (ImageView) viewHolder.getView(R.id.checkbox);
+                ImageView checkbox = viewHolder.getView(R.id.checkbox);
                 // Binding needs selectedFlags sized to departments; for user type 1 it is resized
                 // after each part loads.
                 if (selectedFlags[position]) {

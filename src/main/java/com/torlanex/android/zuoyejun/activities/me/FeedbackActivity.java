@@ -105,7 +105,7 @@ public class FeedbackActivity extends BaseActivity
             @Override
             protected void onBindView(BaseViewHolder vh, int position)
             {
-                ImageView image = (ImageView) vh.getView(R.id.image);
+                ImageView image = vh.getView(R.id.image);
                 // While below the cap, the extra trailing cell is the "add image" tile, so it has
                 // no backing item in imageItems.
                 if (imageItems.size() < maxImageCount && position == getItemCount() - 1)
@@ -116,7 +116,7 @@ public class FeedbackActivity extends BaseActivity
                 }
                 else
                 {
-                    Glide.with((Activity)activity)
+                    Glide.with(activity)
                             .load(imageItems.get(position).url)
                             .centerCrop()
                             .into(image);

@@ -87,8 +87,8 @@ public class SystemMessageActivity extends BaseActivity
             protected void onBindView(BaseViewHolder vh, int position)
             {
                 SystemMessageModel item = messages.get(position);
-                TextView contentView = (TextView) vh.getView(R.id.content);
-                TextView dateView = (TextView) vh.getView(R.id.time);
+                TextView contentView = vh.getView(R.id.content);
+                TextView dateView = vh.getView(R.id.time);
                 contentView.setText(item.content);
                 dateView.setText(TimeUtils.milliseconds2String(item.createTime, dateFormat));
             }

@@ -104,9 +104,9 @@ public class ClassGroupListFragment extends BaseFragment {
             @Override
             protected void onBindView(BaseViewHolder holder, int position) {
                 if (fromType == TYPE_PUBLISH_HOMEWORK_ACTIVITY) {
-                    TextView textView = (TextView) holder.getView(R.id.text);
+                    TextView textView = holder.getView(R.id.text);
                     textView.setText(groups.get(position).name);
-                    ImageView checkView = (ImageView) holder.getView(R.id.checkbox);
+                    ImageView checkView = holder.getView(R.id.checkbox);
                     if (selectedDepartmentIds.contains(groups.get(position).departmentId)) {
                         checkView.setImageDrawable(DrawableUtils.getDrawableStateListRes(context.getResources(), R.mipmap.ic_check_box_white_24dp, R.color.btn_normal_selector));
                     } else {
@@ -121,7 +121,7 @@ public class ClassGroupListFragment extends BaseFragment {
                         //设置学校名称
                         model.setSchoolName();
 
-                        Glide.with((Activity) context).load(model.avatar)
+                        Glide.with(context).load(model.avatar)
                                 .placeholder(R.drawable.icon_group)
                                 .transform(new CircleCrop(context))
                                 .into((ImageView) holder.getView(R.id.icon));

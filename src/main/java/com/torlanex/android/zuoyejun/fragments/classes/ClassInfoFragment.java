@@ -105,25 +105,25 @@ public class ClassInfoFragment extends BaseFragment {
                 // Position 0 is the header. Exactly one of the class and group panels is made
                 // visible, chosen by fromType.
                 if (position == 0) {
-                    RelativeLayout viewClass = (RelativeLayout) holder.getView(R.id.view_class);
-                    RelativeLayout viewGroup = (RelativeLayout) holder.getView(R.id.view_group);
-                    ImageView ivClassInfo = (ImageView) holder.getView(R.id.iv_classinfo);
-                    TextView tvClassNumber = (TextView) holder.getView(R.id.tv_classinfo);
-                    ImageView ivGroupInfo = (ImageView) holder.getView(R.id.iv_groupinfo);
-                    TextView tvGroupNumber = (TextView) holder.getView(R.id.tv_group_number);
-                    TextView tvGroupCreator = (TextView) holder.getView(R.id.tv_group_creator);
+                    RelativeLayout viewClass = holder.getView(R.id.view_class);
+                    RelativeLayout viewGroup = holder.getView(R.id.view_group);
+                    ImageView ivClassInfo = holder.getView(R.id.iv_classinfo);
+                    TextView tvClassNumber = holder.getView(R.id.tv_classinfo);
+                    ImageView ivGroupInfo = holder.getView(R.id.iv_groupinfo);
+                    TextView tvGroupNumber = holder.getView(R.id.tv_group_number);
+                    TextView tvGroupCreator = holder.getView(R.id.tv_group_creator);
 
                     if (fromType == typeClass) {
                         viewClass.setVisibility(View.VISIBLE);
                         viewGroup.setVisibility(View.GONE);
-                        Glide.with((Activity) context)
+                        Glide.with(context)
                                 .load(basicInfo.avatar)
                                 .placeholder(R.drawable.icon_group)
                                 .transform(new CircleCrop(context))
                                 .into(ivClassInfo);
                         tvClassNumber.setText(getResources().getString(R.string.class_num)+basicInfo.departmentNumber);
                     } else {
-                        Glide.with((Activity) context)
+                        Glide.with(context)
                                 .load(basicInfo.avatar)
                                 .placeholder(R.drawable.icon_group)
                                 .transform(new CircleCrop(context))

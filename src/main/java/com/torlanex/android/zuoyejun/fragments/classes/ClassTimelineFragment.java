@@ -120,9 +120,9 @@ public class ClassTimelineFragment extends BaseFragment implements SwipeRefreshL
                 // skipped here and only data rows are bound.
                 if (position < timelines.size()) {
                     final TimeLineResponseModel model = timelines.get(position);
-                    TextView nameTv = (TextView) holder.getView(R.id.tv_name);
-                    TextView contentTv = (TextView) holder.getView(R.id.tv_content);
-                    TextView timeTv = (TextView) holder.getView(R.id.tv_time);
+                    TextView nameTv = holder.getView(R.id.tv_name);
+                    TextView contentTv = holder.getView(R.id.tv_content);
+                    TextView timeTv = holder.getView(R.id.tv_time);
                     deleteButton = (ImageView) holder.getView(R.id.btn_del);
                     //图片布局
                     imageListView = (RecyclerView) holder.getView(R.id.image_list);
@@ -169,7 +169,7 @@ public class ClassTimelineFragment extends BaseFragment implements SwipeRefreshL
                     //用户头像
                     if (StringUtils.isEmpty(model.avatar)) {
                         //头像为空   设置默认头像  即文字内容
-                        ImageView imageView = (ImageView) holder.getView(R.id.circle_image);
+                        ImageView imageView = holder.getView(R.id.circle_image);
                         // Without an avatar URL, a round bitmap drawn from the user name stands
                         // in, coloured from the same name, so one user always gets the same
                         // colour.
@@ -178,9 +178,7 @@ public class ClassTimelineFragment extends BaseFragment implements SwipeRefreshL
                         circleBitmapDrawable.setCircular(true);
                         imageView.setImageDrawable(circleBitmapDrawable);
                     } else {
-                        // The context is cast to Activity for Glide, so this fragment must be
-                        // hosted by an Activity.
-                        Glide.with((Activity) context).load(model.avatar)
+                        Glide.with(context).load(model.avatar)
                                 .transform(new CircleCrop(context)).into((ImageView) holder.getView(R.id.circle_image));
                     }
 
@@ -221,12 +219,12 @@ public class ClassTimelineFragment extends BaseFragment implements SwipeRefreshL
                         @Override
                         protected void onBindView(BaseViewHolder viewHolder, final int position) {
                             if (getItemCount() == 1) {
-                                Glide.with((Activity) context)
+                                Glide.with(context)
                                         .load(images.get(0))
                                         .centerCrop().into((ImageView) viewHolder.getView(R.id.image_circle_recycle));
 
                             } else {
-                                Glide.with((Activity) context)
+                                Glide.with(context)
                                         .load(images.get(position))
                                         .centerCrop().into((ImageView) viewHolder.getView(R.id.rv));
                             }
@@ -260,7 +258,7 @@ public class ClassTimelineFragment extends BaseFragment implements SwipeRefreshL
                     });
                     imageListView.setAdapter(imageAdapter);
                     //最后一条不展示底部线条
-                    ImageView bottomLine = (ImageView) holder.getView(R.id.iv_line);
+                    ImageView bottomLine = holder.getView(R.id.iv_line);
                     // The divider is hidden on the last data row, the one just above the footer.
                     bottomLine.setVisibility(position != timelines.size() - 1 ? View.VISIBLE : View.GONE);
                 }

@@ -238,7 +238,7 @@ public class AnswerSheetCardFragment extends BaseFragment {
             protected void onBindView(BaseViewHolder holder, int position) {
                 ((TextView) holder.getView(R.id.num)).setText(String.valueOf(position + 1));
                 if (showType == 1 || showType == 2) {
-                    CircleTextView status = (CircleTextView) holder.getView(R.id.status);
+                    CircleTextView status = holder.getView(R.id.status);
                     String questionSubmissionId = submissionInfos.get(position).homeworkQuestionSingleSubmissionId;
                     boolean isDone = false;
                     // A question counts as done when any of its answers has non-empty text. Every
@@ -275,8 +275,8 @@ public class AnswerSheetCardFragment extends BaseFragment {
                     ((TextView) holder.getView(R.id.rate)).setText(String.valueOf(rate) + "%");
                 } else if (showType == 5) {
                     QuestionSubmitRatesItem rateItem = submittedRateItems.get(position);
-                    TextView grading = (TextView) holder.getView(R.id.grading);
-                    CircleTextView complete = (CircleTextView) holder.getView(R.id.complete);
+                    TextView grading = holder.getView(R.id.grading);
+                    CircleTextView complete = holder.getView(R.id.complete);
                     // XZ, PD and TK question types get the automatic-completion label. Any other
                     // type gets the plain completion label.
                     if (rateItem.questionType.equalsIgnoreCase("XZ") || rateItem.questionType.equalsIgnoreCase("PD")
@@ -297,7 +297,7 @@ public class AnswerSheetCardFragment extends BaseFragment {
                         grading.setText(rateItem.questionCorrectedAmount + "/" + rateItem.studentSubmittedAmount);
                     }
                 } else if (showType == 4) {
-                    CircleTextView status = (CircleTextView) holder.getView(R.id.status);
+                    CircleTextView status = holder.getView(R.id.status);
                     HomeworkQuestionSingleSubmissionModel item = singleSubmissions.get(position);
                     // Sets the default text tint first. The PROCESSING and GRADING branches then
                     // replace it with the black tint list.

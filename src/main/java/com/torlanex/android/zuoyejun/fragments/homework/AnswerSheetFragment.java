@@ -127,7 +127,7 @@ public class AnswerSheetFragment extends BaseFragment {
             @Override
             protected void onBindView(BaseViewHolder holder, final int position) {
                 //题号
-                TextView mTvTitle = (TextView) holder.getView(R.id.tv_title);
+                TextView mTvTitle = holder.getView(R.id.tv_title);
                 // Question numbers are 1-based. Position 0 shows "1.".
                 mTvTitle.setText(String.valueOf(position + 1) + ".");
                 mTvTitle.setVisibility(View.VISIBLE);
@@ -138,7 +138,7 @@ public class AnswerSheetFragment extends BaseFragment {
                     mTvTitle.setVisibility(View.VISIBLE);
                 }
                 //详情
-                ImageView mGoToDetailsImageView = (ImageView) holder.getView(R.id.goto_details);
+                ImageView mGoToDetailsImageView = holder.getView(R.id.goto_details);
                 mGoToDetailsImageView.setImageDrawable(DrawableUtils.getDrawableStateListRes(getResources(), R.mipmap.ic_arrow_right, R.color.btn_normal_selector));
                 mGoToDetailsImageView.setOnClickListener(new SafeClickListener(TAG) {
                     @Override
@@ -160,7 +160,7 @@ public class AnswerSheetFragment extends BaseFragment {
                 // for fill-in blanks, XZ for choice, PD for true/false, JD for written answers.
                 final AnswerSheetItemNormal item = answerSheets.get(position);
                 if (item.type.equalsIgnoreCase("TK")) {//填空
-                    RecyclerView mAnswerSheetRecyclerView = (RecyclerView) holder.getView(R.id.answer_sheet);
+                    RecyclerView mAnswerSheetRecyclerView = holder.getView(R.id.answer_sheet);
                     BaseRecyclerAdapter mBaseRecyclerAdapter = new BaseRecyclerAdapter() {
                         @Override
                         protected void onBindView(BaseViewHolder holder, final int pt) {
@@ -169,7 +169,7 @@ public class AnswerSheetFragment extends BaseFragment {
                             // onActivityResult show up on rebind.
                             final AnswerItemNormal answer = answerSheets.get(position).answers.get(pt);
                             //编辑
-                            ImageView mEditFormulaImageView = (ImageView) holder.getView(R.id.edit_formula);
+                            ImageView mEditFormulaImageView = holder.getView(R.id.edit_formula);
                             mEditFormulaImageView.setImageDrawable(DrawableUtils.getDrawableStateListRes(getResources(), R.mipmap.ic_answer_edit_formula, R.color.btn_normal_selector));
                             mEditFormulaImageView.setOnClickListener(new SafeClickListener(TAG) {
                                 @Override
@@ -184,7 +184,7 @@ public class AnswerSheetFragment extends BaseFragment {
                                 }
                             });
                             //答案
-                            final TextInputEditText mInputEditText = (TextInputEditText) holder.getView(R.id.input);
+                            final TextInputEditText mInputEditText = holder.getView(R.id.input);
                             // A recycled row keeps its old TextWatchers, and a new one is added on
                             // every bind. The tag holds the blank index of the latest bind, so a
                             // watcher only writes when its own pt matches that tag.
@@ -232,7 +232,7 @@ public class AnswerSheetFragment extends BaseFragment {
                                         mPlaceHolderView.setVisibility(View.VISIBLE);
                                         mImageView.setVisibility(View.VISIBLE);
                                         mInputEditText.setVisibility(View.GONE);
-                                        Glide.with(((Activity) context)).load(answer.homeworkQuestionSingleSubmissionAnswerId).into(mImageView);
+                                        Glide.with(context).load(answer.homeworkQuestionSingleSubmissionAnswerId).into(mImageView);
                                     } else {
                                         mInputEditText.setVisibility(View.VISIBLE);
                                         mPlaceHolderView.setVisibility(View.GONE);
@@ -244,7 +244,7 @@ public class AnswerSheetFragment extends BaseFragment {
                                         mPlaceHolderView.setVisibility(View.VISIBLE);
                                         mImageView.setVisibility(View.VISIBLE);
                                         mInputEditText.setVisibility(View.GONE);
-                                        Glide.with(((Activity) context)).load(answer.standardAnswer).into(mImageView);
+                                        Glide.with(context).load(answer.standardAnswer).into(mImageView);
                                     } else {
                                         mInputEditText.setVisibility(View.VISIBLE);
                                         mPlaceHolderView.setVisibility(View.GONE);
@@ -277,7 +277,7 @@ public class AnswerSheetFragment extends BaseFragment {
                                 }
                             }
                             //展示富文本
-                            WebView webView = (WebView) holder.getView(R.id.webview);
+                            WebView webView = holder.getView(R.id.webview);
                             webView.getSettings().setJavaScriptEnabled(true);
                             // The WebView is only used in teacher review, when the answer looks
                             // like HTML. In that mode its visibility is not reset for non-HTML
@@ -320,11 +320,11 @@ public class AnswerSheetFragment extends BaseFragment {
                         // option chips are shown.
                         final List<String> answerValues = gson.fromJson(item.answers.get(0).answerRef, new TypeToken<List<String>>() {
                         }.getType());
-                        RecyclerView mAnswerSheetRecyclerView = (RecyclerView) holder.getView(R.id.answer_sheet);
+                        RecyclerView mAnswerSheetRecyclerView = holder.getView(R.id.answer_sheet);
                         final BaseRecyclerAdapter optionsAdapter = new BaseRecyclerAdapter() {
                             @Override
                             protected void onBindView(BaseViewHolder holder, int pt) {
-                                TagView item = (TagView) holder.getView(R.id.item);
+                                TagView item = holder.getView(R.id.item);
                                 item.setSelected(false);
                                 // Chip labels come from Utils.xz_answers by index. That array must
                                 // have at least as many entries as answerRef lists.
@@ -407,11 +407,11 @@ public class AnswerSheetFragment extends BaseFragment {
                         mAnswerSheetRecyclerView.setAdapter(optionsAdapter);
                     }
                 } else if (item.type.equalsIgnoreCase("PD")) {//判断
-                    RecyclerView mAnswerSheetRecyclerView = (RecyclerView) holder.getView(R.id.answer_sheet);
+                    RecyclerView mAnswerSheetRecyclerView = holder.getView(R.id.answer_sheet);
                     final BaseRecyclerAdapter mBaseRecyclerAdapter = new BaseRecyclerAdapter() {
                         @Override
                         protected void onBindView(BaseViewHolder holder, int pt) {
-                            TagView item = (TagView) holder.getView(R.id.item);
+                            TagView item = holder.getView(R.id.item);
                             item.setSelected(false);
                             // PD answers are the strings "true" and "false", compared
                             // case-insensitively. Chip 0 means true and chip 1 means false.
@@ -501,17 +501,17 @@ public class AnswerSheetFragment extends BaseFragment {
                         answerValues = new ArrayList<>();
                     }
 
-                    LinearLayout mJdTypeLayout = (LinearLayout) holder.getView(R.id.layout_jd_type_list);
-                    TextView typeBtn = (TextView) holder.getView(R.id.btn_input_answer);
+                    LinearLayout mJdTypeLayout = holder.getView(R.id.layout_jd_type_list);
+                    TextView typeBtn = holder.getView(R.id.btn_input_answer);
 
                     // Teacher review only shows which answer kinds are allowed, as check boxes.
                     // Each box gets both a selected state and a matching icon.
                     if (showType == TYPE_TEACHER_REVIEW_ANSWER) {
                         mJdTypeLayout.setVisibility(View.VISIBLE);
                         typeBtn.setVisibility(View.GONE);
-                        final ImageView textCheckBox = (ImageView) holder.getView(R.id.checkbox_text);
-                        final ImageView voiceCheckBox = (ImageView) holder.getView(R.id.checkbox_voice);
-                        final ImageView imageCheckBox = (ImageView) holder.getView(R.id.checkbox_image);
+                        final ImageView textCheckBox = holder.getView(R.id.checkbox_text);
+                        final ImageView voiceCheckBox = holder.getView(R.id.checkbox_voice);
+                        final ImageView imageCheckBox = holder.getView(R.id.checkbox_image);
                         if (!ListUtils.isEmpty(answerValues) && answerValues.contains("text")) {
                             textCheckBox.setImageDrawable(DrawableUtils.getDrawableStateListRes(context.getResources(), R.mipmap.ic_check_box_white_24dp, R.color.btn_normal_selector));
                             textCheckBox.setSelected(true);

@@ -188,7 +188,7 @@ public class AnswerSheetFragment2 extends BaseFragment {
                             if (!StringUtils.isEmpty(item.answer) && item.answer.startsWith(Urls.FORMULA_BASE_URL_BASE)) {
                                 formula_img.setVisibility(View.VISIBLE);
                                 inputText.setVisibility(View.GONE);
-                                Glide.with((Activity) context).load(item.answer).into(formula_img);
+                                Glide.with(context).load(item.answer).into(formula_img);
 
                             } else {
                                 formula_img.setVisibility(View.GONE);

@@ -126,7 +126,7 @@ public class HomeworkCommentFragment extends BaseFragment{
                 TextView itemTime = (TextView) holder.getView(com.lm.android.utils.R.id.time);
                 TextView itemText = (TextView) holder.getView(com.shanbay.mock.api.R.id.text);
                 ImageView itemImage = (ImageView) holder.getView(com.shanbay.mock.api.R.id.image);
-                TextView itemVoice = (TextView) holder.getView(R.id.voice);
+                TextView itemVoice = holder.getView(R.id.voice);
                 // A createTime of 0 means the comment was added locally and not yet reloaded from
                 // the server, so the current time is shown.
                 itemTime.setText(TimeUtils.milliseconds2String(item.createTime == 0 ? System.currentTimeMillis() : item.createTime, dateFormat));
@@ -140,7 +140,7 @@ public class HomeworkCommentFragment extends BaseFragment{
                     itemText.setText(comment.text);
                     itemText.setVisibility(View.VISIBLE);
                 }else if(!StringUtils.isEmpty(comment.image)){
-                    Glide.with((Activity) context).load(comment.image)
+                    Glide.with(context).load(comment.image)
                             .centerCrop()
                             .into(itemImage);
                     itemImage.setVisibility(View.VISIBLE);
@@ -148,14 +148,14 @@ public class HomeworkCommentFragment extends BaseFragment{
                     itemVoice.setText(comment.voice.duration + "\'\'");
                     itemVoice.setVisibility(View.VISIBLE);
                 }
-                ImageView avatarView = (ImageView) holder.getView(R.id.avatar);
+                ImageView avatarView = holder.getView(R.id.avatar);
                 // With no avatar URL, the user name is drawn into a bitmap with a colour derived
                 // from the name, so the same user always gets the same colour.
                 if(StringUtils.isEmpty(item.avatar)){
                     Bitmap bitmap = StringUtils.StringToBitmap(item.userName, getResources().getDimensionPixelSize(R.dimen.text_to_bitmap_textsize), ColorUtil.getColorFromString(item.userName));
-                    Glide.with((Activity) context).load(ImageUtils.bitmap2Bytes(bitmap, Bitmap.CompressFormat.JPEG)).transform(new CircleCrop(context)).into(avatarView);
+                    Glide.with(context).load(ImageUtils.bitmap2Bytes(bitmap, Bitmap.CompressFormat.JPEG)).transform(new CircleCrop(context)).into(avatarView);
                 }else{
-                    Glide.with((Activity) context).load(item.avatar).transform(new CircleCrop(context)).into(avatarView);
+                    Glide.with(context).load(item.avatar).transform(new CircleCrop(context)).into(avatarView);
                 }
             }
 

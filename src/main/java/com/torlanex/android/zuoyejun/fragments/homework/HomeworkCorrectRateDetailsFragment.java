@@ -76,10 +76,10 @@ public class HomeworkCorrectRateDetailsFragment extends BaseFragment
             @Override
             protected void onBindView(BaseViewHolder holder, int position)
             {
-                TextView tv_key = (TextView) holder.getView(R.id.tv_key);
-                TextView tv_amount = (TextView) holder.getView(R.id.tv_amount);
-                TextView tv_percent = (TextView) holder.getView(R.id.tv_percent);
-                ProgressBar progressbar = (ProgressBar) holder.getView(R.id.progressbar);
+                TextView tv_key = holder.getView(R.id.tv_key);
+                TextView tv_amount = holder.getView(R.id.tv_amount);
+                TextView tv_percent = holder.getView(R.id.tv_percent);
+                ProgressBar progressbar = holder.getView(R.id.progressbar);
 
                 CorrectRateItemModel itemModel = correctRateItems.get(position);
                 tv_key.setText(itemModel.key);

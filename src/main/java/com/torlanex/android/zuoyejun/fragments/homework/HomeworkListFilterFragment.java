@@ -78,8 +78,8 @@ public class HomeworkListFilterFragment extends BaseFragment {
 			
 			@Override
 			protected void onBindView(BaseViewHolder holder, int position) {
-				final TextView name = (TextView) holder.getView(R.id.name);
-				final ImageView status = (ImageView) holder.getView(R.id.status);
+				final TextView name = holder.getView(R.id.name);
+				final ImageView status = holder.getView(R.id.status);
 				
 				name.setText(items[position]);
 				status.setSelected(selected[position]);

@@ -146,19 +146,19 @@ public class HomeworkListFragment extends BaseFragment {
             @Override
             protected void onBindView(BaseViewHolder holder, int position) {
             	long sysTime = System.currentTimeMillis();
-                TextView tvTitle = (TextView) holder.getView(R.id.tv_title);
-                TagView tagviewChecking = (TagView) holder.getView(R.id.tagview_checking);
-                TagView tagviewDelay = (TagView) holder.getView(R.id.tagview_delay);
+                TextView tvTitle = holder.getView(R.id.tv_title);
+                TagView tagviewChecking = holder.getView(R.id.tagview_checking);
+                TagView tagviewDelay = holder.getView(R.id.tagview_delay);
                 tagviewDelay.setBackgroundColorTint(R.color.homework_list_completed);
-                TextView tvTimeStart = (TextView) holder.getView(R.id.tv_time_start);
-                TextView tvContent = (TextView) holder.getView(R.id.tv_content);
-                TextView tvTimeEnd = (TextView) holder.getView(R.id.tv_time_end);
-                TagView tagviewDeadline = (TagView) holder.getView(R.id.tagview_deadline);
+                TextView tvTimeStart = holder.getView(R.id.tv_time_start);
+                TextView tvContent = holder.getView(R.id.tv_content);
+                TextView tvTimeEnd = holder.getView(R.id.tv_time_end);
+                TagView tagviewDeadline = holder.getView(R.id.tagview_deadline);
                 // Rows are recycled, so each tag and visibility is reset on every bind before the
                 // row's own state is applied.
                 tagviewDeadline.setSelected(false);
-                CircleTextView ctvStatus = (CircleTextView) holder.getView(R.id.status);
-                TextProgressBar progressBar = (TextProgressBar) holder.getView(R.id.progressbar);
+                CircleTextView ctvStatus = holder.getView(R.id.status);
+                TextProgressBar progressBar = holder.getView(R.id.progressbar);
 
                 GetHomeworkListResponse res = homeworks.get(position);
                 tvTitle.setText(res.homeworkName);

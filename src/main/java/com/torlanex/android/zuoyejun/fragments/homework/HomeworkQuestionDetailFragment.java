@@ -217,7 +217,7 @@ public class HomeworkQuestionDetailFragment extends BaseFragment {
                 TextView title = (TextView) holder.getView(com.lm.android.utils.R.id.title);
                 title.setText(solutionTitles[position % solutionTitles.length]);
 
-                WebView analysis = (WebView) holder.getView(R.id.content_analysis);
+                WebView analysis = holder.getView(R.id.content_analysis);
                 analysis.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
@@ -227,7 +227,7 @@ public class HomeworkQuestionDetailFragment extends BaseFragment {
                 analysis.getSettings().setJavaScriptEnabled(true);
                 analysis.loadDataWithBaseURL(null, exerciseUtils.getExerciseSolutionAnalysisContent(model),
                         "text/html", "utf-8", null);
-                WebView answer = (WebView) holder.getView(R.id.content_answer);
+                WebView answer = holder.getView(R.id.content_answer);
                 answer.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
@@ -237,7 +237,7 @@ public class HomeworkQuestionDetailFragment extends BaseFragment {
                 answer.getSettings().setJavaScriptEnabled(true);
                 answer.loadDataWithBaseURL(null, exerciseUtils.getExerciseSolutionAnswerContent(model),
                         "text/html", "utf-8", null);
-                WebView comment = (WebView) holder.getView(R.id.content_comment);
+                WebView comment = holder.getView(R.id.content_comment);
                 comment.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
@@ -247,7 +247,7 @@ public class HomeworkQuestionDetailFragment extends BaseFragment {
                 comment.getSettings().setJavaScriptEnabled(true);
                 comment.loadDataWithBaseURL(null, exerciseUtils.getExerciseSolutionCommentContent(model),
                         "text/html", "utf-8", null);
-                WebView qa = (WebView) holder.getView(R.id.content_qas);
+                WebView qa = holder.getView(R.id.content_qas);
                 qa.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {

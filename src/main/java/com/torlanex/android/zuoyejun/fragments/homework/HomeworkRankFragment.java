@@ -113,9 +113,9 @@ public class HomeworkRankFragment extends BaseFragment {
                     // With no avatar URL, an image is drawn from the name. Its color is derived
                     // from the name, so the same name always gets the same color.
                     Bitmap bitmap = StringUtils.StringToBitmap(response.name, getResources().getDimensionPixelSize(R.dimen.text_to_bitmap_textsize), ColorUtil.getColorFromString(response.name));
-                    Glide.with((Activity) context).load(ImageUtils.bitmap2Bytes(bitmap, Bitmap.CompressFormat.JPEG)).transform(new CircleCrop(context)).into(avatarView);
+                    Glide.with(context).load(ImageUtils.bitmap2Bytes(bitmap, Bitmap.CompressFormat.JPEG)).transform(new CircleCrop(context)).into(avatarView);
                 } else {
-                    Glide.with((Activity) context).load(response.avatar).transform(new CircleCrop(context)).into(avatarView);
+                    Glide.with(context).load(response.avatar).transform(new CircleCrop(context)).into(avatarView);
                 }
                 nameView.setText(response.name);
                 // A submitTime of 0 shows the "not submitted" text instead of the formatted epoch

@@ -236,7 +236,7 @@ public class JDAnswerFragment extends BaseFragment {
                     // Every cell except the trailing add tile maps one-to-one to images, so the
                     // tile must be the last position and only exist below 10 images; otherwise
                     // images.get(position) would read past the end.
-                    Glide.with(((Activity) context)).load(images.get(position).url).fitCenter()
+                    Glide.with(context).load(images.get(position).url).fitCenter()
                             .placeholder(R.drawable.image_loading_place_holder)
                             .into(image);
                 }
@@ -346,7 +346,7 @@ public class JDAnswerFragment extends BaseFragment {
         voiceAdapter = new BaseRecyclerAdapter() {
             @Override
             protected void onBindView(BaseViewHolder holder, int position) {
-                TextView voice = (TextView) holder.getView(R.id.voice);
+                TextView voice = holder.getView(R.id.voice);
                 voice.setText(voices.get(position).duration + "''");
             }
 

@@ -104,7 +104,7 @@ public class NewsListFragment extends BaseFragment {
 					
 					GetNewsListResponseModel bean = newsList.get(realPosition-1);
 					
-					TextView tvTime = (TextView) holder.getView(R.id.tv_time);
+					TextView tvTime = holder.getView(R.id.tv_time);
 					
 			        // Three separate intervals decide the label: under one minute shows "just
 			        // now", under an hour shows minutes, under a day shows hours, otherwise days.
@@ -123,11 +123,11 @@ public class NewsListFragment extends BaseFragment {
 					}
 			        tvTime.setText(timeStr);
 			        
-					TextView tvTitle = (TextView) holder.getView(R.id.tv_title);//消息列表显示的标题信息
-					TextView tvContent = (TextView) holder.getView(R.id.tv_content);//消息列表显示的内容信息
+					TextView tvTitle = holder.getView(R.id.tv_title);//消息列表显示的标题信息
+					TextView tvContent = holder.getView(R.id.tv_content);//消息列表显示的内容信息
 					// The tag is reset to hidden on every bind because holders are recycled; only
 					// some teacher cases turn it back on.
-					TagView tagview = (TagView) holder.getView(R.id.tagview);
+					TagView tagview = holder.getView(R.id.tagview);
 					tagview.setText(R.string.homework_newslist_daipi);
 					tagview.setBackgroundColorTint(R.color.tag_daipi_bg_color_tint_list);
 					tagview.setVisibility(View.GONE);

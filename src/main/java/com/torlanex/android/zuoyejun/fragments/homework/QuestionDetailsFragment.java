@@ -278,9 +278,9 @@ public class QuestionDetailsFragment extends BaseFragment {
                 // horizontal large-item layout in a 4-column grid. Student modes use a vertical
                 // list. Any other showType binds no image.
                 if (showType == TYPE_TEACHER_HOMEWORK_PREVIEW || showType == TYPE_TEACHER_HOMEWORK_DETAILS || showType == TYPE_TEACHER_HOMEWORK_ORIGIN) {
-                    Glide.with((Activity) context).load(statementImages.get(position).url).centerCrop().into(imageView);
+                    Glide.with(context).load(statementImages.get(position).url).centerCrop().into(imageView);
                 } else if (showType == TYPE_STUDENT_HOMEWORK_WRITE || showType == TYPE_STUDENT_HOMEWORK_VIEW_ANALYSIS) {
-                    Glide.with((Activity) context).load(statementImages.get(position).url).into(imageView);
+                    Glide.with(context).load(statementImages.get(position).url).into(imageView);
                 }
             }
 
@@ -330,7 +330,7 @@ public class QuestionDetailsFragment extends BaseFragment {
         voiceAdapter = new BaseRecyclerAdapter() {
             @Override
             protected void onBindView(BaseViewHolder viewHolder, int position) {
-                final TextView textView = (TextView) viewHolder.getView(R.id.voice);
+                final TextView textView = viewHolder.getView(R.id.voice);
                 // Duration is shown followed by two apostrophes, for example 12 becomes 12''.
                 textView.setText(statementAudios.get(position).duration + "''");
             }
@@ -380,9 +380,9 @@ public class QuestionDetailsFragment extends BaseFragment {
                 if (reviewItem.homeworkGroupItem.createMethod.equalsIgnoreCase(AssignHomeworkActivity.createMethod[1])) {
                     final ImageView imageView = (ImageView) viewHolder.getView(com.shanbay.mock.api.R.id.image);
                     if (showType == TYPE_TEACHER_HOMEWORK_PREVIEW || showType == TYPE_TEACHER_HOMEWORK_DETAILS) {
-                        Glide.with((Activity) context).load(analysisImages.get(position).url).centerCrop().into(imageView);
+                        Glide.with(context).load(analysisImages.get(position).url).centerCrop().into(imageView);
                     } else if (showType == TYPE_STUDENT_HOMEWORK_WRITE || showType == TYPE_STUDENT_HOMEWORK_VIEW_ANALYSIS) {
-                        Glide.with((Activity) context).load(analysisImages.get(position).url).into(imageView);
+                        Glide.with(context).load(analysisImages.get(position).url).into(imageView);
                     }
                 } else if (reviewItem.homeworkGroupItem.createMethod.equalsIgnoreCase(AssignHomeworkActivity.createMethod[5])) {
                     final HomeworkQuestionGroupSolutionItem item = reviewItem.homeworkGroupItem.solutions.get(position);
@@ -390,7 +390,7 @@ public class QuestionDetailsFragment extends BaseFragment {
                     // Titles cycle through the resource array by position. With 3 titles, the 4th
                     // solution (position 3) reuses the first title.
                     tvTitle.setText(solutionTitles[position % solutionTitles.length]);
-                    final WebView analysisWebView = (WebView) viewHolder.getView(R.id.content_analysis);
+                    final WebView analysisWebView = viewHolder.getView(R.id.content_analysis);
                     analysisWebView.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View v) {
@@ -401,7 +401,7 @@ public class QuestionDetailsFragment extends BaseFragment {
                     // All four WebViews load HTML built by ExerciseUtils with a null base URL.
                     // Each one consumes long presses the same way the statement WebView does.
                     analysisWebView.loadDataWithBaseURL(null, exerciseUtils.getExerciseSolutionAnalysisContent(item), "text/html", "utf-8", null);
-                    final WebView answerWebView = (WebView) viewHolder.getView(R.id.content_answer);
+                    final WebView answerWebView = viewHolder.getView(R.id.content_answer);
                     answerWebView.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View v) {
@@ -410,7 +410,7 @@ public class QuestionDetailsFragment extends BaseFragment {
                     });
                     answerWebView.getSettings().setJavaScriptEnabled(true);
                     answerWebView.loadDataWithBaseURL(null, exerciseUtils.getExerciseSolutionAnswerContent(item), "text/html", "utf-8", null);
-                    final WebView commentWebView = (WebView) viewHolder.getView(R.id.content_comment);
+                    final WebView commentWebView = viewHolder.getView(R.id.content_comment);
                     commentWebView.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View v) {
@@ -419,7 +419,7 @@ public class QuestionDetailsFragment extends BaseFragment {
                     });
                     commentWebView.getSettings().setJavaScriptEnabled(true);
                     commentWebView.loadDataWithBaseURL(null, exerciseUtils.getExerciseSolutionCommentContent(item), "text/html", "utf-8", null);
-                    final WebView qaWebView = (WebView) viewHolder.getView(R.id.content_qas);
+                    final WebView qaWebView = viewHolder.getView(R.id.content_qas);
                     qaWebView.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View v) {

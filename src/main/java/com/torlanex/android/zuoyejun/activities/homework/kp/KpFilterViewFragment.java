@@ -59,8 +59,8 @@ public class KpFilterViewFragment extends BaseFragment {
         adapter = new BaseRecyclerAdapter() {
             @Override
             protected void onBindView(BaseViewHolder viewHolder, final int position) {
-                TextView tvName = (TextView) viewHolder.getView(R.id.tv_name);
-                ImageView ivPoint = (ImageView) viewHolder.getView(R.id.iv_icon);
+                TextView tvName = viewHolder.getView(R.id.tv_name);
+                ImageView ivPoint = viewHolder.getView(R.id.iv_icon);
 
                 // The current filter is read at bind time, so every row highlights the latest
                 // query.

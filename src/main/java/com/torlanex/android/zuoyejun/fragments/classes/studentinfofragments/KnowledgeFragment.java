@@ -67,8 +67,8 @@ public class KnowledgeFragment extends BaseFragment {
             protected void onBindView(BaseViewHolder holder, int position) {
                 if (!ListUtils.isEmpty(knowledgeList)) {
                     GetkonwledgeMasteryResponseModel model = knowledgeList.get(position);
-                    TextView tvGrade = (TextView) holder.getView(R.id.tv_grade);
-                    HardStarView hardStarView = (HardStarView) holder.getView(R.id.hardstartview);
+                    TextView tvGrade = holder.getView(R.id.tv_grade);
+                    HardStarView hardStarView = holder.getView(R.id.hardstartview);
                     tvGrade.setText(model.kpName);
                     // Truncates the correct rate to an int for the star count.
                     hardStarView.setCurrentStar(model.kpCorrectRate.intValue());

@@ -72,8 +72,8 @@ public class StudentSurveyFragment extends BaseFragment {
 
             @Override
             protected void onBindView(BaseViewHolder holder, int position) {
-                TextView itemName = (TextView) holder.getView(R.id.tv_item);
-                TextView number = (TextView) holder.getView(R.id.tv_num);
+                TextView itemName = holder.getView(R.id.tv_item);
+                TextView number = holder.getView(R.id.tv_num);
                 // Row i uses label i of this array, so the array needs at least five entries in
                 // the same order as the switch below.
                 itemNames = getResources().getStringArray(R.array.totaldetail_item);

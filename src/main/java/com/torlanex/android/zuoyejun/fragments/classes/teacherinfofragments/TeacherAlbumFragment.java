@@ -86,17 +86,17 @@ public class TeacherAlbumFragment extends BaseFragment {
             protected void onBindView(BaseViewHolder holder, int position) {
                 // Posts occupy indices 0..size-1, and index size is the footer.
                 if (position < albums.size()) {//相册条目
-                    ImageView topImage = (ImageView) holder.getView(R.id.iv_line);
+                    ImageView topImage = holder.getView(R.id.iv_line);
                     // The last post hides its connector line. The line is never set back to
                     // VISIBLE, so a recycled holder can keep it hidden.
                     if (position == albums.size() - 1) {
                         topImage.setVisibility(View.GONE);
                     }
-                    ImageView imageView = (ImageView) holder.getView(R.id.btn_del);
+                    ImageView imageView = holder.getView(R.id.btn_del);
                     imageView.setVisibility(View.GONE);
 
 
-                    TextView dateView = (TextView) holder.getView(R.id.tv_day);
+                    TextView dateView = holder.getView(R.id.tv_day);
 
                     // Each item's content is a JSON string parsed on every bind, and images may be
                     // null or empty.
@@ -109,14 +109,14 @@ public class TeacherAlbumFragment extends BaseFragment {
                             "</font><font color='#8f8f8f'>" + month + "</font>"));
                     dateView.setMovementMethod(LinkMovementMethod.getInstance());
 
-                    ImageView delImage = (ImageView) holder.getView(R.id.btn_del);
+                    ImageView delImage = holder.getView(R.id.btn_del);
                     //删除按钮
                     delImage.setImageDrawable(DrawableUtils.getDrawableStateListRes(getResources(),
                             R.mipmap.ic_delete, com.lm.android.utils.R.color.colorPrimary));
                     delImage.setVisibility(View.GONE);
 
-                    RecyclerView image_recycle = (RecyclerView) holder.getView(R.id.image_recycle);
-                    TextView content = (TextView) holder.getView(R.id.tv_content);
+                    RecyclerView image_recycle = holder.getView(R.id.image_recycle);
+                    TextView content = holder.getView(R.id.tv_content);
                     content.setText(contentBean.text);
 
                     // One image gets a single-column list, and two or more get a three-column
@@ -149,9 +149,9 @@ public class TeacherAlbumFragment extends BaseFragment {
                             if (getItemCount() > 1) {
                                 // Glide.with(...) requires context to be an Activity; the cast fails
                                 // otherwise.
-                                Glide.with((Activity) context).load(images.get(position)).centerCrop().into((ImageView) holder.getView(R.id.rv));
+                                Glide.with(context).load(images.get(position)).centerCrop().into((ImageView) holder.getView(R.id.rv));
                             } else {
-                                Glide.with((Activity) context).load(images.get(0)).centerCrop().into((ImageView) holder.getView(R.id.image_circle_recycle));
+                                Glide.with(context).load(images.get(0)).centerCrop().into((ImageView) holder.getView(R.id.image_circle_recycle));
                             }
                         }
                     };

@@ -39,13 +39,13 @@ public class AlbumAdapter extends BaseRecyclerAdapter {
     protected void onBindView(BaseViewHolder holder, final int position) {
         final View itemView = holder.getItemView();
         final AlbumFolder folder = folders.get(position);
-        ImageView firstImage = (ImageView) holder.getView(R.id.first_image);
-        ImageView selectedIcon = (ImageView) holder.getView(R.id.is_selected);
+        ImageView firstImage = holder.getView(R.id.first_image);
+        ImageView selectedIcon = holder.getView(R.id.is_selected);
         // The selected marker's drawable is rebuilt on every bind rather than once per view.
         selectedIcon.setImageDrawable(DrawableUtils.getDrawableStateListRes(context.getResources(),
                 R.mipmap.ic_radio_button_selected, R.color.btn_normal_selector));
-        TextView folderName = (TextView) holder.getView(R.id.folder_name);
-        TextView imageNum = (TextView) holder.getView(R.id.image_num);
+        TextView folderName = holder.getView(R.id.folder_name);
+        TextView imageNum = holder.getView(R.id.image_num);
 
         // The thumbnail loads from the folder's path; with an empty path the view keeps whatever
         // image a recycled holder last showed.

@@ -148,7 +148,7 @@ public class ImageSelectorActivity extends BaseActivity {
                         .centerCrop()
                         .placeholder(R.drawable.image_loading_place_holder)
                         .into((ImageView) holder.getView(R.id.image));
-                ImageView check = (ImageView) holder.getView(R.id.check);
+                ImageView check = holder.getView(R.id.check);
                 // Single mode picks with one tap, so it shows no check boxes.
                 check.setVisibility(selectMode == MODE_MULTIPLE ? View.VISIBLE : View.GONE);
                 check.setImageResource(selectedPaths.contains(path) ? R.mipmap.ic_check_box_white_24dp
