@@ -29,6 +29,7 @@ import com.torlanex.android.zuoyejun.utils.NameListLauncher;
 import com.torlanex.android.zuoyejun.utils.ToastUtils;
 import com.torlanex.android.zuoyejun.utils.TrackingUtils;
 import com.torlanex.android.zuoyejun.widgets.BaseActivity;
+import com.torlanex.android.zuoyejun.utils.Utils;
 import com.lm.android.utils.ActivityUtils;
 import com.lm.android.utils.AppUtils;
 import com.lm.android.utils.ListUtils;
@@ -205,9 +206,9 @@ public class LoginActivity extends BaseActivity {
                 AuthorizeResponse data = (AuthorizeResponse) ((List) getResponse.values).get(0);
                 AppPropertyStore.setLongTicket(appPropertyDao, data.longTicket);
                 if (data.userType.equalsIgnoreCase("T")) {
-                    AppPropertyStore.setUserType(appPropertyDao, 1);
+                    AppPropertyStore.setUserType(appPropertyDao, Utils.USER_TYPE_TECHER);
                 } else {
-                    AppPropertyStore.setUserType(appPropertyDao, 2);
+                    AppPropertyStore.setUserType(appPropertyDao, Utils.USER_TYPE_STUDENT);
                 }
                 NameListLauncher.startNameListSync(application.getApplicationContext());
                 fetchUserInfo();

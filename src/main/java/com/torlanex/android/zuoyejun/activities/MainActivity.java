@@ -30,6 +30,7 @@ import com.torlanex.android.zuoyejun.widgets.BaseActivity;
 import com.torlanex.android.zuoyejun.widgets.BaseFragment;
 import com.torlanex.android.zuoyejun.widgets.updatedialog.UpdateDialog;
 import com.torlanex.android.zuoyejun.widgets.updatedialog.UpdateInfo;
+import com.torlanex.android.zuoyejun.utils.Utils;
 import com.lm.android.utils.AppUtils;
 import com.lm.android.utils.StringUtils;
 import com.lm.android.widgets.CustomViewPager;
@@ -98,7 +99,7 @@ public class MainActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         // 根据用户类型设置底部Icon
-        if (AppPropertyStore.getUserType(appPropertyDao) == 2) {
+        if (AppPropertyStore.getUserType(appPropertyDao) == Utils.USER_TYPE_STUDENT) {
             meTab.setupImage(R.mipmap.ic_me_student, R.color.tab_button_color_tint_list);
         } else {
             meTab.setupImage(R.mipmap.ic_me_teacher, R.color.tab_button_color_tint_list);

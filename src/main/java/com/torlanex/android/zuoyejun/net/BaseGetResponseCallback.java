@@ -12,6 +12,7 @@ import com.torlanex.android.zuoyejun.utils.InfiniteLocalSwitch;
 import com.torlanex.android.zuoyejun.utils.Logger;
 import com.torlanex.android.zuoyejun.utils.ToastUtils;
 import com.torlanex.android.zuoyejun.utils.TrackingUtils;
+import com.torlanex.android.zuoyejun.utils.Utils;
 import com.zhy.http.okhttp.callback.Callback;
 
 import java.io.IOException;
@@ -132,6 +133,6 @@ public abstract class BaseGetResponseCallback<T> extends Callback<String> {
         Intent intent = new Intent(activity, LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("netRequestCode", netRequestCode);
-        activity.startActivityForResult(intent, 10001);
+        activity.startActivityForResult(intent, Utils.INTENT_CODE_USER_NEED_LOGIN);
     }
 }

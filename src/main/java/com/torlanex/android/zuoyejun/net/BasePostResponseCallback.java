@@ -11,6 +11,7 @@ import com.torlanex.android.zuoyejun.utils.AppPropertyStore;
 import com.torlanex.android.zuoyejun.utils.InfiniteLocalSwitch;
 import com.torlanex.android.zuoyejun.utils.ToastUtils;
 import com.torlanex.android.zuoyejun.utils.TrackingUtils;
+import com.torlanex.android.zuoyejun.utils.Utils;
 import com.zhy.http.okhttp.callback.Callback;
 
 import java.io.IOException;
@@ -120,6 +121,6 @@ public abstract class BasePostResponseCallback<T> extends Callback<String> {
         Intent intent = new Intent(activity, LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("netRequestCode", netRequestCode);
-        activity.startActivityForResult(intent, 10001);
+        activity.startActivityForResult(intent, Utils.INTENT_CODE_USER_NEED_LOGIN);
     }
 }

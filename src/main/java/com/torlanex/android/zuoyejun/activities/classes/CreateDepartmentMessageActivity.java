@@ -240,7 +240,7 @@ public class CreateDepartmentMessageActivity extends BaseActivity {
         }
         // 66 is the picker's request code. Its "outputList" extra holds the new paths, which are
         // added to the existing ones.
-        if (resultCode == RESULT_OK && requestCode == 66) {
+        if (resultCode == RESULT_OK && requestCode == ImageSelectorActivity.REQUEST_IMAGE) {
             ArrayList<String> ImageUrisList = (ArrayList<String>) data.getSerializableExtra("outputList");
             for (String path : ImageUrisList) {
                 selectedImages.add(path);

@@ -449,7 +449,7 @@ public class CreateGroupActivity extends BaseActivity{
         } else {
             fileItems.clear();
         }
-        if (resultCode == RESULT_OK && requestCode == 66) {
+        if (resultCode == RESULT_OK && requestCode == ImageSelectorActivity.REQUEST_IMAGE) {
             // The selector is started with a limit of one, so only the first returned path is
             // previewed.
             ArrayList<String> result = (ArrayList<String>) data.getSerializableExtra("outputList");

@@ -37,6 +37,7 @@ import com.torlanex.android.zuoyejun.utils.ToastUtils;
 import com.torlanex.android.zuoyejun.widgets.BaseActivity;
 import com.torlanex.android.zuoyejun.widgets.imageselector.model.ImageItem2;
 import com.torlanex.android.zuoyejun.widgets.imageselector.view.ImagePreviewActivity;
+import com.torlanex.android.zuoyejun.utils.Utils;
 import com.lm.android.utils.DrawableUtils;
 import com.lm.android.utils.ListUtils;
 import com.lm.android.utils.TimeUtils;
@@ -205,7 +206,7 @@ public class MyAlbumActivity extends BaseActivity {
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
         refreshLayout.setColorSchemeResources(com.lm.android.utils.R.color.colorPrimary, R.color.color_primary_pressed);
         nothingView.setupImage(R.drawable.homework_list_no_data_teacher);
-        if (AppPropertyStore.getUserType(appPropertyDao) == 1) {
+        if (AppPropertyStore.getUserType(appPropertyDao) == Utils.USER_TYPE_TECHER) {
             nothingView.setupTextContent(getResources().getString(R.string.class_message_no_data));
         } else {
             nothingView.setupTextContent(getResources().getString(R.string.class_message_no_data));

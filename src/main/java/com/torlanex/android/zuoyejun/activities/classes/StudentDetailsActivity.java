@@ -44,6 +44,7 @@ import com.torlanex.android.zuoyejun.utils.AppPropertyStore;
 import com.torlanex.android.zuoyejun.utils.ToastUtils;
 import com.torlanex.android.zuoyejun.widgets.BaseActivity;
 import com.torlanex.android.zuoyejun.widgets.BaseFragment;
+import com.torlanex.android.zuoyejun.utils.Utils;
 import com.hyphenate.easeui.adapter.bean.ColorUtil;
 import com.lm.android.utils.DrawableUtils;
 import com.lm.android.utils.ListUtils;
@@ -129,7 +130,7 @@ public class StudentDetailsActivity extends BaseActivity
         recyclerView.setAdapter(circleAdapter);
         // For user type 2 the arrow is hidden, matching the click rule below that limits when the
         // row opens anything.
-        if (AppPropertyStore.getUserType(appPropertyDao) == 2)
+        if (AppPropertyStore.getUserType(appPropertyDao) == Utils.USER_TYPE_STUDENT)
         {
             ivArrow.setVisibility(View.GONE);
         }
@@ -140,7 +141,7 @@ public class StudentDetailsActivity extends BaseActivity
             {
                 // User type 2 may open the full list only once there are recent completions to
                 // show; every other user type may always open it.
-                if (AppPropertyStore.getUserType(appPropertyDao) != 2 ||
+                if (AppPropertyStore.getUserType(appPropertyDao) != Utils.USER_TYPE_STUDENT ||
                         !ListUtils.isEmpty(recentCompletions))
                 {
                     RecentComplectionActivity.start(activity, userId, departmentId);
@@ -212,7 +213,7 @@ public class StudentDetailsActivity extends BaseActivity
             }
         });
         // User type 2 never sees the call-parents row.
-        if (AppPropertyStore.getUserType(appPropertyDao) == 2)
+        if (AppPropertyStore.getUserType(appPropertyDao) == Utils.USER_TYPE_STUDENT)
         {
             llCallParents.setVisibility(View.GONE);
         }
@@ -225,7 +226,7 @@ public class StudentDetailsActivity extends BaseActivity
     @Override
     protected void initData(Bundle savedInstanceState)
     {
-        if (AppPropertyStore.getUserType(appPropertyDao) == 2)
+        if (AppPropertyStore.getUserType(appPropertyDao) == Utils.USER_TYPE_STUDENT)
         {
             isTeacher = true;
         }
@@ -400,7 +401,7 @@ public class StudentDetailsActivity extends BaseActivity
                 tvName.setCompoundDrawables(drawable1,null,null,null);
                 // For user types other than 2, a fresh list is built from correctRates rather than
                 // reusing the old one, so the adapter sees exactly the rates from this response.
-                if (AppPropertyStore.getUserType(appPropertyDao) != 2)
+                if (AppPropertyStore.getUserType(appPropertyDao) != Utils.USER_TYPE_STUDENT)
                 {
                     recentCompletions = new ArrayList<>();
                     recentCompletions.addAll(basicDetails.correctRates);
@@ -422,7 +423,7 @@ public class StudentDetailsActivity extends BaseActivity
         // The recent-completion request is sent only for user type 2. Other user types fill the
         // grid from the correctRates in the basic details response instead, so each user type has
         // one source for the grid.
-        if (AppPropertyStore.getUserType(appPropertyDao) == 2)
+        if (AppPropertyStore.getUserType(appPropertyDao) == Utils.USER_TYPE_STUDENT)
         {
             httpGet(Urls.getStudentRecentCompletion, getStudentRecentCompletion,
                     new BaseGetResponseCallback(activity, recentCompletionType, gson, 50001)

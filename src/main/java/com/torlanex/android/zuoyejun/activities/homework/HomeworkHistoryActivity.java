@@ -11,6 +11,7 @@ import com.torlanex.android.zuoyejun.fragments.homework.HomeworkListFragment;
 import com.torlanex.android.zuoyejun.shev.R;
 import com.torlanex.android.zuoyejun.utils.AppPropertyStore;
 import com.torlanex.android.zuoyejun.widgets.BaseActivity;
+import com.torlanex.android.zuoyejun.utils.Utils;
 
 /**
  * 作业历史
@@ -59,7 +60,7 @@ public class HomeworkHistoryActivity extends BaseActivity {
         transaction = getSupportFragmentManager().beginTransaction();
 
         // User type 1 gets list mode 1 with the department; other types get mode 3.
-        if (AppPropertyStore.getUserType(appPropertyDao) == 1) {
+        if (AppPropertyStore.getUserType(appPropertyDao) == Utils.USER_TYPE_TECHER) {
             transaction.replace(R.id.container, HomeworkListFragment.newInstance(1, true, departmentId), "homework_history_fragment");
         } else {
             // An empty department id is passed unless the screen was opened from the class survey.

@@ -23,6 +23,7 @@ import com.torlanex.android.zuoyejun.shev.R;
 import com.torlanex.android.zuoyejun.utils.AppPropertyStore;
 import com.torlanex.android.zuoyejun.widgets.BaseActivity;
 import com.torlanex.android.zuoyejun.widgets.BaseFragment;
+import com.torlanex.android.zuoyejun.utils.Utils;
 import com.lm.android.utils.ListUtils;
 import com.lm.android.utils.StringUtils;
 import com.lm.android.widgets.CustomViewPager;
@@ -68,7 +69,7 @@ public class HomeworkListActivity extends BaseActivity {
         // HomeworkListFragment.
         fragments = new ArrayList<>();
         // user type 1 is a teacher
-        if (AppPropertyStore.getUserType(appPropertyDao) == 1) {
+        if (AppPropertyStore.getUserType(appPropertyDao) == Utils.USER_TYPE_TECHER) {
             fragments.clear();
             fragments.add(HomeworkListFragment.newInstance(1));
             fragments.add(HomeworkListFragment.newInstance(2));
@@ -106,7 +107,7 @@ public class HomeworkListActivity extends BaseActivity {
                 // both tabs for students, shows it. This relies on initMenu having set filterItem
                 // before any tab change.
                 if (tab.getPosition() == 1) {
-                    if (AppPropertyStore.getUserType(appPropertyDao) == 1) {
+                    if (AppPropertyStore.getUserType(appPropertyDao) == Utils.USER_TYPE_TECHER) {
                         filterItem.setVisible(false);
                     } else {
                         filterItem.setVisible(true);
@@ -144,7 +145,7 @@ public class HomeworkListActivity extends BaseActivity {
         }
 
         String[] filterTitles;
-        if (AppPropertyStore.getUserType(appPropertyDao) == 1) {
+        if (AppPropertyStore.getUserType(appPropertyDao) == Utils.USER_TYPE_TECHER) {
             filterTitles = getResources().getStringArray(R.array.homework_list_filter_teacher);
             String[] status = getResources().getStringArray(R.array.homework_list_filter_teacher_status);
             filterFragments.add(HomeworkListFilterFragment.newInstance(1, status));
@@ -181,7 +182,7 @@ public class HomeworkListActivity extends BaseActivity {
             @Override
             public void onMenuItemClicked(MenuItem item) {
                 // user type 2 is a student
-                if (AppPropertyStore.getUserType(appPropertyDao) == 2) {
+                if (AppPropertyStore.getUserType(appPropertyDao) == Utils.USER_TYPE_STUDENT) {
                     // Students' filter options come only from resources, so the panel is built on
                     // first use and merely shown afterwards.
                     if (ListUtils.isEmpty(filterFragments)) {
@@ -298,7 +299,7 @@ public class HomeworkListActivity extends BaseActivity {
      */
     private void applyFilter() {
         filterView.setVisibility(View.GONE);
-        if (AppPropertyStore.getUserType(appPropertyDao) == 1) {
+        if (AppPropertyStore.getUserType(appPropertyDao) == Utils.USER_TYPE_TECHER) {
             boolean[] selected = ((HomeworkListFilterFragment) filterFragments.get(0)).getSelected();
             String statusValue;
             if (selected[0])

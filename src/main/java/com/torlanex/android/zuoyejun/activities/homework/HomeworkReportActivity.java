@@ -30,6 +30,7 @@ import com.torlanex.android.zuoyejun.shev.R;
 import com.torlanex.android.zuoyejun.utils.AppPropertyStore;
 import com.torlanex.android.zuoyejun.utils.ToastUtils;
 import com.torlanex.android.zuoyejun.widgets.BaseActivity;
+import com.torlanex.android.zuoyejun.utils.Utils;
 import com.lm.android.utils.ListUtils;
 import com.lm.android.utils.TimeUtils;
 import com.lm.android.widgets.CircleProgressBar;
@@ -129,7 +130,7 @@ public class HomeworkReportActivity extends BaseActivity
 
         // User type 1 gets the recommend toggle and no bottom buttons. Any other type gets the
         // bottom buttons instead.
-        if (AppPropertyStore.getUserType(this.appPropertyDao) == 1)
+        if (AppPropertyStore.getUserType(this.appPropertyDao) == Utils.USER_TYPE_TECHER)
         {
             zanStatusView.setVisibility(View.VISIBLE);
             bottomLayout.setVisibility(View.GONE);
@@ -291,7 +292,7 @@ public class HomeworkReportActivity extends BaseActivity
 
         // Only user type 2 decides the correct button's visibility. It needs at least one
         // correcting item and an overall status of CORRECTING. Other types leave it as laid out.
-        if (AppPropertyStore.getUserType(this.appPropertyDao) == 2)
+        if (AppPropertyStore.getUserType(this.appPropertyDao) == Utils.USER_TYPE_STUDENT)
         {
             if (!ListUtils.isEmpty(this.correctingSubmissions)
                     && model.status.equalsIgnoreCase("CORRECTING"))

@@ -26,6 +26,7 @@ import com.torlanex.android.zuoyejun.utils.AppPropertyStore;
 import com.torlanex.android.zuoyejun.utils.ToastUtils;
 import com.torlanex.android.zuoyejun.widgets.BaseActivity;
 import com.torlanex.android.zuoyejun.widgets.BaseFragment;
+import com.torlanex.android.zuoyejun.utils.Utils;
 import com.lm.android.widgets.CustomViewPager;
 import com.lm.android.widgets.popupmenu.CustomPopupMenu;
 import com.lm.android.widgets.popupmenu.CustomPopupMenuItem;
@@ -96,7 +97,7 @@ public class StudentViewAnalysisActivity extends BaseActivity implements Questio
     protected int getMenuRes() {
         // Only user type 2 gets the more menu; for any other type zero means no menu, so initMenu
         // is never reached and popupMenu stays null.
-        return AppPropertyStore.getUserType(appPropertyDao) == 2 ? R.menu.menu_single_more_with_icon : 0;
+        return AppPropertyStore.getUserType(appPropertyDao) == Utils.USER_TYPE_STUDENT ? R.menu.menu_single_more_with_icon : 0;
     }
 
     private void setupPopupMenu() {
@@ -148,7 +149,7 @@ public class StudentViewAnalysisActivity extends BaseActivity implements Questio
     @Override
     protected void initView() {
         enableHomeButton();
-        if (AppPropertyStore.getUserType(appPropertyDao) == 2) {
+        if (AppPropertyStore.getUserType(appPropertyDao) == Utils.USER_TYPE_STUDENT) {
             setupPopupMenu();
         }
 

@@ -25,6 +25,7 @@ import com.torlanex.android.zuoyejun.net.model.response.ClassGroupItemResponseMo
 import com.torlanex.android.zuoyejun.shev.R;
 import com.torlanex.android.zuoyejun.utils.AppPropertyStore;
 import com.torlanex.android.zuoyejun.widgets.BaseActivity;
+import com.torlanex.android.zuoyejun.utils.Utils;
 import com.lm.android.utils.DrawableUtils;
 import com.lm.android.utils.StringUtils;
 import com.lm.android.widgets.popupmenu.CustomPopupMenu;
@@ -74,7 +75,7 @@ public class TotalNewsListActivity extends BaseActivity {
 
         // User type 1 loads departments from the server; other users get a fixed subject list with
         // ids starting at 1.
-        if (AppPropertyStore.getUserType(appPropertyDao) == 1) {
+        if (AppPropertyStore.getUserType(appPropertyDao) == Utils.USER_TYPE_TECHER) {
             loadDepartments(1);
         } else {
             departments.clear();

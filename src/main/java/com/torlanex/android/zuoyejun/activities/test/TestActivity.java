@@ -40,6 +40,7 @@ import com.torlanex.android.zuoyejun.widgets.audiorecorder.AndroidAudioRecorder;
 import com.torlanex.android.zuoyejun.widgets.audiorecorder.model.AudioChannel;
 import com.torlanex.android.zuoyejun.widgets.audiorecorder.model.AudioSampleRate;
 import com.torlanex.android.zuoyejun.widgets.audiorecorder.model.AudioSource;
+import com.torlanex.android.zuoyejun.utils.Utils;
 import com.hyphenate.easeui.adapter.bean.ColorUtil;
 import com.lm.android.utils.EncryptUtils;
 import com.lm.android.utils.FileUtils;
@@ -400,7 +401,7 @@ public class TestActivity extends BaseActivity {
         builder.url(Urls.testUpload).params(params).tag(this).build()
                 .execute(new BasePostResponseCallback(activity
                         , new TypeToken<BasePostResponseModel<List<UploadAttachmentResponseModel>>>() {
-                }.getType(), gson, 55555, false) {
+                }.getType(), gson, Utils.UPLOAD_ATTACHMENT_NET_REQUESTCODE, false) {
 
                     @Override
                     public void onGetDatas(Object o) {

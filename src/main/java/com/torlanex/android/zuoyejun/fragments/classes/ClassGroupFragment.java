@@ -20,6 +20,7 @@ import com.torlanex.android.zuoyejun.net.model.response.GetHomeworkCountResponse
 import com.torlanex.android.zuoyejun.shev.R;
 import com.torlanex.android.zuoyejun.utils.AppPropertyStore;
 import com.torlanex.android.zuoyejun.widgets.BaseFragment;
+import com.torlanex.android.zuoyejun.utils.Utils;
 import com.lm.android.utils.ListUtils;
 import com.lm.android.utils.TimeUtils;
 import com.lm.android.widgets.NothingView;
@@ -186,7 +187,7 @@ public class ClassGroupFragment extends BaseFragment{
 
         // User type 2 is treated as a student: the add-line button is hidden and the student count
         // URL is used.
-        if (AppPropertyStore.getUserType(appPropertyDao) == 2){
+        if (AppPropertyStore.getUserType(appPropertyDao) == Utils.USER_TYPE_STUDENT){
             isStudent = true;
             addLineButton.setVisibility(View.GONE);
         }else {

@@ -13,6 +13,7 @@ import com.torlanex.android.zuoyejun.listeners.MenuItemClickListener;
 import com.torlanex.android.zuoyejun.shev.R;
 import com.torlanex.android.zuoyejun.utils.AppPropertyStore;
 import com.torlanex.android.zuoyejun.widgets.BaseFragment;
+import com.torlanex.android.zuoyejun.utils.Utils;
 import com.lm.android.widgets.CustomViewPager;
 
 import java.util.ArrayList;
@@ -97,7 +98,7 @@ public class ClassTabFragment extends BaseFragment {
             public void onTabSelected(TabLayout.Tab tab) {
                 // Students (type 2) never see the create-group item; others see it only on the
                 // group tab at position 1.
-                if (AppPropertyStore.getUserType(appPropertyDao) == 2) {
+                if (AppPropertyStore.getUserType(appPropertyDao) == Utils.USER_TYPE_STUDENT) {
                     createGroupMenuItem.setVisible(false);
                 } else {
                     if (tab.getPosition() == 1) {

@@ -7,6 +7,7 @@ import com.torlanex.android.zuoyejun.shev.R;
 import com.torlanex.android.zuoyejun.utils.AppPropertyStore;
 import com.torlanex.android.zuoyejun.utils.ToastUtils;
 import com.torlanex.android.zuoyejun.widgets.BaseFragment;
+import com.torlanex.android.zuoyejun.utils.Utils;
 import com.lm.android.widgets.TabButtonView;
 
 /**
@@ -44,7 +45,7 @@ public class CourseFragment extends BaseFragment {
     protected int returnLayoutRes() {
         // User type 2 gets the student layout; any other value gets the teacher layout, which has
         // no btn7 to btn9.
-        return AppPropertyStore.getUserType(appPropertyDao) == 2 ? R.layout.fragment_course_student : R.layout.fragment_course_teacher;
+        return AppPropertyStore.getUserType(appPropertyDao) == Utils.USER_TYPE_STUDENT ? R.layout.fragment_course_student : R.layout.fragment_course_teacher;
     }
 
     @Override
@@ -67,7 +68,7 @@ public class CourseFragment extends BaseFragment {
 
         // tab7 to tab9 exist only in the student layout, so they are looked up and wired only for
         // user type 2 and stay null otherwise.
-        if (AppPropertyStore.getUserType(appPropertyDao) == 2) {//学生端
+        if (AppPropertyStore.getUserType(appPropertyDao) == Utils.USER_TYPE_STUDENT) {//学生端
             tab7 = (TabButtonView) view.findViewById(R.id.btn7);
             tab8 = (TabButtonView) view.findViewById(R.id.btn8);
             tab9 = (TabButtonView) view.findViewById(R.id.btn9);
@@ -84,7 +85,7 @@ public class CourseFragment extends BaseFragment {
         tab5.setOnClickListener(clickListener);
         tab6.setOnClickListener(clickListener);
 
-        if (AppPropertyStore.getUserType(appPropertyDao) == 2) {//学生端
+        if (AppPropertyStore.getUserType(appPropertyDao) == Utils.USER_TYPE_STUDENT) {//学生端
             tab7.setOnClickListener(clickListener);
             tab8.setOnClickListener(clickListener);
             tab9.setOnClickListener(clickListener);

@@ -9,6 +9,7 @@ import com.torlanex.android.zuoyejun.adapter.FragmentPagerTabAdapter;
 import com.torlanex.android.zuoyejun.shev.R;
 import com.torlanex.android.zuoyejun.utils.AppPropertyStore;
 import com.torlanex.android.zuoyejun.widgets.BaseFragment;
+import com.torlanex.android.zuoyejun.utils.Utils;
 import com.lm.android.widgets.CustomViewPager;
 
 import java.util.ArrayList;
@@ -45,7 +46,7 @@ public class HomeworkAnalysisFragment extends BaseFragment {
     protected void initData(Bundle savedInstanceState) {
         // User type 2 selects the student tab titles; every other type gets the teacher titles.
         // The array is expected to hold one title per fragment below, in the same order.
-        if(AppPropertyStore.getUserType(appPropertyDao) == 2){
+        if(AppPropertyStore.getUserType(appPropertyDao) == Utils.USER_TYPE_STUDENT){
             tabTitles = getResources().getStringArray(R.array.homework_student_view_analysis);
         }else{
             tabTitles = getResources().getStringArray(R.array.homework_teacher_view_analysis);

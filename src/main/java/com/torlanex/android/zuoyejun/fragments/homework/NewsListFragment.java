@@ -27,6 +27,7 @@ import com.torlanex.android.zuoyejun.net.model.response.GetNewsListResponseModel
 import com.torlanex.android.zuoyejun.shev.R;
 import com.torlanex.android.zuoyejun.utils.AppPropertyStore;
 import com.torlanex.android.zuoyejun.widgets.BaseFragment;
+import com.torlanex.android.zuoyejun.utils.Utils;
 import com.lm.android.utils.ConstUtils;
 import com.lm.android.utils.TimeUtils;
 import com.lm.android.widgets.NothingView;
@@ -138,13 +139,13 @@ public class NewsListFragment extends BaseFragment {
 						case 1:
 							tvTitle.setText(String.format(getResources().getString(R.string.teacher_assign_homework), bean.homeworkName));
 							tvContent.setText(
-									(AppPropertyStore.getUserType(appPropertyDao) == 1 ? String.format(getResources().getString(R.string.class_and_question_amount), bean.departmentName, String.valueOf(bean.homeworkQuestionAmount)) :
+									(AppPropertyStore.getUserType(appPropertyDao) == Utils.USER_TYPE_TECHER ? String.format(getResources().getString(R.string.class_and_question_amount), bean.departmentName, String.valueOf(bean.homeworkQuestionAmount)) :
 										String.format(getResources().getString(R.string.class_and_question_amount_student), bean.departmentName, subjectNames[bean.subject], String.valueOf(bean.homeworkQuestionAmount)))
 										+ "\n" + String.format(getResources().getString(R.string.time_deadline), TimeUtils.milliseconds2String(bean.deadLineTime, dateFormat))
 									);
 							break;
 						case 2:
-							if(AppPropertyStore.getUserType(appPropertyDao) == 1){
+							if(AppPropertyStore.getUserType(appPropertyDao) == Utils.USER_TYPE_TECHER){
 								//老师需要批改作业
 								tagview.setVisibility(View.VISIBLE);
 								tvTitle.setText(String.format(getResources().getString(R.string.teacher_check_homework),bean.homeworkName));
@@ -157,7 +158,7 @@ public class NewsListFragment extends BaseFragment {
 							}
 							break;
 						case 3:
-							if(AppPropertyStore.getUserType(appPropertyDao) == 1){
+							if(AppPropertyStore.getUserType(appPropertyDao) == Utils.USER_TYPE_TECHER){
 								//全体完成作业
 								tagview.setVisibility(View.VISIBLE);
 								tvTitle.setText(String.format(getResources().getString(R.string.teacher_homework_complete),bean.homeworkName));
@@ -173,7 +174,7 @@ public class NewsListFragment extends BaseFragment {
 							}
 							break;
 						case 4:
-							if(AppPropertyStore.getUserType(appPropertyDao) == 1){
+							if(AppPropertyStore.getUserType(appPropertyDao) == Utils.USER_TYPE_TECHER){
 								//作业到点提醒
 								tagview.setVisibility(View.VISIBLE);
 								tvTitle.setText(String.format(getResources().getString(R.string.teacher_homework_timeover),bean.homeworkName));
@@ -188,7 +189,7 @@ public class NewsListFragment extends BaseFragment {
 							}
 							break;
 						case 5:
-							if(AppPropertyStore.getUserType(appPropertyDao) == 1){
+							if(AppPropertyStore.getUserType(appPropertyDao) == Utils.USER_TYPE_TECHER){
 								//告诉老师学生名字，作业名称，以及班级名称
 								tvTitle.setText(String.format(getResources().getString(R.string.teacher_homework_fix), bean.studentName));
 								tvContent.setText(String.format(getResources().getString(R.string.teacher_homework_fix_details), bean.departmentName, bean.homeworkName));
@@ -199,7 +200,7 @@ public class NewsListFragment extends BaseFragment {
 							}
 							break;
 						case 6:
-							if(AppPropertyStore.getUserType(appPropertyDao) == 1){
+							if(AppPropertyStore.getUserType(appPropertyDao) == Utils.USER_TYPE_TECHER){
 								tagview.setVisibility(View.VISIBLE);
 								tvTitle.setText(String.format(getResources().getString(R.string.teacher_homework_urge), bean.homeworkName));
 								tvContent.setText(
@@ -213,7 +214,7 @@ public class NewsListFragment extends BaseFragment {
 							}
 							break;
 						case 7:
-							if(AppPropertyStore.getUserType(appPropertyDao) == 1){
+							if(AppPropertyStore.getUserType(appPropertyDao) == Utils.USER_TYPE_TECHER){
 								//告诉老师学生名字，作业名称，以及班级名称
 								tvTitle.setText(String.format(getResources().getString(R.string.teacher_homework_zan), bean.studentName));
 								tvContent.setText(String.format(getResources().getString(R.string.teacher_homework_fix_details), bean.departmentName, bean.homeworkName));
@@ -236,7 +237,7 @@ public class NewsListFragment extends BaseFragment {
 							//再次布置作业的消息通知
 							tvTitle.setText(String.format(getResources().getString(R.string.teacher_assign_homework_again), bean.homeworkName));
 							tvContent.setText(
-								(AppPropertyStore.getUserType(appPropertyDao) == 1 ? String.format(getResources().getString(R.string.class_and_question_amount), bean.departmentName, String.valueOf(bean.homeworkQuestionAmount)) :
+								(AppPropertyStore.getUserType(appPropertyDao) == Utils.USER_TYPE_TECHER ? String.format(getResources().getString(R.string.class_and_question_amount), bean.departmentName, String.valueOf(bean.homeworkQuestionAmount)) :
 									String.format(getResources().getString(R.string.class_and_question_amount_student), bean.departmentName, subjectNames[bean.subject], String.valueOf(bean.homeworkQuestionAmount)))
 									+ "\n" + String.format(getResources().getString(R.string.time_deadline), TimeUtils.milliseconds2String(bean.deadLineTime, dateFormat))
 								);
@@ -291,35 +292,35 @@ public class NewsListFragment extends BaseFragment {
 					// each type code must match what binding shows.
 					switch (newsList.get(realPosition - 1).type) {
 					case 1:
-						if(AppPropertyStore.getUserType(appPropertyDao) == 1){
+						if(AppPropertyStore.getUserType(appPropertyDao) == Utils.USER_TYPE_TECHER){
 							HomeworkOverviewActivity.start(context, newsList.get(realPosition - 1).homeworkDeploymentId, newsList.get(realPosition - 1).homeworkName);
 						}else {
 							StudentDoHomeworkActivity.start(context, newsList.get(realPosition - 1).homeworkSubmissionId, newsList.get(realPosition - 1).homeworkName);
 						}
 						break;
 					case 2:
-						if(AppPropertyStore.getUserType(appPropertyDao) == 1){
+						if(AppPropertyStore.getUserType(appPropertyDao) == Utils.USER_TYPE_TECHER){
 							HomeworkOverviewActivity.start(context, newsList.get(realPosition - 1).homeworkDeploymentId, newsList.get(realPosition - 1).homeworkName);
 						}else {
 							HomeworkReportActivity.launch(context, newsList.get(realPosition - 1).homeworkSubmissionId, "");
 						}
 						break;
 					case 3:
-						if(AppPropertyStore.getUserType(appPropertyDao) == 1){
+						if(AppPropertyStore.getUserType(appPropertyDao) == Utils.USER_TYPE_TECHER){
 							HomeworkOverviewActivity.start(context, newsList.get(realPosition - 1).homeworkDeploymentId, newsList.get(realPosition - 1).homeworkName);
 						}else {
 							HomeworkReportActivity.launch(context, newsList.get(realPosition - 1).homeworkSubmissionId, "");
 						}
 						break;
 					case 4:
-						if(AppPropertyStore.getUserType(appPropertyDao) == 1){
+						if(AppPropertyStore.getUserType(appPropertyDao) == Utils.USER_TYPE_TECHER){
 							HomeworkOverviewActivity.start(context, newsList.get(realPosition - 1).homeworkDeploymentId, newsList.get(realPosition - 1).homeworkName);
 						}else {
 							StudentDoHomeworkActivity.start(context, newsList.get(realPosition - 1).homeworkSubmissionId, newsList.get(realPosition - 1).homeworkName);
 						}
 						break;
 					case 5:
-						if(AppPropertyStore.getUserType(appPropertyDao) == 1){
+						if(AppPropertyStore.getUserType(appPropertyDao) == Utils.USER_TYPE_TECHER){
 							//代表老师，那么需要查看批改详情
 							TeacherGradeHomeworkActivity.startWatchingCorrections(context, newsList.get(realPosition - 1).homeworkDeploymentId, newsList.get(realPosition - 1).homeworkName, newsList.get(realPosition - 1).departmentName, 0, true);
 						}else {
@@ -327,7 +328,7 @@ public class NewsListFragment extends BaseFragment {
 						}
 						break;
 					case 6:
-						if(AppPropertyStore.getUserType(appPropertyDao) == 1){
+						if(AppPropertyStore.getUserType(appPropertyDao) == Utils.USER_TYPE_TECHER){
 							HomeworkOverviewActivity.start(context, newsList.get(realPosition - 1).homeworkDeploymentId, newsList.get(realPosition - 1).homeworkName);
 						}else {
 							StudentDoHomeworkActivity.start(context, newsList.get(realPosition - 1).homeworkSubmissionId, newsList.get(realPosition - 1).homeworkName);
@@ -335,7 +336,7 @@ public class NewsListFragment extends BaseFragment {
 						break;
 					case 7:
 						//同意修改
-						if(AppPropertyStore.getUserType(appPropertyDao) == 1){
+						if(AppPropertyStore.getUserType(appPropertyDao) == Utils.USER_TYPE_TECHER){
 							HomeworkOverviewActivity.start(context, newsList.get(realPosition - 1).homeworkDeploymentId, newsList.get(realPosition - 1).homeworkName);
 						}else {
 							HomeworkReportActivity.launch(context, newsList.get(realPosition - 1).homeworkSubmissionId, "");
@@ -351,7 +352,7 @@ public class NewsListFragment extends BaseFragment {
 						break;
 					case 10:
 						//作业再次布置的消息,学生老师不同
-						if(AppPropertyStore.getUserType(appPropertyDao) == 1){
+						if(AppPropertyStore.getUserType(appPropertyDao) == Utils.USER_TYPE_TECHER){
 							HomeworkOverviewActivity.start(context, newsList.get(realPosition - 1).homeworkDeploymentId, newsList.get(realPosition - 1).homeworkName);
 						}else {
 							StudentDoHomeworkActivity.start(context, newsList.get(realPosition - 1).homeworkSubmissionId, newsList.get(realPosition - 1).homeworkName);
@@ -372,7 +373,7 @@ public class NewsListFragment extends BaseFragment {
 		cancelRequestOnStop = false;
 		
 		emptyView = (NothingView) rootView.findViewById(R.id.no_data);
-		if(AppPropertyStore.getUserType(appPropertyDao) == 1){
+		if(AppPropertyStore.getUserType(appPropertyDao) == Utils.USER_TYPE_TECHER){
 			emptyView.setupImage(R.drawable.news_list_no_data_teacher);
 			emptyView.setupTextContent(getResources().getString(R.string.news_list_no_data_teacher));
 		}else {
@@ -461,7 +462,7 @@ public class NewsListFragment extends BaseFragment {
 		// Set before sending and cleared in both success and failure callbacks, so a failed
 		// request does not block later loads.
 		loading = true;
-		httpGetRequest(AppPropertyStore.getUserType(appPropertyDao) == 1 ? Urls.getTotalNewsList : Urls.getStudentTotalNewsList, requestModel, 
+		httpGetRequest(AppPropertyStore.getUserType(appPropertyDao) == Utils.USER_TYPE_TECHER ? Urls.getTotalNewsList : Urls.getStudentTotalNewsList, requestModel, 
 				new BaseGetResponseCallback(context, new TypeToken<BaseGetResponseModel<ArrayList<GetNewsListResponseModel>>>(){}.getType(), gson, 50001, false) {
 					
 					@SuppressWarnings("unchecked")

@@ -23,6 +23,7 @@ import com.torlanex.android.zuoyejun.shev.R;
 import com.torlanex.android.zuoyejun.utils.AppPropertyStore;
 import com.torlanex.android.zuoyejun.utils.ToastUtils;
 import com.torlanex.android.zuoyejun.widgets.BaseFragment;
+import com.torlanex.android.zuoyejun.utils.Utils;
 import com.lm.android.utils.ListUtils;
 
 import java.util.ArrayList;
@@ -127,7 +128,7 @@ public class StudentViewAnswerFragment extends BaseFragment {
                 } else {
                     // Correcting is offered only to user type 2, and only once the homework is
                     // correcting or completed.
-                    if (AppPropertyStore.getUserType(appPropertyDao) == 2) {
+                    if (AppPropertyStore.getUserType(appPropertyDao) == Utils.USER_TYPE_STUDENT) {
                         correctButton.setVisibility(View.VISIBLE);
                     } else {
                         correctButton.setVisibility(View.GONE);

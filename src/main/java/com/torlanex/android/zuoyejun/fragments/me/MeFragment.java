@@ -24,6 +24,7 @@ import com.torlanex.android.zuoyejun.shev.R;
 import com.torlanex.android.zuoyejun.utils.AppPropertyStore;
 import com.torlanex.android.zuoyejun.utils.glide.CircleCrop;
 import com.torlanex.android.zuoyejun.widgets.BaseFragment;
+import com.torlanex.android.zuoyejun.utils.Utils;
 import com.hyphenate.easeui.adapter.bean.ColorUtil;
 import com.lm.android.utils.ImageUtils;
 import com.lm.android.utils.ListUtils;
@@ -101,7 +102,7 @@ public class MeFragment extends BaseFragment {
 
         // User type 1 gets a gender-based placeholder while the avatar loads or fails. Gender 2
         // picks the man icon, and any other value falls back to the woman icon.
-        if (AppPropertyStore.getUserType(appPropertyDao) == 1) {
+        if (AppPropertyStore.getUserType(appPropertyDao) == Utils.USER_TYPE_TECHER) {
 
             int placeholderRes = R.drawable.icon_teacher_woman;
             if (AppPropertyStore.getUserGender(appPropertyDao) == 2) {
@@ -156,13 +157,13 @@ public class MeFragment extends BaseFragment {
 
         // Type 2 shows grade and department joined by a space. If only one is set, the line keeps
         // a leading or trailing space.
-        if (AppPropertyStore.getUserType(appPropertyDao) == 2) {
+        if (AppPropertyStore.getUserType(appPropertyDao) == Utils.USER_TYPE_STUDENT) {
             if (StringUtils.isEmpty(AppPropertyStore.getUserGradeName(appPropertyDao)) && StringUtils.isEmpty(AppPropertyStore.getUserDepartmentName(appPropertyDao))) {
                 classNameView.setText("");
             } else {
                 classNameView.setText(AppPropertyStore.getUserGradeName(appPropertyDao) + " " + AppPropertyStore.getUserDepartmentName(appPropertyDao));
             }
-        } else if (AppPropertyStore.getUserType(appPropertyDao) == 1) {
+        } else if (AppPropertyStore.getUserType(appPropertyDao) == Utils.USER_TYPE_TECHER) {
 
             String[] subjects = getResources().getStringArray(R.array.all_subjects);
             // Any other user type leaves classNameView with whatever text it already had.

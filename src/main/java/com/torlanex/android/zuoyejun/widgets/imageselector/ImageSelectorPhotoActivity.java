@@ -120,7 +120,7 @@ public class ImageSelectorPhotoActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 66 must match the request code ImageSelectorActivity uses; other codes or a cancelled
         // result are ignored.
-        if (resultCode == RESULT_OK && requestCode == 66) {
+        if (resultCode == RESULT_OK && requestCode == ImageSelectorActivity.REQUEST_IMAGE) {
             // Get the result list of select image paths
             ArrayList<String> path = (ArrayList<String>) data.getSerializableExtra("outputList");
 

@@ -16,6 +16,7 @@ import com.torlanex.android.zuoyejun.shev.R;
 import com.torlanex.android.zuoyejun.utils.AppPropertyStore;
 import com.torlanex.android.zuoyejun.widgets.BaseFragment;
 import com.torlanex.android.zuoyejun.widgets.LineChart;
+import com.torlanex.android.zuoyejun.utils.Utils;
 import com.lm.android.utils.ListUtils;
 import com.lm.android.utils.TimeUtils;
 import com.lm.android.widgets.NothingView;
@@ -82,7 +83,7 @@ public class CorrectRateFragment extends BaseFragment {
         // getStudentCorrectRate.
         String httpInterfaceUrl = Urls.getCorrectRate;
 
-        if (AppPropertyStore.getUserType(appPropertyDao) == 1) {
+        if (AppPropertyStore.getUserType(appPropertyDao) == Utils.USER_TYPE_TECHER) {
             httpInterfaceUrl = Urls.getCorrectRate;
         } else {
             httpInterfaceUrl = Urls.getStudentCorrectRate;

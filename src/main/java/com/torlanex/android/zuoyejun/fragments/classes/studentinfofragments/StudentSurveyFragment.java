@@ -17,6 +17,7 @@ import com.torlanex.android.zuoyejun.net.model.response.GetSurveyResponseModel;
 import com.torlanex.android.zuoyejun.shev.R;
 import com.torlanex.android.zuoyejun.utils.AppPropertyStore;
 import com.torlanex.android.zuoyejun.widgets.BaseFragment;
+import com.torlanex.android.zuoyejun.utils.Utils;
 import com.lm.android.utils.ListUtils;
 import com.lm.android.widgets.NothingView;
 
@@ -151,7 +152,7 @@ public class StudentSurveyFragment extends BaseFragment {
         String url = Urls.getStudentSurvey;
         // User type 1 reads from a different endpoint; any other type uses the student survey
         // endpoint.
-        if (AppPropertyStore.getUserType(appPropertyDao) == 1) {
+        if (AppPropertyStore.getUserType(appPropertyDao) == Utils.USER_TYPE_TECHER) {
             url = Urls.getSurvey;
         }
         httpGetRequest(url, model, new BaseGetResponseCallback(context, new TypeToken<BaseGetResponseModel<ArrayList<GetSurveyResponseModel>>>() {

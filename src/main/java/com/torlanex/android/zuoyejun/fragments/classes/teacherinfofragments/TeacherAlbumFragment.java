@@ -29,6 +29,7 @@ import com.torlanex.android.zuoyejun.utils.AppPropertyStore;
 import com.torlanex.android.zuoyejun.widgets.BaseFragment;
 import com.torlanex.android.zuoyejun.widgets.imageselector.model.ImageItem2;
 import com.torlanex.android.zuoyejun.widgets.imageselector.view.ImagePreviewActivity;
+import com.torlanex.android.zuoyejun.utils.Utils;
 import com.lm.android.utils.DrawableUtils;
 import com.lm.android.utils.ListUtils;
 import com.lm.android.utils.TimeUtils;
@@ -181,7 +182,7 @@ public class TeacherAlbumFragment extends BaseFragment {
         nothingView = (NothingView) view.findViewById(R.id.no_data);
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh_layout);
         refreshLayout.setColorSchemeResources(com.lm.android.utils.R.color.colorPrimary, R.color.color_primary_pressed);
-        if (AppPropertyStore.getUserType(appPropertyDao) == 1) {
+        if (AppPropertyStore.getUserType(appPropertyDao) == Utils.USER_TYPE_TECHER) {
             nothingView.setupImage(R.drawable.nothing_charts);
             nothingView.setupTextContent(getResources().getString(R.string.class_message_no_data));
         } else {
