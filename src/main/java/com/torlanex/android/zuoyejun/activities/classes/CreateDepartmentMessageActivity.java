@@ -216,7 +216,7 @@ public class CreateDepartmentMessageActivity extends BaseActivity {
                         mSelectedImages.add(new ImageItem2(path));
                     }
                     // Any other cell opens the preview at that image's index.
-                    ImagePreviewActivity.startImageBrowser(activity, mSelectedImages, mSelectedImages.size(), position, 1);
+                    ImagePreviewActivity.startImageBrowser(activity, mSelectedImages, mSelectedImages.size(), position, ImagePreviewActivity.MENU_VIEW);
                 }
             }
         });

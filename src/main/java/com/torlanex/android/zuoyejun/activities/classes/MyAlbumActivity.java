@@ -174,7 +174,7 @@ public class MyAlbumActivity extends BaseActivity {
                             }
                             // Every image in the album is passed to the preview, opening at the
                             // tapped position.
-                            ImagePreviewActivity.startImageBrowser(activity, imageItems, imageItems.size(), position,1);
+                            ImagePreviewActivity.startImageBrowser(activity, imageItems, imageItems.size(), position,ImagePreviewActivity.MENU_VIEW);
                         }
                     });
                     image_recycle.setAdapter(imageAdapter);

@@ -61,7 +61,7 @@ public class AddKnowledgePointsActivity extends BaseActivity implements AddKnowl
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // The replace call with its tag keeps a single fragment instance when the view is built
         // again.
-        ft.replace(R.id.container, KnowledgePointsFragment.newInstance(1, knowledgePoints), "knowledge_points_fragment");
+        ft.replace(R.id.container, KnowledgePointsFragment.newInstance(KnowledgePointsFragment.TYPE_ADD_KNOWLEDGE_POINT, knowledgePoints), "knowledge_points_fragment");
         ft.commit();
     }
 

@@ -71,13 +71,13 @@ public class HomeworkListActivity extends BaseActivity {
         // user type 1 is a teacher
         if (AppPropertyStore.getUserType(appPropertyDao) == Utils.USER_TYPE_TECHER) {
             fragments.clear();
-            fragments.add(HomeworkListFragment.newInstance(1));
-            fragments.add(HomeworkListFragment.newInstance(2));
+            fragments.add(HomeworkListFragment.newInstance(HomeworkListFragment.TYPE_TEACHER_ALL));
+            fragments.add(HomeworkListFragment.newInstance(HomeworkListFragment.TYPE_TEACHER_TODO));
             titles = getResources().getStringArray(R.array.homework_list_teacher);
         } else {
             fragments.clear();
-            fragments.add(HomeworkListFragment.newInstance(3));
-            fragments.add(HomeworkListFragment.newInstance(4));
+            fragments.add(HomeworkListFragment.newInstance(HomeworkListFragment.TYPE_STUDENT_ALL));
+            fragments.add(HomeworkListFragment.newInstance(HomeworkListFragment.TYPE_STUDENT_TODO));
             titles = getResources().getStringArray(R.array.homework_list_student);
         }
 

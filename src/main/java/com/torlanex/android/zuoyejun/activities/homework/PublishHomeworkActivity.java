@@ -120,13 +120,13 @@ public class PublishHomeworkActivity extends BaseActivity {
         // Tab 0 and tab 1 list class groups of type 1 and type 2. submitHomework casts both to
         // ClassGroupListFragment, so the order and the types must stay as they are.
         Bundle bundle = new Bundle();
-        bundle.putInt("questionGroupType", 1);
-        bundle.putInt("type_from", 12);
+        bundle.putInt("questionGroupType", ClassGroupListFragment.TYPE_CLASS);
+        bundle.putInt("type_from", ClassGroupListFragment.TYPE_PUBLISH_HOMEWORK_ACTIVITY);
         fragments.add(ClassGroupListFragment.newInstance(bundle));
 
         bundle = new Bundle();
-        bundle.putInt("questionGroupType", 2);
-        bundle.putInt("type_from", 12);
+        bundle.putInt("questionGroupType", ClassGroupListFragment.TYPE_GROUP);
+        bundle.putInt("type_from", ClassGroupListFragment.TYPE_PUBLISH_HOMEWORK_ACTIVITY);
         fragments.add(ClassGroupListFragment.newInstance(bundle));
 
         pagerAdapter = new FragmentPagerTabAdapter(getSupportFragmentManager(), fragments, publishTitles);

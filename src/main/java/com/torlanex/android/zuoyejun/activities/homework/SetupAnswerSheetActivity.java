@@ -830,7 +830,7 @@ public class SetupAnswerSheetActivity extends BaseActivity implements AddKnowled
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         // Replaces by container, so repeated calls swap the fragment instead of stacking copies.
-        ft.replace(R.id.knowledge_point_container, KnowledgePointsFragment.newInstance(2, items), "knowledge_point");
+        ft.replace(R.id.knowledge_point_container, KnowledgePointsFragment.newInstance(KnowledgePointsFragment.TYPE_SHOW_KNOWLEDGE_POINT, items), "knowledge_point");
         ft.commit();
     }
 

@@ -227,7 +227,7 @@ public class StudentViewAnswerDetailsActivity extends BaseActivity implements Ad
                     // Knowledge points are added for every type once a response item exists; mode
                     // 3 selects how the fragment shows them.
                     FragmentTransaction knowLedgePointTransaction = getSupportFragmentManager().beginTransaction();
-                    knowLedgePointTransaction.replace(R.id.container, KnowledgePointsFragment.newInstance(3, answerDetailResponse.kps),"knowledge_point");
+                    knowLedgePointTransaction.replace(R.id.container, KnowledgePointsFragment.newInstance(KnowledgePointsFragment.TYPE_SHOW_READ_ONLY_KNOWLEDGE_POINT, answerDetailResponse.kps),"knowledge_point");
                     knowLedgePointTransaction.commitAllowingStateLoss();
                 }
 

@@ -54,12 +54,12 @@ public class ClassTabFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         // Type 1 is the class tab and 2 the group tab; their order must match the titles in
         // class_tab_titles.
-        bundle.putInt("questionGroupType", 1);
+        bundle.putInt("questionGroupType", ClassGroupListFragment.TYPE_CLASS);
         bundle.putInt("type_from", ClassGroupListFragment.TYPE_CLASS_HOME_FRAGMETN);
         fragments.add(ClassGroupListFragment.newInstance(bundle));
 
         Bundle bundle2 = new Bundle();
-        bundle2.putInt("questionGroupType", 2);
+        bundle2.putInt("questionGroupType", ClassGroupListFragment.TYPE_GROUP);
         bundle2.putInt("type_from", ClassGroupListFragment.TYPE_CLASS_HOME_FRAGMETN);
         fragments.add(ClassGroupListFragment.newInstance(bundle2));
 

@@ -253,7 +253,7 @@ public class ClassTimelineFragment extends BaseFragment implements SwipeRefreshL
                                 ImageItem2 imageItem = new ImageItem2(image);
                                 imags.add(imageItem);
                             }
-                            ImagePreviewActivity.startImageBrowser(context, imags, imags.size(), positionImage, 1);
+                            ImagePreviewActivity.startImageBrowser(context, imags, imags.size(), positionImage, ImagePreviewActivity.MENU_VIEW);
                         }
                     });
                     imageListView.setAdapter(imageAdapter);

@@ -187,7 +187,7 @@ public class HomeworkCommentFragment extends BaseFragment{
                     List<ImageItem2> imageItems = new ArrayList<>();
                     imageItems.add(new ImageItem2(item.image));
                     // Opens the preview at index 0 of a one-image list.
-                    ImagePreviewActivity.startImageBrowser(context, imageItems, imageItems.size(), 0, 1);
+                    ImagePreviewActivity.startImageBrowser(context, imageItems, imageItems.size(), 0, ImagePreviewActivity.MENU_VIEW);
                 }else if(item.voice != null && !StringUtils.isEmpty(item.voice.url)){
                     AndroidAudioRecorder.with(context)
                             .setFilePath(item.voice.url)

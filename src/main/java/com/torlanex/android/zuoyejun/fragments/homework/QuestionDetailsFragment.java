@@ -307,7 +307,7 @@ public class QuestionDetailsFragment extends BaseFragment {
                 }
                 // The preview receives every statement image, not just the tapped one, so it can
                 // page through them. It opens at the tapped position.
-                ImagePreviewActivity.startImageBrowser(context, list, list.size(), position, 1);
+                ImagePreviewActivity.startImageBrowser(context, list, list.size(), position, ImagePreviewActivity.MENU_VIEW);
             }
         });
         if (showType == TYPE_TEACHER_HOMEWORK_PREVIEW || showType == TYPE_TEACHER_HOMEWORK_DETAILS || showType == TYPE_TEACHER_HOMEWORK_ORIGIN) {
@@ -463,7 +463,7 @@ public class QuestionDetailsFragment extends BaseFragment {
                     for (ImageItem item : analysisImages) {
                         list.add(new ImageItem2(item.url));
                     }
-                    ImagePreviewActivity.startImageBrowser(context, list, list.size(), position, 1);
+                    ImagePreviewActivity.startImageBrowser(context, list, list.size(), position, ImagePreviewActivity.MENU_VIEW);
                 }
             });
             if (showType == TYPE_TEACHER_HOMEWORK_PREVIEW || showType == TYPE_TEACHER_HOMEWORK_DETAILS) {

@@ -165,7 +165,7 @@ public class TeacherAlbumFragment extends BaseFragment {
                             }
                             // The preview receives every image of the post, starting at the tapped
                             // position.
-                            ImagePreviewActivity.startImageBrowser(context, array, array.size(), position, 1);
+                            ImagePreviewActivity.startImageBrowser(context, array, array.size(), position, ImagePreviewActivity.MENU_VIEW);
                         }
                     });
                     image_recycle.setAdapter(imageAdapter);
