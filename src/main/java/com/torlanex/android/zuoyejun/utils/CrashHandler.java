@@ -46,7 +46,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
         PrintWriter printWriter = new PrintWriter(stringWriter);
         throwable.printStackTrace(printWriter);
         printWriter.close();
-        String stacktraceAsString = stringWriter.toString();
-        return stacktraceAsString;
+        return stringWriter.toString();
     }
 }

@@ -461,18 +461,15 @@ public class ExerciseUtils {
         String formatContent = "<div class=\"exer_content\">" + content + "</div>";
         String js = getJsContent();
         String css = getCssContent();
-        String html = formatContent + js + css;
-        return html;
+        return formatContent + js + css;
     }
 
     public String getCssContent() {
-        String css = Utils.getFromAssets(activity, "web/comp.css");
-        return css;
+        return Utils.getFromAssets(activity, "web/comp.css");
     }
 
     public String getJsContent() {
-        String js = Utils.getFromAssets(activity, "web/picadj5.js");
-        return js;
+        return Utils.getFromAssets(activity, "web/picadj5.js");
     }
 
     protected void httpGet(String url, Object requestModel, Callback getResponseCallback) {

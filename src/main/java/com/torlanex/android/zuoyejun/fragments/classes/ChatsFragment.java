@@ -81,7 +81,6 @@ public class ChatsFragment extends BaseFragment {
                     if (m.userId.equals(conversation.getUserName()))
                         matchedStudent = m;
                 }
-                String userId = conversation.getUserName();
                 startActivity(new Intent(context, ChatActivity.class)
                         .putExtra("userid", conversation.getUserName())
                         .putExtra("userName", matchedStudent.name));
