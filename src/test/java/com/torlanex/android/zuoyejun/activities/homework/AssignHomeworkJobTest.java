@@ -99,6 +99,16 @@ public class AssignHomeworkJobTest extends AppRunner.ServedTest {
         throw new AssertionError("no knowledge point in the tree");
     }
 
+    /** Picks a knowledge point for the sheet's question in the tree that its add button opens. */
+    static void pickKnowledgePoint(Activity sheet) throws Exception {
+        tap(sheet, R.id.iv_knowledge_add);
+        Activity kps = AppRunner.next();
+        AppRunner.idle(300);
+        pickLeaf(kps);
+        tap(kps, R.id.bottom_bar);
+        returnResult(sheet, kps);
+    }
+
     static File picture() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "q" + System.nanoTime() + ".png");
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -143,12 +153,7 @@ public class AssignHomeworkJobTest extends AppRunner.ServedTest {
         blanks.layout(0, 0, 1000, 3000);
         blanks.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.edit_formula).performClick();
         handBack(sheet, new Intent().putExtra("pt", 0).putExtra("result", "http://127.0.0.1/f.png"));
-        tap(sheet, R.id.iv_knowledge_add);
-        Activity kps = AppRunner.next();
-        AppRunner.idle(300);
-        pickLeaf(kps);
-        tap(kps, R.id.bottom_bar);
-        returnResult(sheet, kps);
+        pickKnowledgePoint(sheet);
         tap(sheet, R.id.btn_save);
         returnResult(write, sheet);
 
@@ -218,12 +223,7 @@ public class AssignHomeworkJobTest extends AppRunner.ServedTest {
         Activity write = AppRunner.next();
         tap(write, R.id.iv_answer_sheet_add_choice);
         SetupAnswerSheetActivity sheet = (SetupAnswerSheetActivity) AppRunner.next();
-        tap(sheet, R.id.iv_knowledge_add);
-        Activity kps = AppRunner.next();
-        AppRunner.idle(300);
-        pickLeaf(kps);
-        tap(kps, R.id.bottom_bar);
-        returnResult(sheet, kps);
+        pickKnowledgePoint(sheet);
 
         // the sheet shows the point under its three open branches; its delete takes it off
         RecyclerView tree = (RecyclerView) sheet.findViewById(R.id.recycler_view);

@@ -61,6 +61,18 @@ public class HomeworkOverviewJobTest extends AppRunner.ServedTest {
         AppRunner.idle(300);
     }
 
+    /** Signs the teacher in and opens the first homework's overview from his homework list. */
+    static Activity openFirstOverview() throws Exception {
+        Activity main = AppRunner.startAndSignIn("teacher", "123456");
+        tap(main, R.id.top_btn3);
+        Activity list = AppRunner.next();
+        AppRunner.idle(1000);
+        tapRow(list, R.id.recycler_view, 0);
+        Activity overview = AppRunner.next();
+        AppRunner.idle(1000);
+        return overview;
+    }
+
     static void tapMoreMenuItem(Activity activity, int position) throws Exception {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
         shadowOf(activity).getOptionsMenu().performIdentifierAction(R.id.more, 0);
@@ -78,13 +90,7 @@ public class HomeworkOverviewJobTest extends AppRunner.ServedTest {
     @Test
     public void aTwoOptionAnswerCountsForEachOption() throws Exception {
         HomeworkTest.doHomework("student2", "[\"A\",\"C\"]", "{\"content\":\"x=3\"}");
-        Activity main = AppRunner.startAndSignIn("teacher", "123456");
-        tap(main, R.id.top_btn3);
-        Activity list = AppRunner.next();
-        AppRunner.idle(1000);
-        tapRow(list, R.id.recycler_view, 0);
-        Activity overview = AppRunner.next();
-        AppRunner.idle(1000);
+        Activity overview = openFirstOverview();
         tapRow(overview, R.id.answer_sheet_card, 0);
         Activity rate = AppRunner.next();
         AppRunner.idle(1000);
@@ -100,13 +106,7 @@ public class HomeworkOverviewJobTest extends AppRunner.ServedTest {
     @Test
     public void correctRateDetailsAndWatch() throws Exception {
         HomeworkTest.doHomework("student2", "[\"B\"]", "{\"content\":\"x=3\"}");
-        Activity main = AppRunner.startAndSignIn("teacher", "123456");
-        tap(main, R.id.top_btn3);
-        Activity list = AppRunner.next();
-        AppRunner.idle(1000);
-        tapRow(list, R.id.recycler_view, 0);
-        Activity overview = AppRunner.next();
-        AppRunner.idle(1000);
+        Activity overview = openFirstOverview();
 
         tapRow(overview, R.id.answer_sheet_card, 0);
         Activity rate = AppRunner.next();
@@ -266,13 +266,7 @@ public class HomeworkOverviewJobTest extends AppRunner.ServedTest {
     /** Send to another class from the overview's menu, then the other classes' dialog opens that deployment. */
     @Test
     public void sendToAnotherClassThenOtherClasses() throws Exception {
-        Activity main = AppRunner.startAndSignIn("teacher", "123456");
-        tap(main, R.id.top_btn3);
-        Activity list = AppRunner.next();
-        AppRunner.idle(1000);
-        tapRow(list, R.id.recycler_view, 0);
-        Activity overview = AppRunner.next();
-        AppRunner.idle(1000);
+        Activity overview = openFirstOverview();
 
         com.torlanex.android.zuoyejun.daos.AppPropertyDao dao = ((com.torlanex.android.zuoyejun.utils.AppAplication)
                 RuntimeEnvironment.getApplication()).getDaoSession().getAppPropertyDao();
