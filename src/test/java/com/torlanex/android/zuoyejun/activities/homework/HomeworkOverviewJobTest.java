@@ -73,6 +73,16 @@ public class HomeworkOverviewJobTest extends AppRunner.ServedTest {
         return overview;
     }
 
+    /** Opens the overview's first question in its correct-rate screen, with the students of its first answer shown. */
+    static Activity openFirstQuestionsRate(Activity overview) throws Exception {
+        tapRow(overview, R.id.answer_sheet_card, 0);
+        Activity rate = AppRunner.next();
+        assertEquals(HomeworkCorrectRateDetailsActivity.class, rate.getClass());
+        AppRunner.idle(1000);
+        tapRow(rate, R.id.recycler_view, 0);
+        return rate;
+    }
+
     static void tapMoreMenuItem(Activity activity, int position) throws Exception {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
         shadowOf(activity).getOptionsMenu().performIdentifierAction(R.id.more, 0);
@@ -90,11 +100,7 @@ public class HomeworkOverviewJobTest extends AppRunner.ServedTest {
     @Test
     public void aTwoOptionAnswerCountsForEachOption() throws Exception {
         HomeworkTest.doHomework("student2", "[\"A\",\"C\"]", "{\"content\":\"x=3\"}");
-        Activity overview = openFirstOverview();
-        tapRow(overview, R.id.answer_sheet_card, 0);
-        Activity rate = AppRunner.next();
-        AppRunner.idle(1000);
-        tapRow(rate, R.id.recycler_view, 0);
+        Activity rate = openFirstQuestionsRate(openFirstOverview());
 
         RecyclerView spread = (RecyclerView) AppRunner.shown(rate.getWindow().getDecorView(), R.id.recycler_view);
         assertEquals("[A, 2人, (100%), B, 0人, (0%), C, 1人, (50%), D, 0人, (0%)]",
@@ -108,11 +114,7 @@ public class HomeworkOverviewJobTest extends AppRunner.ServedTest {
         HomeworkTest.doHomework("student2", "[\"B\"]", "{\"content\":\"x=3\"}");
         Activity overview = openFirstOverview();
 
-        tapRow(overview, R.id.answer_sheet_card, 0);
-        Activity rate = AppRunner.next();
-        assertEquals(HomeworkCorrectRateDetailsActivity.class, rate.getClass());
-        AppRunner.idle(1000);
-        tapRow(rate, R.id.recycler_view, 0);
+        Activity rate = openFirstQuestionsRate(overview);
         // the server's spread of the choice: A (right) by 李明, B by 张华, and who chose each
         RecyclerView spread = (RecyclerView) AppRunner.shown(rate.getWindow().getDecorView(), R.id.recycler_view);
         assertEquals("[A, 1人, (50%), B, 1人, (50%), C, 0人, (0%), D, 0人, (0%)]",
