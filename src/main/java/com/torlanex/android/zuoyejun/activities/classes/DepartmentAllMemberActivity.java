@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.google.gson.reflect.TypeToken;
 import com.torlanex.android.zuoyejun.adapter.BaseRecyclerAdapter;
 import com.torlanex.android.zuoyejun.net.BaseGetPayloadModel;
@@ -22,6 +23,7 @@ import com.torlanex.android.zuoyejun.net.model.request.GetDepartmentAllMemberReq
 import com.torlanex.android.zuoyejun.net.model.response.GetDepartmentAllResponceModel;
 import com.torlanex.android.zuoyejun.shev.R;
 import com.torlanex.android.zuoyejun.utils.AppPropertyStore;
+import com.torlanex.android.zuoyejun.utils.glide.CircleCrop;
 import com.torlanex.android.zuoyejun.widgets.BaseActivity;
 import com.hyphenate.easeui.adapter.bean.ColorUtil;
 import com.lm.android.utils.StringUtils;
@@ -62,15 +64,16 @@ public class DepartmentAllMemberActivity extends BaseActivity {
             protected void onBindView(BaseViewHolder holder, int position) {
                 ImageView headImg = holder.getView(R.id.iv_newslist);
                 TextView memberName = holder.getView(R.id.tv_newslist);
-                // A placeholder avatar drawn from the name is used only when there is no avatar
-                // url and a name exists. In other cases nothing is set here, so a recycled view
-                // may keep the previous row's image.
+                // A placeholder avatar drawn from the name stands in when there is no avatar url
+                // and a name exists; otherwise the avatar url is loaded into the row.
                 if (StringUtils.isEmpty(members.get(position).avatar)&&!StringUtils.isEmpty(members.get(position).name)) {
                     Bitmap b = StringUtils.StringToBitmap(members.get(position).name, getResources().getDimensionPixelSize(R.dimen.text_to_bitmap_textsize),
                             ColorUtil.getColorFromString(members.get(position).name));
                     RoundedBitmapDrawable d = RoundedBitmapDrawableFactory.create(activity.getResources(), b);
                     d.setCircular(true);
                     headImg.setImageDrawable(d);
+                } else {
+                    Glide.with(activity).load(members.get(position).avatar).transform(new CircleCrop(activity)).into(headImg);
                 }
                 memberName.setText(members.get(position).name);
             }

@@ -321,16 +321,15 @@ public class MyAlbumActivity extends BaseActivity {
                 refreshLayout.setRefreshing(false);
                 loadingMore = false;
                 pageTotal = getPayloadModel.pageTotal;
-                // A page-0 response replaces the list and later pages are appended. A late page-0
-                // reply therefore drops any pages appended before it.
-                if (model.pageNumber == 0) {
-                    albums.clear();
-                }
-                albums.addAll((ArrayList<GetMyAlbumResponceModel>) getPayloadModel.values);
-                // The views are updated only while pageNumber is at most pageTotal from the
-                // response. Past that, the new items are added but not shown until the next
-                // notify.
+                // The list and the views are updated only while pageNumber is at most pageTotal
+                // from the response; past that the response is dropped.
                 if (pageNumber <= pageTotal) {
+                    // A page-0 response replaces the list and later pages are appended. A late
+                    // page-0 reply therefore drops any pages appended before it.
+                    if (model.pageNumber == 0) {
+                        albums.clear();
+                    }
+                    albums.addAll((ArrayList<GetMyAlbumResponceModel>) getPayloadModel.values);
                     if (ListUtils.isEmpty(albums)) {
                         nothingView.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);

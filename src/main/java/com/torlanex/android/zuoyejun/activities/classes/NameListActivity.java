@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.google.gson.JsonNull;
 import com.google.gson.reflect.TypeToken;
 import com.torlanex.android.zuoyejun.adapter.BaseRecyclerAdapter;
@@ -37,6 +38,7 @@ import com.torlanex.android.zuoyejun.net.model.request.GetStudentListRequestMode
 import com.torlanex.android.zuoyejun.net.model.response.GetStudentListResponseModel;
 import com.torlanex.android.zuoyejun.shev.R;
 import com.torlanex.android.zuoyejun.utils.AppPropertyStore;
+import com.torlanex.android.zuoyejun.utils.glide.CircleCrop;
 import com.torlanex.android.zuoyejun.utils.Logger;
 import com.torlanex.android.zuoyejun.utils.ToastUtils;
 import com.torlanex.android.zuoyejun.widgets.BaseActivity;
@@ -74,7 +76,7 @@ public class NameListActivity extends BaseActivity
     private Comparator<GetStudentListResponseModel> correctRateComparator;
     private MenuItem sortMenuItem;
     private CustomPopupMenu popupMenu;
-    private ArrayList<GetStudentListResponseModel> allStudents;
+    private ArrayList<GetStudentListResponseModel> allStudents = new ArrayList<>();
     private EditText searchEditText;
     /**
      * How the activity was opened, read from the "fromtype" extra. FROM_CHAT loads chat members
@@ -277,9 +279,8 @@ public class NameListActivity extends BaseActivity
                                     R.mipmap.ic_class_namelist,
                                     R.color.color_light_gray));
 
-                    // Draws the name as a circular bitmap only when there is no avatar and the
-                    // name is non-empty. Otherwise the view keeps whatever drawable it already
-                    // had, which may be left over from a recycled row.
+                    // Draws the name as a circular bitmap when there is no avatar and the name is
+                    // non-empty; otherwise the avatar is loaded into the row.
                     if (StringUtils.isEmpty(model.avatar)
                             && !StringUtils.isEmpty(model.name))
                     {
@@ -293,6 +294,10 @@ public class NameListActivity extends BaseActivity
                                 .create(activity.getResources(), bitmap);
                         circleBitmapDrawable.setCircular(true);
                         iv.setImageDrawable(circleBitmapDrawable);
+                    }
+                    else
+                    {
+                        Glide.with(activity).load(model.avatar).transform(new CircleCrop(activity)).into(iv);
                     }
 
                     checkBox.setVisibility(editMode ? View.VISIBLE : View.GONE);
@@ -412,8 +417,8 @@ public class NameListActivity extends BaseActivity
                                         }
                                         else
                                         {
-                                            // Loading is shown here; dismissLoading is called only
-                                            // when the reload after deletion succeeds.
+                                            // Loading is shown here; it is dismissed when nothing is
+                                            // checked or when the reload after deletion succeeds.
                                             showLoading();
                                             deleteMembers(deleteItemName);
                                             dialog.dismiss();
@@ -539,8 +544,8 @@ public class NameListActivity extends BaseActivity
         recyclerView.setAdapter(memberAdapter);
 
 
-        // Loading starts before the search watcher is attached. allStudents stays null until the
-        // first response, so typing before then fails in the filter loop.
+        // Loading starts before the search watcher is attached. allStudents stays empty until the
+        // first response, so typing before then finds no one.
         loadStudents();
         searchEditText.addTextChangedListener(new TextWatcher()
         {
@@ -561,23 +566,16 @@ public class NameListActivity extends BaseActivity
                 }
                 else
                 {
-                    if (count == 0)
+                    for (int i = 0; i < allStudents.size(); i++)
                     {
-                        students = allStudents;
-                    }
-                    else
-                    {
-                        for (int i = 0; i < allStudents.size(); i++)
+                        // The match is a case-sensitive substring of the name.
+                        if (allStudents.get(i).name.contains(s))
                         {
-                            // The match is a case-sensitive substring of the name.
-                            if (allStudents.get(i).name.contains(s))
-                            {
-                                filterNamelists.add(allStudents.get(i));
-                            }
+                            filterNamelists.add(allStudents.get(i));
                         }
-
-                        students = filterNamelists;
                     }
+
+                    students = filterNamelists;
                     memberAdapter.notifyDataSetChanged();
                 }
             }
@@ -697,6 +695,7 @@ public class NameListActivity extends BaseActivity
     {
         if (ListUtils.isEmpty(deleteItem))
         {
+            dismissLoading();
             ToastUtils.showToast(activity,
                     getResources().getString(R.string.select_at_least_one_student));
         }

@@ -18,6 +18,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -68,6 +69,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -391,6 +393,18 @@ public class ClassJobsTest extends AppRunner.ServedTest {
         RecyclerView album = (RecyclerView) fragment((FragmentActivity) details, com.torlanex.android.zuoyejun.fragments
                 .classes.teacherinfofragments.TeacherAlbumFragment.class).getView().findViewById(R.id.recycler_view);
         assertEquals("his one post, once, and the loading row", 2, album.getAdapter().getItemCount());
+        int loads = answers("/user/getMyAlbum");
+        AppRunner.idle(1000);
+        assertEquals("the shown loading row asks for no page past the last", loads, answers("/user/getMyAlbum"));
+    }
+
+    /** The answers the app has had from the path so far (the app records every answer). */
+    private static int answers(String path) {
+        int n = 0;
+        for (TrackingRecord r : AppAplication.getInstance().getDaoSession().getTrackingsDao().loadAll()) {
+            n += r.getRecordType() == TrackingType.NETWORK_RESPONSE && r.getDetail().contains(path + "?") ? 1 : 0;
+        }
+        return n;
     }
 
     @Test
@@ -488,8 +502,8 @@ public class ClassJobsTest extends AppRunner.ServedTest {
         return all;
     }
 
-    @Test
-    public void teacherSeesTheQuestionCountsOverThirtyAndSixtyDaysAndComparesAnotherClass() throws Exception {
+    /** Adds the teacher's second class, cls2, with none of his students of the first. */
+    public static void addSecondClass(Store store) {
         Store.Department other = new Store.Department();
         other.id = "cls2";
         other.type = "T3";
@@ -497,7 +511,12 @@ public class ClassJobsTest extends AppRunner.ServedTest {
         other.parentId = "gr1";
         other.number = "702";
         other.members.add("t1");
-        server.store().departments.add(other);
+        store.departments.add(other);
+    }
+
+    @Test
+    public void teacherSeesTheQuestionCountsOverThirtyAndSixtyDaysAndComparesAnotherClass() throws Exception {
+        addSecondClass(server.store());
         homeworkDoneToday("cls1");
         ClassInfoActivity home = openClass("teacher");
         ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(1).select();
@@ -617,6 +636,11 @@ public class ClassJobsTest extends AppRunner.ServedTest {
         AppRunner.waitFor(() -> rows.getAdapter().getItemCount() == 2);
         menu(names, R.id.sorts);
         assertEquals("the add row and the two students", 3, rows.getAdapter().getItemCount());
+        AppRunner.click(names, R.id.btn_del);
+        AppRunner.idle(200);
+        confirm();
+        assertEquals(names.getString(R.string.select_at_least_one_student), ShadowToast.getTextOfLatestToast());
+        assertFalse("no loading left when nothing is checked", ShadowDialog.getLatestDialog().isShowing());
         tapRow(rows, 0);
         Activity select = forResult(names);
         RecyclerView classes = (RecyclerView) select.findViewById(R.id.recycler_view);
@@ -830,6 +854,32 @@ public class ClassJobsTest extends AppRunner.ServedTest {
         assertEquals(RecentComplectionActivity.class, recent.getClass());
         assertTrue(AppRunner.waitFor(() -> shows(recent, "统计练习")));
         assertTrue(shows(recent, "共3题，完成3题"));
+    }
+
+    @Test
+    public void teacherSearchesTheNameListBeforeItLoadsAndWhileHeErasesAndSeesTheAvatars() throws Exception {
+        server.store().userByName("student1").avatar = pickedPhoto("s1.jpg").get(0);
+        ClassInfoActivity home = openClass("teacher");
+        RecyclerView info = (RecyclerView) fragment(home, ClassInfoFragment.class).getView()
+                .findViewById(R.id.recycler_view_classinfo);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        tapRow(info, 1);
+        Activity names;
+        EditText search;
+        synchronized (server.store()) {
+            names = AppRunner.next();
+            search = (EditText) names.findViewById(R.id.edittext);
+            search.setText("李");
+        }
+        RecyclerView rows = (RecyclerView) names.findViewById(R.id.recycler_view);
+        AppRunner.waitFor(() -> rows.getAdapter().getItemCount() == 4);
+        search.setText("李明");
+        search.getText().delete(1, 2);
+        assertEquals("李", search.getText().toString());
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals("李明", rowName(rows, 0));
+        ImageView avatar = (ImageView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_newslist);
+        assertTrue("his avatar is loaded into the row", avatar.getTag() instanceof com.bumptech.glide.request.Request);
     }
 
     @Test

@@ -53,6 +53,7 @@ public class TeacherAlbumFragment extends BaseFragment {
     private String userId;
     private int pageNumber = 0;
     private long pageTotal = 1;
+    private boolean loadingMore = false;
 
     @Override
     protected int returnLayoutRes() {
@@ -64,7 +65,7 @@ public class TeacherAlbumFragment extends BaseFragment {
         userId = getArguments().getString("userId");
 
         // When albums is non-empty, one extra footer row is added after the albums; binding that
-        // footer triggers the next load.
+        // footer requests the next page.
         adapter = new BaseRecyclerAdapter() {
             @Override
             public int getItemCount() {
@@ -171,7 +172,7 @@ public class TeacherAlbumFragment extends BaseFragment {
                     image_recycle.setAdapter(imageAdapter);
                     imageAdapter.notifyDataSetChanged();
                 } else {//底部的加载更多
-                    loadAlbums();
+                    loadNextPage();
                 }
             }
         };
@@ -220,12 +221,10 @@ public class TeacherAlbumFragment extends BaseFragment {
                 } else {
                     refreshLayout.setEnabled(false);
                 }
-                // Paging starts when the last visible row is within five of the end. The trigger
-                // fires on every scroll event that meets it, with no in-flight guard and no check
-                // against pageTotal.
+                // Paging starts when the last visible row is within five of the end. Only one
+                // next-page request is in flight at a time, and none past the last page.
                 if (layoutManager.findLastVisibleItemPosition() >= layoutManager.getItemCount() - 5) {
-                    pageNumber++;
-                    loadAlbums();
+                    loadNextPage();
                 }
             }
         });
@@ -268,6 +267,15 @@ public class TeacherAlbumFragment extends BaseFragment {
 
     }
 
+    private void loadNextPage() {
+        if (loadingMore || pageNumber + 1 >= pageTotal) {
+            return;
+        }
+        loadingMore = true;
+        pageNumber++;
+        loadAlbums();
+    }
+
     /**
      * Requests page pageNumber, counted from 0, with 20 items per page.
      */
@@ -283,17 +291,17 @@ public class TeacherAlbumFragment extends BaseFragment {
             @Override
             public void onGetDatas(BaseGetPayloadModel payloadModel) {
                 refreshLayout.setRefreshing(false);
+                loadingMore = false;
                 // Narrowed through intValue(), so this throws if the response has no pageTotal.
                 pageTotal = payloadModel.pageTotal.intValue();
-                // Page 0 replaces the list, and later pages append. Duplicate responses for the
-                // same page are appended again.
-                if (model.pageNumber == 0) albums.clear();
-                albums.addAll((ArrayList<GetMyAlbumResponceModel>) payloadModel.values);
-                // Past the last page the data has already been appended, but the view is not
-                // refreshed.
+                // Past the last page the response is dropped, leaving the list and the view as
+                // they are.
                 if (pageNumber > pageTotal) {
                     return;
                 }
+                // Page 0 replaces the list, and later pages append.
+                if (model.pageNumber == 0) albums.clear();
+                albums.addAll((ArrayList<GetMyAlbumResponceModel>) payloadModel.values);
                 if (ListUtils.isEmpty(albums)) {
                     nothingView.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
@@ -304,9 +312,14 @@ public class TeacherAlbumFragment extends BaseFragment {
                 adapter.notifyDataSetChanged();
             }
 
-            // On failure the spinner keeps running and the list is unchanged.
+            // On failure the spinner keeps running and the list is unchanged; a failed next page
+            // is asked for again by the next scroll.
             @Override
             public void onRequestFailedOpt() {
+                loadingMore = false;
+                if (pageNumber > 0) {
+                    pageNumber--;
+                }
             }
         });
     }
