@@ -276,9 +276,10 @@ public class StudentDoHomeworkFragment extends BaseFragment {
                 }
                 // Both replaces are staged before one commit, so the question and the answer sheet
                 // appear together. The commit happens only on success; on failure the transaction
-                // stays open and uncommitted.
+                // stays open and uncommitted. The answer may come after the screen's state was
+                // saved, so the commit allows the state loss.
                 showAnswerSheet(result.homeworkQuestionSingleSubmissions);
-                transaction.commit();
+                transaction.commitAllowingStateLoss();
                 dismissLoadingDialog();
             }
             @Override

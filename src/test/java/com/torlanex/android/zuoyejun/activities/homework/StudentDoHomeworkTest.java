@@ -435,4 +435,29 @@ public class StudentDoHomeworkTest extends AppRunner.ServedTest {
         open(StudentDoHomeworkDoneActivity.class);
         assertEquals(Arrays.asList("[\"A\"]", ""), storedAnswers("student2"));
     }
+
+    /** A page whose questions come after the screen's state was saved shows them, and the student goes on to it. */
+    @Test
+    public void aPageAnsweredWhileTheScreenIsAwayShowsItsQuestions() throws Exception {
+        publish("2", "分组练习", new AnswerSheetItemToUpload[]{item("PD", 1, "", "true")},
+                new AnswerSheetItemToUpload[]{item("PD", 2, "", "true")}, new AnswerSheetItemToUpload[]{item("PD", 3, "", "true")});
+        FragmentActivity doing = openFirstHomework(AppRunner.startAndSignIn("student1", "123456"));
+        Instrumentation host = new Instrumentation();
+        synchronized (server.store()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            AppRunner.click(doing, R.id.btn_next);   // the third page is made and asks for its questions
+            shadowOf(Looper.getMainLooper()).idle();
+            host.callActivityOnPause(doing);
+            host.callActivityOnSaveInstanceState(doing, new android.os.Bundle());
+        }
+        AppRunner.idle(500);
+        for (Fragment f : doing.getSupportFragmentManager().getFragments()) {
+            if (f instanceof StudentDoHomeworkFragment) {
+                assertNotNull(f.getChildFragmentManager().findFragmentByTag("answerSheetFragment"));
+            }
+        }
+        host.callActivityOnResume(doing);
+        tap(doing, R.id.btn_next);
+        assertTrue(AppRunner.visibleTexts(doing).contains("分组练习(3~3/3)"));
+    }
 }
