@@ -366,10 +366,9 @@ public class TeacherGradeHomeworkActivity extends BaseActivity implements Answer
 
                     // Anything below full marks may ask the student to correct the answer
                     if (result < 100) {
-                        // The stored flag means "don't ask again" was ticked earlier. In that case
-                        // a correction request is sent without asking. Choosing cancel saves the
-                        // checkbox state but never sends a request, so a later dismissal still
-                        // skips the prompt and still notifies.
+                        // The stored flag means "don't ask again" was ticked earlier on the confirm
+                        // button. In that case a correction request is sent without asking. Choosing
+                        // cancel sends no request and leaves the flag off, so the prompt comes again.
                         if (!AppPropertyStore.isHomeworkGradeNotifyStudentToCorrect(appPropertyDao)) {
                             new MaterialDialog.Builder(activity).content(R.string.homework_teacher_ask_to_correct).positiveText(com.hyphenate.easeui.R.string.ok)
                                     .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -377,7 +376,7 @@ public class TeacherGradeHomeworkActivity extends BaseActivity implements Answer
                                         @Override
                                         public void onClick(MaterialDialog dialog, DialogAction which) {
                                             // dialog.isPromptCheckBoxChecked() holds the "don't ask again" checkbox
-                                            // state, which is saved whichever button is pressed.
+                                            // state, which is saved with the confirm button only.
                                             AppPropertyStore.setHomeworkGradeNotifyStudentToCorrect(appPropertyDao, dialog.isPromptCheckBoxChecked());
                                             // requireCorrection runs in parallel with the move to
                                             // the next student. currentUserInfos is read now,
@@ -391,7 +390,7 @@ public class TeacherGradeHomeworkActivity extends BaseActivity implements Answer
 
                                         @Override
                                         public void onClick(MaterialDialog dialog, DialogAction which) {
-                                            AppPropertyStore.setHomeworkGradeNotifyStudentToCorrect(appPropertyDao, dialog.isPromptCheckBoxChecked());
+                                            AppPropertyStore.setHomeworkGradeNotifyStudentToCorrect(appPropertyDao, false);
                                             onGradingSubmitted(result);
                                         }
                                     }).checkBoxPromptRes(R.string.dont_ask_again, false, null).show();
@@ -449,7 +448,7 @@ public class TeacherGradeHomeworkActivity extends BaseActivity implements Answer
 
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
-                    AppPropertyStore.setHomeworkGradeAutoNext(appPropertyDao, dialog.isPromptCheckBoxChecked());
+                    AppPropertyStore.setHomeworkGradeAutoNext(appPropertyDao, false);
                 }
             }).checkBoxPromptRes(R.string.dont_ask_again, false, null).show();
         }

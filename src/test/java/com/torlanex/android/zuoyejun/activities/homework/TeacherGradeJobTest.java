@@ -186,27 +186,51 @@ public class TeacherGradeJobTest extends AppRunner.ServedTest {
         assertEquals("CORRECTING", r.homeworkQuestionSingleSubmissions.get(1).status);
     }
 
-    /** A true/false question is marked right or wrong only: the half-mark button is not offered. */
-    @Test
-    public void noHalfMarkForTrueFalse() throws Exception {
-        // the short answer keeps the homework in grading; the true/false one is its first card
-        String trueFalse = publish(item("PD", 1, "true"), item("JD", 2, null));
-        HomeworkTest.doHomework("student1", "false", "{\"content\":\"x=4\"}");
+    /** Signs the teacher in and opens the grading of a card of the homework in that row of the home tab's pick. */
+    static Activity openGrading(int homework, int card) throws Exception {
         Activity main = AppRunner.startAndSignIn("teacher", "123456");
         tap(main, R.id.top_btn2);
         AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
         MaterialDialog pick = (MaterialDialog) ShadowDialog.getLatestDialog();
         pick.getRecyclerView().measure(0, 0);
         pick.getRecyclerView().layout(0, 0, 1000, 1000);
-        pick.getRecyclerView().findViewHolderForAdapterPosition(1).itemView.performClick();
+        pick.getRecyclerView().findViewHolderForAdapterPosition(homework).itemView.performClick();
         AppRunner.idle(300);
         Activity overview = AppRunner.next();
-        assertEquals(trueFalse, overview.getIntent().getStringExtra("homeworkDeploymentId"));
         AppRunner.idle(800);
-        clickRow(overview, R.id.answer_sheet_card, 0);
+        clickRow(overview, R.id.answer_sheet_card, card);
         Activity grade = AppRunner.next();
         AppRunner.idle(1000);
+        return grade;
+    }
+
+    /** A true/false question is marked right or wrong only: the half-mark button is not offered. */
+    @Test
+    public void noHalfMarkForTrueFalse() throws Exception {
+        // the short answer keeps the homework in grading; the true/false one is its first card
+        String trueFalse = publish(item("PD", 1, "true"), item("JD", 2, null));
+        HomeworkTest.doHomework("student1", "false", "{\"content\":\"x=4\"}");
+        Activity grade = openGrading(1, 0);
+        assertEquals(trueFalse, grade.getIntent().getStringExtra("homeworkDeploymentId"));
         assertEquals(View.VISIBLE, grade.findViewById(R.id.btn_correct).getVisibility());
         assertEquals(View.GONE, grade.findViewById(R.id.btn_ban_correct).getVisibility());
+    }
+
+    /** "Don't ask again" ticked with cancel asks for no correction, and the next wrong answer asks again. */
+    @Test
+    public void aCancelledCorrectionPromptAsksAgainForTheNextStudent() throws Exception {
+        publish(item("JD", 1, null));
+        HomeworkTest.doHomework("student1", "{\"content\":\"x=4\"}");
+        HomeworkTest.doHomework("student2", "{\"content\":\"x=5\"}");
+        Activity grade = openGrading(1, 0);
+        tap(grade, R.id.btn_error);
+        AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).setPromptCheckBoxChecked(true);
+        answerDialog(DialogAction.NEGATIVE);
+        AppRunner.idle(500);
+        tap(grade, R.id.btn_error);
+        AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
+        MaterialDialog asked = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(grade.getString(R.string.homework_teacher_ask_to_correct), asked.getContentView().getText().toString());
     }
 }
