@@ -137,8 +137,8 @@ public class AppService extends Service {
     }
 
     private void loadChatMembers(String departmentId){
-        // departmentId is not passed into this request model.
         GetChatMembersRequestModel requestModel = new GetChatMembersRequestModel(appPropertyDao );
+        requestModel.departmentId = departmentId;
         httpGet(Urls.getChatMembers,
                 requestModel ,
                 new BaseGetResponseCallbackForService(context ,

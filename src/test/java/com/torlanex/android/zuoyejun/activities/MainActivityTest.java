@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.torlanex.android.zuoyejun.AppRunner;
+import com.torlanex.android.zuoyejun.activities.classes.ClassJobsTest;
 import com.torlanex.android.zuoyejun.daos.AppPropertyDao;
 import com.torlanex.android.zuoyejun.data.entities.TrackingRecord;
 import com.torlanex.android.zuoyejun.enums.TrackingType;
@@ -46,8 +47,12 @@ public class MainActivityTest extends AppRunner.ServedTest {
         java.nio.file.Files.write(kpFile.toPath(), "{}".getBytes("UTF-8"));
         AppPropertyStore.saveLongProperty(properties, "2-2.kp", 1);
         server.store().knowledgePointVersions.put("2-2", 2L);
+        ClassJobsTest.addSecondClass(server.store());
         final Activity main = AppRunner.startAndSignIn("teacher", "123456");
         assertTrue(main instanceof MainActivity);
+        // The login's name-list run asks each class for its own members.
+        String names = AppPropertyStore.getImDepartmentNameList(properties);
+        assertEquals(names, 1, names.split("\"userId\":\"s1\"", -1).length - 1);
 
         // The knowledge-point files of each stage and subject the server has are downloaded; the
         // newer tree replaces the stored one.

@@ -11,6 +11,7 @@ public class GetChatMembersRequestModel {
 
     public String departmentType = InfiniteLocalSwitch.classTypeLocal;
     public String userId;
+    public String departmentId;
 
     /**
      * The user id is read from the stored app properties, so a user must be stored before this
