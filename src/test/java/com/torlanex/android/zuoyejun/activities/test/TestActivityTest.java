@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 
@@ -52,6 +55,12 @@ public class TestActivityTest extends AppRunner.ServedTest {
         assertTrue(kps instanceof KpsTestActivity);
         assertTrue("the trees of the three stages", AppRunner.waitFor(
                 () -> AppRunner.visibleTexts(kps).containsAll(java.util.Arrays.asList("小学数学", "初中数学", "高中数学"))));
+        // The screen's state is written out as the system does when the screen goes to the background.
+        Bundle state = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(kps, state);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(state);
+        parcel.recycle();
         assertTrue(open(test, R.id.layout_test) instanceof LayoutTestActivity);
         assertTrue(open(test, R.id.tagview) instanceof PermissionTestActivity);
 

@@ -14,7 +14,6 @@ import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager;
 import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,15 +27,16 @@ public class KpTreeViewFragment extends BaseFragment {
     private RecyclerView mRecyclerView;
 
     private FlexibleAdapter<AbstractFlexibleItem> mAdapter;
-    private List<AbstractFlexibleItem> mItems;
+    private List<AbstractFlexibleItem> mItems = new ArrayList<>();
     private int type;
 
     public static KpTreeViewFragment newInstance(List<AbstractFlexibleItem> mItems, int type) {
         KpTreeViewFragment fragment = new KpTreeViewFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("type", type);
-        // The list must be serializable at runtime for this cast to hold.
-        bundle.putSerializable("mItems", (Serializable) mItems);
+        // The items are not serializable, so they are handed to the fragment itself rather than
+        // kept in its arguments, which are written out when the screen's state is saved.
+        fragment.mItems = mItems;
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -48,7 +48,6 @@ public class KpTreeViewFragment extends BaseFragment {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        mItems = (List<AbstractFlexibleItem>) getArguments().getSerializable("mItems");
         type = getArguments().getInt("type", 1);
 
         // The adapter gets its own copy, so later changes to mItems do not reach it by themselves.
