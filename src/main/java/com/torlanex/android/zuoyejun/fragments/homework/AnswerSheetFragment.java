@@ -585,24 +585,33 @@ public class AnswerSheetFragment extends BaseFragment {
                             answer = gson.fromJson(answerSheets.get(position).answers.get(0).homeworkQuestionSingleSubmissionAnswerId, new TypeToken<JDAnswerModel>() {
                             }.getType());
                         }
-                        // Each bind replaces whatever is in jd_answer_container with a fresh
-                        // JDAnswerFragment under the same tag.
+                        // Each bind replaces whatever is in this row's answer container with a fresh
+                        // JDAnswerFragment under the same tag. The rows share the layout's container
+                        // id, so each row's container first gets an id of its own.
+                        View container = holder.getView(R.id.jd_answer_container);
+                        if (container.getId() == R.id.jd_answer_container) {
+                            container.setId(View.generateViewId());
+                        }
                         FragmentTransaction transaction = childFragmentManager.beginTransaction();
                         Fragment jdAnswerFragment = JDAnswerFragment.newInstance(1,
                                 answer, showType == TYPE_TEACHER_GRADE_ANSWER, answerSheets.get(position).homeworkQuestionSingleSubmissionId);
-                        transaction.replace(R.id.jd_answer_container, jdAnswerFragment, "jdAnswerFragment");
+                        transaction.replace(container.getId(), jdAnswerFragment, "jdAnswerFragment");
                         transaction.commit();
 
                     } else if (showType == TYPE_TEACHER_GRADE_ANSWER_REVIEW) {
                         JDAnswerModel answer = gson.fromJson(answerSheets.get(position).answers.get(0).homeworkQuestionSingleSubmissionAnswerId, new TypeToken<JDAnswerModel>() {
                         }.getType());
 
+                        View container = holder.getView(R.id.jd_answer_container);
+                        if (container.getId() == R.id.jd_answer_container) {
+                            container.setId(View.generateViewId());
+                        }
                         FragmentTransaction transaction = childFragmentManager.beginTransaction();
                         Fragment jdAnswerFragment = JDAnswerFragment.newInstance(1,
                                 true,
                                 answer,
                                 answerSheets.get(position).homeworkQuestionSingleSubmissionId);
-                        transaction.replace(R.id.jd_answer_container, jdAnswerFragment, "jdAnswerFragment");
+                        transaction.replace(container.getId(), jdAnswerFragment, "jdAnswerFragment");
                         transaction.commit();
                     }
 
@@ -614,7 +623,7 @@ public class AnswerSheetFragment extends BaseFragment {
                 AnswerSheetItemNormal item = answerSheets.get(position);
                 if (item.type.equalsIgnoreCase("JD")) {
                     // These modes need the layout that holds jd_answer_container. onBindView
-                    // commits a child fragment into that container for the same modes.
+                    // commits a child fragment into that row's container for the same modes.
                     if (showType == TYPE_STUDENT_REVIEW_ANSWER || showType == TYPE_TEACHER_GRADE_ANSWER
                             || showType == TYPE_TEACHER_GRADE_ANSWER_REVIEW) {
                         return R.layout.listitem_answersheet_jd_answer_layout;
