@@ -420,7 +420,7 @@ public class ClassJobsTest extends AppRunner.ServedTest {
         AppRunner.waitFor(() -> posts.getAdapter().getItemCount() == 21);
         assertEquals("the first page and the loading row", 21, posts.getAdapter().getItemCount());
         posts.scrollToPosition(20);
-        // Reaching the loading row asks for the next page (and, as the code does, the current one again).
+        // Reaching the loading row asks for the next page.
         assertTrue(AppRunner.waitFor(() -> posts.getAdapter().getItemCount() > 21));
         AppRunner.idle(500);
         @SuppressWarnings("unchecked")
